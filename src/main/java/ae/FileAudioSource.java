@@ -1,0 +1,161 @@
+package ae;
+
+import java.io.IOException;
+import java.nio.ShortBuffer;
+import java.util.Map;
+
+import zd.MediaDecoder;
+import zd.Resampler;
+import zd.TimeConverter;
+
+/**
+ * Decodes a file into samples resampled to the rate and channel count given in setRange. The
+ * stream is prefixed by silence for the seek offset.
+ */
+public class FileAudioSource extends AudioSource {
+    private final MediaDecoder decoder;
+    private boolean hasMore;
+    private int sampleRate;
+    private int channelCount;
+
+    private ShortBuffer pendingBuffer;
+    private Resampler resampler;
+
+    private int samplesInChunk;
+    private int chunkLength;
+    private long seekOffset;
+
+    public FileAudioSource(String contentUri, Map<String, String> headers) throws IOException {
+        decoder = new MediaDecoder(contentUri, headers);
+        initResampler();
+    }
+
+    private void fillBuffer() {
+        if (pendingBuffer == null || pendingBuffer.remaining() <= 0) {
+            MediaDecoder.DecoderOutput output = decoder.readOutput();
+
+            // A negative index means no output is available. A null buffer then ends the stream
+            // after the current read.
+            if (output.index >= 0) {
+                pendingBuffer = resampler.resample(output.buffer.asShortBuffer(), decoder.getEncoding(), decoder.getSampleRate(), sampleRate, channelCount);
+                decoder.releaseOutput(output.index);
+            } else {
+                pendingBuffer = null;
+            }
+        }
+    }
+
+    private void initResampler() {
+        resampler = new Resampler();
+    }
+
+    @Override
+    public int getChannelCount() {
+        return decoder.getChannelCount();
+    }
+
+    @Override
+    public int getSampleRate() {
+        return decoder.getSampleRate();
+    }
+
+    @Override
+    public long getDuration() {
+        // Decoded time past the start, plus the silent lead-in.
+        return getDecoderPosition() - getDecoderStart() + getSeekOffset();
+    }
+
+    @Override
+    public short readSample() {
+        if (!hasRemaining()) {
+            throw new RuntimeException("Audio input has no remaining value.");
+        }
+
+        // The first chunkLength reads return silence that covers the seek offset.
+        if (samplesInChunk < chunkLength) {
+            samplesInChunk++;
+            return 0;
+        }
+
+        fillBuffer();
+        short output = pendingBuffer != null && pendingBuffer.remaining() > 0
+                ? pendingBuffer.get()
+                : (short) 0;
+
+        // The buffer is refilled after the read so hasMore turns false on the last real sample,
+        // not one call later.
+        fillBuffer();
+        if (pendingBuffer == null || pendingBuffer.remaining() < 1) {
+            hasMore = false;
+        }
+
+        return output;
+    }
+
+    @Override
+    public int getEncoding() {
+        return decoder.getEncoding();
+    }
+
+    @Override
+    public boolean hasRemaining() {
+        return hasMore;
+    }
+
+    @Override
+    public void rewind() {
+        pendingBuffer = null;
+        // After a rewind, setRange must be called again before reading.
+        hasMore = false;
+
+        decoder.resetPosition();
+        decoder.flush();
+    }
+
+    @Override
+    public void setLooping(boolean looping) {
+        super.setLooping(looping);
+        // The decoder's looping is kept in step with this source's flag.
+        decoder.setLooping(looping);
+    }
+
+    @Override
+    public void setRange(int sampleRate, int channelCount) {
+        this.sampleRate = sampleRate;
+        this.channelCount = channelCount;
+        hasMore = true;
+
+        decoder.prepare();
+        // The seek offset is read here, so setSeekOffset must be called before setRange to take
+        // effect.
+        chunkLength = TimeConverter.durationToSamples(getSeekOffset(), this.sampleRate, this.channelCount);
+        samplesInChunk = 0;
+    }
+
+    public long getDecoderPosition() {
+        return decoder.getPosition();
+    }
+
+    public long getSeekOffset() {
+        return seekOffset;
+    }
+
+    public long getDecoderStart() {
+        return decoder.getStartTime();
+    }
+
+    public void seekTo(long timeMs) {
+        decoder.seekTo(timeMs);
+    }
+
+    public void setSeekOffset(long timeMs) {
+        // Negative offsets become 0.
+        if (timeMs < 0) timeMs = 0;
+        seekOffset = timeMs;
+    }
+
+    public void setDecoderStart(long timeMs) {
+        decoder.setStartTime(timeMs);
+    }
+
+}

@@ -1,0 +1,66 @@
+package analytics;
+
+import android.os.Bundle;
+
+import b8.a_2;
+
+import j8.b_2;
+
+import java.util.Locale;
+
+class AnalyticsMessageListener implements a_2.b_2 {
+    private b_2 defaultListener;
+    private b_2 clxListener;
+
+    private static void dispatchTo(b_2 listener, String name, Bundle params) {
+        if (listener == null) {
+            return;
+        }
+        listener.F0(name, params);
+    }
+
+    private void dispatch(String name, Bundle params) {
+        // Params whose "_o" equals "clx" go to clxListener, and all others go to defaultListener.
+        // An event for an unset listener is dropped.
+        dispatchTo(
+                "clx".equals(
+                        params.getString("_o"))
+                        ? clxListener
+                        : defaultListener,
+                name,
+                params);
+    }
+
+    @Override
+    public void a(int type, Bundle msg) {
+        i8.b_2.f()
+                .i(
+                        String.format(
+                                Locale.US,
+                                "Analytics listener received message. ID: %d, Extras: %s",
+                                type,
+                                msg));
+
+        if (msg == null) {
+            return;
+        }
+
+        String nameString =
+                msg.getString("name");
+        // Messages without a name are logged and ignored. Missing params become an empty Bundle,
+        // which routes to defaultListener.
+        if (nameString != null) {
+            Bundle paramsBundle = msg.getBundle("params");
+
+            dispatch(nameString, paramsBundle == null ? new Bundle() : paramsBundle);
+        }
+    }
+
+    public void setDefaultListener(b_2 listener) {
+        this.defaultListener = listener;
+    }
+
+    public void setClxListener(b_2 listener) {
+        this.clxListener = listener;
+    }
+}

@@ -1,0 +1,99 @@
+package ringtone.fragments;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Base for fragments that defer loading until the page is both shown and has a view; subclasses
+ * override onFirstVisible for one-time work and onVisibilityChanged for each show and hide.
+ */
+public abstract class BaseLazyFragment extends Fragment
+{
+    private boolean needsFirstLoad;
+    private boolean isVisibleNotified;
+    private View rootView;
+    private boolean reuseCachedView;
+
+    /**
+     * Runs on create and again in H0, so a recreated fragment loads once more and drops the cached
+     * view.
+     */
+    private void resetLazyState() {
+        needsFirstLoad = true;
+        isVisibleNotified = false;
+        rootView = null;
+        reuseCachedView = true;
+    }
+
+
+    @Override
+    public void B0(Bundle bundle) {
+        super.B0(bundle);
+        resetLazyState();
+    }
+
+    @Override
+    public void H0() {
+        super.H0();
+        resetLazyState();
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+    }
+
+    @Override
+    public void U1(boolean isVisibleToUser) {
+        super.U1(isVisibleToUser);
+
+        // Visibility hints that arrive before onViewCreated are ignored here; onViewCreated
+        // replays them through d0().
+        if (rootView == null) {
+            return;
+        }
+
+        if (needsFirstLoad && isVisibleToUser) {
+            onFirstVisible();
+            needsFirstLoad = false;
+        }
+
+        if (isVisibleToUser) {
+            onVisibilityChanged(true);
+            isVisibleNotified = true;
+        } else {
+            // A hide is reported only after a show was reported, so show and hide callbacks always
+            // come in pairs.
+            if (isVisibleNotified) {
+                isVisibleNotified = false;
+                onVisibilityChanged(false);
+            }
+        }
+    }
+
+    protected void onFirstVisible() {
+    }
+
+    protected void onVisibilityChanged(boolean visible) {
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        // Only the first view is cached; later calls keep the cached rootView and do not repeat
+        // the first-load check.
+        if (rootView == null) {
+            rootView = view;
+            if (d0()) {
+                if (needsFirstLoad) {
+                    onFirstVisible();
+                    needsFirstLoad = false;
+                }
+                onVisibilityChanged(true);
+                isVisibleNotified = true;
+            }
+        }
+        super.onViewCreated(reuseCachedView ? rootView : view, bundle);
+    }
+}
