@@ -1,0 +1,30 @@
+package valvidor.ringtones.videotomp3converter.cutter.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * The "now playing" bars shown on the row whose sound plays.
+ */
+public class Indicator extends View {
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public Indicator(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        paint.setColor(Color.rgb(0xFF, 0x40, 0x81));
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float barWidth = getWidth() / 5f;
+        float[] heights = {0.5f, 1f, 0.7f};
+        for (int i = 0; i < heights.length; i++) {
+            float left = barWidth * (2 * i);
+            canvas.drawRect(left, getHeight() * (1 - heights[i]), left + barWidth, getHeight(), paint);
+        }
+    }
+}
