@@ -99,7 +99,7 @@ public class AdManager {
     }
 
     private void fetchAdsFromServer() {
-        Call<JsonObject> call = ApiClient.getClient(context).create(ApiClient.AdsService.class).getAdDetails(MyApplication.BUILD_NUMBER);
+        Call<JsonObject> call = ApiClient.getClient(context).create(ApiClient.AdsService.class).getAdDetails(MyApplication.buildNumber);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

@@ -42,7 +42,7 @@ public class AdViewLoader {
     try {
       String ba_order = AdViewLoader.getInstance(context).getString(key, "0");
       if(!ba_order.equalsIgnoreCase("off")) {
-        View bannerAdView = new BannerAdView(context, MyApplication.getInstance().admobBannerId, MyApplication.getInstance().fanBannerId, MyApplication.getInstance().adxBannerId, ba_order).getAdView();
+        View bannerAdView = new BannerAdView(context, MyApplication.getInstance().admobBannerId, MyApplication.getInstance().fanBannerId, MyApplication.getInstance().adxBannerId, ba_order).detachView();
         if(bannerAdView != null){
           mAdViewLayout.removeAllViews();
           mAdViewLayout.addView(bannerAdView);

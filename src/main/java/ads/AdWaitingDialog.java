@@ -41,16 +41,16 @@ public class AdWaitingDialog extends BottomSheetDialogFragment {
             layoutParams.height = rootView.getMeasuredHeight();
         }
         view.setLayoutParams(layoutParams);
-        bottomSheetBehavior.o0(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
      * The style must be set before super runs, so that the dialog is created with bottomDialog.
      */
     @Override
-    public void B0(android.os.Bundle bundle) {
+    public void onCreate(android.os.Bundle bundle) {
         setStyle(STYLE_NORMAL, R.style.bottomDialog);
-        super.B0(bundle);
+        super.onCreate(bundle);
     }
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -65,11 +65,11 @@ public class AdWaitingDialog extends BottomSheetDialogFragment {
         rootView = view.findViewById(R.id.rl_auto_crop_root);
 
         LoadingView loadingView = view.findViewById(R.id.loadingView);
-        loadingView.q();
+        loadingView.start();
 
         // Expanding happens in the show listener because design_bottom_sheet exists only once the
         // dialog is shown.
-        g2().setOnShowListener(new DialogInterface.OnShowListener() {
+        requireDialog().setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 BottomSheetDialog dialog1 = (BottomSheetDialog) dialog;

@@ -1,14 +1,16 @@
 package ads2;
 
 /**
- * Lifecycle callbacks for an ad: click, close, load failure and successful load.
+ * Lifecycle callbacks for an ad: successful load, open, load failure and close. The managers
+ * call onClosed after a close, a failed show or when nothing can be shown: it continues the
+ * caller's flow.
  */
 public interface AdCallback {
-    void onAdClicked();
+    void onOpened();
 
-    void onAdClosed();
+    void onClosed();
 
-    void onAdFailed();
+    void onFailed();
 
-    void onAdLoaded();
+    void onLoaded();
 }

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 
@@ -120,16 +122,16 @@ public class FallbackAd {
                         try {
                             if (!adItem.getPartImage().equalsIgnoreCase("")) {
                                 ImageView imageView = (ImageView) adView.findViewById(R.id.logo);
-                                (Glide.with(context).j()).J0(adItem.getPartImage()).B0(new v2.c_2<Bitmap>() {
-                                    public void b(Drawable drawable) {
-                                        super.b(drawable);
+                                (Glide.with(context).asBitmap()).load(adItem.getPartImage()).into(new CustomTarget<Bitmap>() {
+                                    public void onLoadFailed(Drawable drawable) {
+                                        super.onLoadFailed(drawable);
                                     }
 
-                                    public void g(Drawable drawable) {
+                                    public void onLoadCleared(Drawable drawable) {
                                         AdLog.logDebug("IntMediation", "onLoadCleared");
                                     }
 
-                                    public void a(Bitmap bitmap, w2.b_2<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                         AdLog.logDebug("IntMediation", "Int First onResourceReady");
                                         imageView.setImageBitmap(bitmap);
                                     }
@@ -141,16 +143,16 @@ public class FallbackAd {
                         try {
                             if (!adItem.getPartFilepath().equalsIgnoreCase("")) {
                                 ImageView imageView2 = (ImageView) adView.findViewById(R.id.ivImg1);
-                                (Glide.with(context).j()).J0(adItem.getPartFilepath()).B0(new v2.c_2<Bitmap>() {
-                                    public void b(Drawable drawable) {
-                                        super.b(drawable);
+                                (Glide.with(context).asBitmap()).load(adItem.getPartFilepath()).into(new CustomTarget<Bitmap>() {
+                                    public void onLoadFailed(Drawable drawable) {
+                                        super.onLoadFailed(drawable);
                                     }
 
-                                    public void g(Drawable drawable) {
+                                    public void onLoadCleared(Drawable drawable) {
                                         AdLog.logDebug("IntMediation", "onLoadCleared");
                                     }
 
-                                    public void a(Bitmap bitmap, w2.b_2<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                         AdLog.logDebug("IntMediation", "Int Second onResourceReady");
                                         imageView2.setImageBitmap(bitmap);
                                     }
@@ -223,9 +225,9 @@ public class FallbackAd {
                         // Nothing is reported until the image callback runs.
                         ImageView imageView3 = (ImageView) adView.findViewById(R.id.adImg);
                         imageView3.setTag(adItem.getActionBtnLink());
-                        (Glide.with(context).j()).J0(adItem.getPartImage()).B0(new v2.c_2<Bitmap>() {
-                            public void b(Drawable drawable) {
-                                super.b(drawable);
+                        (Glide.with(context).asBitmap()).load(adItem.getPartImage()).into(new CustomTarget<Bitmap>() {
+                            public void onLoadFailed(Drawable drawable) {
+                                super.onLoadFailed(drawable);
                                 // A failed image load resets loaded and reports onLoadFailed, so
                                 // image-only ads can fail after loadAd has returned.
                                 loaded = false;
@@ -233,11 +235,11 @@ public class FallbackAd {
                                 AdLog.logDebug("IntMediation", "Image Int Not Load");
                             }
 
-                            public void g(Drawable drawable) {
+                            public void onLoadCleared(Drawable drawable) {
                                 AdLog.logDebug("IntMediation", "onLoadCleared");
                             }
 
-                            public void a(Bitmap bitmap, w2.b_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 AdLog.logDebug("IntMediation", "Image Int onResourceReady");
                                 try {
                                     imageView3.setImageBitmap(bitmap);

@@ -194,7 +194,7 @@ public class InterstitialManager {
             @Override
             public void onAdLoaded(Ad ad) {
                 // Interstitial-Ad wurde geladen und ist bereit für die Anzeige
-                new FacebookEventLogger(context).logLoaded(facebookPlacementId);
+                new FanResultTracker(context).sendLoadFanEvent(facebookPlacementId);
                 AdLog.logDebug("IntMediation", "FB onAdLoaded");
             }
 
@@ -215,7 +215,7 @@ public class InterstitialManager {
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 AdLog.logDebug("IntMediation", "FB onInterstitialDismissed");
-                new FacebookEventLogger(context).logClosed(facebookPlacementId);
+                new FanResultTracker(context).sendCloseFanEvent(facebookPlacementId);
                 MyApplication.getInstance();
                 MyApplication.defaultNativeId = "1";
                 // The ad is destroyed and the field cleared after dismissal. Later availability
@@ -320,7 +320,7 @@ public class InterstitialManager {
                     if (interstitialAd != null) {
                         interstitialAd.d((Activity) mContext);
                     } else if (fallbackAd != null && fallbackAd.isLoaded()) {
-                        fallbackAd.show();
+                        fallbackAd.show2();
                     } else {
                         callback.onClosed();
                     }
@@ -347,7 +347,7 @@ public class InterstitialManager {
                         if (isLoaded_Fb_1) {
                             facebookInterstitial.show();
                         } else if (fallbackAd != null && fallbackAd.isLoaded()) {
-                            fallbackAd.show();
+                            fallbackAd.show2();
                         } else {
                             callback.onClosed();
                         }
@@ -376,7 +376,7 @@ public class InterstitialManager {
                             if (isLoaded_Fb_2) {
                                 facebookInterstitial.show();
                             } else if (fallbackAd != null && fallbackAd.isLoaded()) {
-                                fallbackAd.show();
+                                fallbackAd.show2();
                             } else {
                                 callback.onClosed();
                             }
@@ -404,7 +404,7 @@ public class InterstitialManager {
                         } else if (interstitialAd != null) {
                             interstitialAd.d((Activity) mContext);
                         } else if (fallbackAd != null && fallbackAd.isLoaded()) {
-                            fallbackAd.show();
+                            fallbackAd.show2();
                         } else {
                             callback.onClosed();
                         }
@@ -416,7 +416,7 @@ public class InterstitialManager {
                 // Flag 4 never loads Admob or Facebook, so only the fallback is checked.
                 case 4:
                     if (fallbackAd != null && fallbackAd.isLoaded()) {
-                        fallbackAd.show();
+                        fallbackAd.show2();
                     } else {
                         callback.onClosed();
                     }
@@ -426,7 +426,7 @@ public class InterstitialManager {
             if (interstitialAd != null) {
                 interstitialAd.d((Activity) context);
             } else if (fallbackAd != null && fallbackAd.isLoaded()) {
-                fallbackAd.show();
+                fallbackAd.show2();
             } else {
                 callback.onClosed();
             }
@@ -534,18 +534,18 @@ public class InterstitialManager {
     AdListener2 listener = new AdListener2() {
 
         @Override
-        public void onAdLoaded(View view) {
+        public void onAdShown(View view) {
             AdLog.logDebug(logTag, "Our Int OnAdLoaded");
         }
 
         @Override
-        public void onAdFailedToLoad(String error) {
+        public void onLoadFailed(String error) {
             AdLog.logDebug(logTag, "ourIntAdFailedToLoad");
             MyApplication.getInstance().logFirebaseEvent("our_int_ad_failed_to_load", new Bundle());
         }
 
         @Override
-        public void onAdClick() {
+        public void onAdClicked() {
             Bundle bundle = new Bundle();
             MyApplication.getInstance().logFirebaseEvent("our_int_ad_click", bundle);
         }
@@ -558,7 +558,7 @@ public class InterstitialManager {
         }
 
         @Override
-        public void onAdOpenError(String error) {
+        public void onDialogError(String error) {
             AdLog.logDebug(logTag, "ourIntAdOpenError");
             Bundle bundle = new Bundle();
             bundle.putString("int_error", error);
@@ -567,7 +567,7 @@ public class InterstitialManager {
         }
 
         @Override
-        public void onAdClickError(String error) {
+        public void onLaunchError(String error) {
             Bundle bundle = new Bundle();
             bundle.putString("int_error", error);
             MyApplication.getInstance().logFirebaseEvent("our_int_ad_click_error", bundle);

@@ -169,7 +169,7 @@ public class SplashInterstitialManager {
         if (interstitialAd != null) {
             interstitialAd.d((Activity) context);
         } else if (fallbackAd != null && fallbackAd.isLoaded()) {
-            fallbackAd.show();
+            fallbackAd.show2();
         } else {
             callback.onClosed();
         }
@@ -181,18 +181,18 @@ public class SplashInterstitialManager {
      */
     AdListener2 listener = new AdListener2() {
         @Override
-        public void onAdLoaded(View view) {
+        public void onAdShown(View view) {
             AdLog.logDebug(logTag, "Our Int OnAdLoaded");
         }
 
         @Override
-        public void onAdFailedToLoad(String error) {
+        public void onLoadFailed(String error) {
             AdLog.logDebug(logTag, "ourIntAdFailedToLoad");
             MyApplication.getInstance().logFirebaseEvent("our_int_ad_failed_to_load", new Bundle());
         }
 
         @Override
-        public void onAdClick() {
+        public void onAdClicked() {
             Bundle bundle = new Bundle();
             MyApplication.getInstance().logFirebaseEvent("our_int_ad_click", bundle);
         }
@@ -205,7 +205,7 @@ public class SplashInterstitialManager {
         }
 
         @Override
-        public void onAdOpenError(String error) {
+        public void onDialogError(String error) {
             AdLog.logDebug(logTag, "ourIntAdOpenError");
             Bundle bundle = new Bundle();
             bundle.putString("int_error", error);
@@ -214,7 +214,7 @@ public class SplashInterstitialManager {
         }
 
         @Override
-        public void onAdClickError(String error) {
+        public void onLaunchError(String error) {
             Bundle bundle = new Bundle();
             bundle.putString("int_error", error);
             MyApplication.getInstance().logFirebaseEvent("our_int_ad_click_error", bundle);

@@ -236,7 +236,7 @@ public class BannerAd {
     public void loadBanner() {
 
         try {
-            AdLog.logDebug("BannerAd", "Admob Banner Type : " + MyApplication.admobBannerType);
+            AdLog.logDebug("BannerAd", "Admob Banner Type : " + MyApplication.configState);
             // Only groups "0" and "1" load anything. The group is fixed in the constructor, so a
             // Facebook fallback calling this keeps the same AdMob path.
             if (mediationGroup.equalsIgnoreCase("0")) {

@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import valvidor.ringtones.videotomp3converter.cutter.MyApplication;
 import valvidor.ringtones.videotomp3converter.cutter.R;
 
-import v2.c_2;
-import w2.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * House banner: shows the first advertised app from the "Banner" category that is not installed.
@@ -143,11 +143,11 @@ public class OurBannerAd {
                         // The container is filled only inside the image callback. If the image
                         // fails, the error callback adds nothing, so the container stays as it
                         // was.
-                        Glide.t(context).j().J0(moreApps.getPartImage()).B0(
-                                new c_2<Bitmap>() {
+                        Glide.with(context).asBitmap().load(moreApps.getPartImage()).into(
+                                new CustomTarget<Bitmap>() {
 
                                     @Override
-                                    public void a(Bitmap resource, b_2<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
                                         try {
                                             AdLog.logDebug("OurBanner", "Image Int onResourceReady");
@@ -165,12 +165,12 @@ public class OurBannerAd {
                                     }
 
                                     @Override
-                                    public void b(Drawable errorDrawable) {
-                                        super.b(errorDrawable);
+                                    public void onLoadFailed(Drawable errorDrawable) {
+                                        super.onLoadFailed(errorDrawable);
                                     }
 
                                     @Override
-                                    public void g(Drawable placeholder) {
+                                    public void onLoadCleared(Drawable placeholder) {
                                         AdLog.logDebug("OurBanner", "onLoadCleared");
                                     }
 
@@ -208,11 +208,11 @@ public class OurBannerAd {
                         AdLog.logDebug("OurBanner","App Banner Url : " + moreApps.getPartImage());
                         ivBannerSingle.setVisibility(View.VISIBLE);
 
-                        Glide.t(context).j().J0(moreApps.getPartImage()).B0(
-                                new c_2<Bitmap>() {
+                        Glide.with(context).asBitmap().load(moreApps.getPartImage()).into(
+                                new CustomTarget<Bitmap>() {
 
                                     @Override
-                                    public void a(Bitmap resource, b_2<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                         AdLog.logDebug("OurBanner","Image Int onResourceReady");
                                         try {
                                             ivBannerSingle.setImageBitmap(resource);
@@ -227,12 +227,12 @@ public class OurBannerAd {
                                     }
 
                                     @Override
-                                    public void b(Drawable errorDrawable) {
-                                        super.b(errorDrawable);
+                                    public void onLoadFailed(Drawable errorDrawable) {
+                                        super.onLoadFailed(errorDrawable);
                                     }
 
                                     @Override
-                                    public void g(Drawable placeholder) {
+                                    public void onLoadCleared(Drawable placeholder) {
                                         AdLog.logDebug("OurBanner", "onLoadCleared");
                                     }
 

@@ -39,10 +39,10 @@ import java.util.Locale;
 import mobileads.MobileAds;
 import mobileads.RequestConfiguration;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import firebase.FirebaseApp;
+import com.google.firebase.FirebaseApp;
 
 import initialization.InitializationStatus;
 import initialization.OnInitializationCompleteListener;
@@ -233,12 +233,12 @@ public class MyApplication extends MultiDexApplication {
                 AdLog.logDebug("MP3Cutter", "New Object Created Final Result");
                 finalResultInterstitialAd = new InterstitialManager(context, admobIntIdForFinalResult, fanIntIdForFinalResult, adxIntIdForFinalResult, mediation, new AdCallback() {
                     @Override
-                    public void onAdImpression() {
+                    public void onOpened() {
 
                     }
 
                     @Override
-                    public void onAdClosed() {
+                    public void onClosed() {
                         AdLog.logDebug("MP3Cutter", "adIntClose Final Result");
                         // Clearing the shown ad makes isAdsAvailable report no ad, so the next
                         // load call builds a fresh manager.
@@ -251,16 +251,16 @@ public class MyApplication extends MultiDexApplication {
                         }
                         // finalResultAction must be set before the ad is shown. It continues the
                         // caller's flow once the ad is dismissed.
-                        finalResultAction.onAdClosed();
+                        finalResultAction.onClosed();
                     }
 
                     @Override
-                    public void onAdLoaded() {
+                    public void onLoaded() {
                         AdLog.logDebug("MP3Cutter", "adIntLoaded Final Result");
                     }
 
                     @Override
-                    public void onAdFailed() {
+                    public void onFailed() {
 
                     }
                 });
@@ -368,7 +368,7 @@ public class MyApplication extends MultiDexApplication {
                 public void run() {
                     try {
                         if (adsWaitingDialog != null && adsWaitingDialog.isAdded()){
-                            adsWaitingDialog.dismissDialog();
+                            adsWaitingDialog.dismiss();
 
                         }
                     }catch (Exception e){
@@ -378,7 +378,7 @@ public class MyApplication extends MultiDexApplication {
                 }
             }, 1500);
         }else {
-            finalResultAction.onAdClosed();
+            finalResultAction.onClosed();
         }
     }
 

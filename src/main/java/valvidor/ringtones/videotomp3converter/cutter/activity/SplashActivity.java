@@ -71,7 +71,7 @@ public class SplashActivity extends AppCompatActivity {
         // Goes through showAd only when the manager holds a loaded ad. Otherwise it navigates at
         // once, so the user is never left waiting on nothing.
         if (interstitialAd != null && interstitialAd.interstitialAd != null) {
-            interstitialAd.showAd();          // Only show if ad is loaded
+            interstitialAd.show();          // Only show if ad is loaded
         } else {
             navigateToNextScreen();          // Directly go to next screen
         }
@@ -141,7 +141,7 @@ public class SplashActivity extends AppCompatActivity {
                     int_ad_Provider_splash,
                     new AdCallback() {
                         @Override
-                        public void onAdLoaded() {
+                        public void onLoaded() {
                                 // Load callback
                             if (!hasNavigated) {
                                 // Set before the show check, so the timeout runnable will not
@@ -155,7 +155,7 @@ public class SplashActivity extends AppCompatActivity {
                                         waitingDialog = new AdWaitingDialog();
                                         // Shows a waiting dialog for 1.5 s before the ad. Failures
                                         // are swallowed so the ad is still shown.
-                                        waitingDialog.r2(Q(), "adsWaitingDailog");
+                                        waitingDialog.show(getSupportFragmentManager(), "adsWaitingDailog");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -165,14 +165,14 @@ public class SplashActivity extends AppCompatActivity {
                                                 // waitingDialog may still be null if creating the
                                                 // dialog threw above.
                                                 Fragment fragment = waitingDialog;
-                                                if (fragment != null && fragment.t0()) {
-                                                    waitingDialog.d2();
+                                                if (fragment != null && fragment.isAdded()) {
+                                                    waitingDialog.dismiss();
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
                                             // Navigation after showing happens in onAdClosed.
-                                            interstitialAd.showAd();
+                                            interstitialAd.show();
                                         }
                                     }, 1500);   // 1.5s
 
@@ -185,7 +185,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onAdFailedToLoad() {
+                        public void onFailed() {
                             // Failed callback
                             if(canShowAd){
                                 if (!hasNavigated) {
@@ -201,7 +201,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onAdClosed() {
+                        public void onClosed() {
                             // The close callback may be the first or a later navigation attempt.
                             // The hasNavigated guard keeps it from starting a second screen.
                             if (!hasNavigated) {
@@ -213,7 +213,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onAdShown() {
+                        public void onOpened() {
 
                         }
                     }

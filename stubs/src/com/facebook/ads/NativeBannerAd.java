@@ -1,0 +1,15 @@
+// Stand-in for Audience Network's NativeBannerAd.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.List;
+
+public class NativeBannerAd extends NativeAdBase {
+    public NativeBannerAd(Context context, String placementId) {
+    }
+
+    public void registerViewForInteraction(View view, MediaView icon, List<View> clickableViews) {
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads' native MediaView: a plain FrameLayout.
+package com.google.android.gms.ads.nativead;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import y4.n_2;
+
+public class MediaView extends FrameLayout {
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setMediaContent(n_2 mediaContent) {
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Mobile Ads' RequestConfiguration and its Builder.
+package mobileads;
+
+import java.util.List;
+
+public class RequestConfiguration {
+    public static class Builder {
+        public Builder setTestDeviceIds(List<String> testDeviceIds) {
+            return this;
+        }
+
+        public RequestConfiguration build() {
+            return new RequestConfiguration();
+        }
+    }
+}
