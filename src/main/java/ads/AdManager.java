@@ -80,9 +80,9 @@ public class AdManager {
 
     // Returns the app-private AdDetails directory, creating it if needed.
     public static String getAdDetailsDir(Context context) {
-        // The path is hard-coded rather than taken from getFilesDir(). mkdir creates only the last
-        // directory level.
-        String colorRootPath = "/data/data/" + context.getPackageName() + "/AdDetails";
+        // The app's data directory (/data/data/<package> for the device's owner) rather than
+        // getFilesDir(). mkdir creates only the last directory level.
+        String colorRootPath = context.getApplicationInfo().dataDir + "/AdDetails";
         File filesDir = new File(colorRootPath);
         if (!filesDir.exists()) {
             filesDir.mkdir();
