@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import bd.Language;
+import language.Language;
 
 import valvidor.ringtones.videotomp3converter.cutter.R;
 import valvidor.ringtones.videotomp3converter.cutter.activity.LangugeActivity;

@@ -154,17 +154,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void setupToolbar(boolean showHome) {
         // Every layout passed to initActivity must contain toolbar, txtTitle and imgBack views.
         // Otherwise these lookups return null and setup throws.
-        Toolbar toolbar = findViewById(R.ViewIds.toolbar);
-        titleView = findViewById(R.ViewIds.txtTitle);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        titleView = findViewById(R.id.txtTitle);
         // The back image finishes the activity directly. It skips onBackPressed, unlike up
         // navigation.
-        toolbar.findViewById(R.ViewIds.imgBack).setOnClickListener(view -> onBackClick(view));
+        toolbar.findViewById(R.id.imgBack).setOnClickListener(view -> onBackClick(view));
         setSupportActionBar(toolbar);
         // getSupportActionBar is non-null here only because setSupportActionBar ran just above.
         // showHome feeds the first two calls and false the third.
-        getSupportActionBar().r(showHome);
-        getSupportActionBar().s(showHome);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(showHome);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(showHome);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     /**

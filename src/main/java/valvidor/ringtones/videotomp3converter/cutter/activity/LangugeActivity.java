@@ -15,7 +15,7 @@ import app.ringtone.util.AppPrefs;
 
 import language.Language;
 
-import locale.localeUtils;
+import localization.localeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,8 +61,8 @@ public class LangugeActivity extends AppCompatActivity {
         languages.add(new Language("Spanish", R.drawable.lan_spenish));
 
         // Initialize UI components
-        languageList = findViewById(R.ViewIds.rcvLanguge);
-        doneButton = findViewById(R.ViewIds.imgDone);
+        languageList = findViewById(R.id.rcvLanguge);
+        doneButton = findViewById(R.id.imgDone);
 
         // Setup RecyclerView with GridLayoutManager
         languageAdapter = new LanguageListAdapter(this, languages);

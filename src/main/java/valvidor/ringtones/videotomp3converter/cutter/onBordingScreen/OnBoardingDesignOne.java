@@ -73,10 +73,10 @@ public class OnBoardingDesignOne extends AppCompatActivity {
         // would otherwise show no active indicator and no text.
         updatePage(0);
 
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 updatePage(position);
             }
         });
