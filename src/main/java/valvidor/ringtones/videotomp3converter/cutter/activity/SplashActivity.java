@@ -68,7 +68,7 @@ public class SplashActivity extends AppCompatActivity {
     private void onGetStartedClick(View view) {
         preferences.putString("is_privacy_policy_accept", "1");
 
-        // Goes through showAd only when the manager holds a loaded ad. Otherwise it navigates at
+        // Goes through show only when the manager holds a loaded ad. Otherwise it navigates at
         // once, so the user is never left waiting on nothing.
         if (interstitialAd != null && interstitialAd.interstitialAd != null) {
             interstitialAd.show();          // Only show if ad is loaded
@@ -171,7 +171,7 @@ public class SplashActivity extends AppCompatActivity {
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            // Navigation after showing happens in onAdClosed.
+                                            // Navigation after showing happens in onClosed.
                                             interstitialAd.show();
                                         }
                                     }, 1500);   // 1.5s
