@@ -117,7 +117,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Rows not yet stored offline show the download controls; stored rows show the set button
         // instead.
-        if (!ringtone.offlineAvailable){
+        if (!ringtone.isDownloaded){
             holder.downloadLayout.setVisibility(View.VISIBLE);
             holder.useMusicLayout.setVisibility(View.GONE);
         }else {
@@ -144,9 +144,9 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
         // Set download icon + progress loader (if any)
-        if (!ringtone.offlineAvailable) {
+        if (!ringtone.isDownloaded) {
             Log.d("CCC", position + "isAvailableOffline==false");
-            if (ringtone.downloading) {
+            if (ringtone.isDownloading) {
                 Log.d("CCCCC", position + "isDownloading==true:::" + ringtone.progress);
                 holder.downloadIcon.setVisibility(View.GONE);
                 holder.progress.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View v) {
                 // Play ringtone if available
-                if (ringtoneHost.songs.get(position).offlineAvailable) {
+                if (ringtoneHost.songs.get(position).isDownloaded) {
                     Log.d("SELELLELLEPOS", "cp" + selectedPosition + "==" + position);
 
                     // Toggles the selected state; the second check below then reads the new state
@@ -243,8 +243,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Log.d("SONGGGGG", "if false find_uri" + ringtone.downloadUrl);
                     // The downloading flag stops a second tap from starting a duplicate download
                     // of the same song.
-                    if (!ringtone.downloading) {
-                        ringtone.downloading = true;
+                    if (!ringtone.isDownloading) {
+                        ringtone.isDownloading = true;
                         ringtoneHost.downloadSong(ringtone.downloadUrl, ringtone.title);
                     }
                 }
@@ -264,8 +264,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 Log.d("SONGGGGG", "find_uri" + ringtone.downloadUrl);
                 Log.d("SONGGGGG", "if false find_uri" + ringtone.downloadUrl);
-                if (!ringtone.downloading) {
-                    ringtone.downloading = true;
+                if (!ringtone.isDownloading) {
+                    ringtone.isDownloading = true;
                     ringtoneHost.downloadSong(ringtone.downloadUrl, ringtone.title);
                 }
             }

@@ -48,9 +48,9 @@ import tc.AudioSegment;
 
 import ringtone.fragments.RingtoneListFragment;
 
-import xc.RingtoneItem;
+import model.RingtoneItem;
 
-import xd.fileUtils;
+import files.FileUtils;
 
 import zd.AudioCutter;
 
@@ -90,7 +90,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.durationView.setVisibility(View.GONE);
         holder.useButton.setText("Cut");
 
-        if (!item.isAvailableOffline) {
+        if (!item.isDownloaded) {
             holder.downloadLayout.setVisibility(View.VISIBLE);
             holder.useMusicLayout.setVisibility(View.GONE);
         } else {
@@ -111,15 +111,15 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Log.d("check", "F checked=" + selectedPosition + "  Position=" + position);
         }
 
-        if (!item.isAvailableOffline) {
+        if (!item.isDownloaded) {
             Log.d("CCC", position + "isAvailableOffline==false");
             if (item.isDownloading) {
-                Log.d("CCCCC", position + "isDownloading==true:::" + item.downloadProgress);
+                Log.d("CCCCC", position + "isDownloading==true:::" + item.progress);
                 holder.downloadIcon.setVisibility(View.GONE);
                 holder.donutProgress.setVisibility(View.VISIBLE);
-                // downloadProgress is cast to int against the donut's max of 100 set in
+                // progress is cast to int against the donut's max of 100 set in
                 // SongViewHolder.
-                holder.donutProgress.setProgress((int) item.downloadProgress);
+                holder.donutProgress.setProgress((int) item.progress);
             } else {
                 Log.d("CCC", position + "isDownloading==false");
                 holder.downloadIcon.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             prepareCut(position, item);
                         } else {
                             // The cache directory is emptied before opening the editor.
-                            fileUtils.clearDirectory(context.getCacheDir());
+                            FileUtils.clearDirectory(context.getCacheDir());
                             System.gc();
                             Intent intent = new Intent(context, EditingActivity.class);
                             intent.setAction("android.intent.action.EDIT");
@@ -176,7 +176,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.imageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (songListener.songs.get(position).isAvailableOffline) {
+                if (songListener.songs.get(position).isDownloaded) {
 
                     // A selected cover toggles playback; the icon and indicator follow whatever
                     // isPlaying reports after the pause call.

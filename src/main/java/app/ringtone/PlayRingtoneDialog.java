@@ -686,9 +686,9 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
                     if (path != null) {
                         // Every call writes to the same fixed file name, so a new ringtone
                         // replaces the previous copy.
-                        String ringtonePath = AppListProvider.appFolder + File.separator + "Ringtone" + File.separator + "ringtone.mp3";
+                        String ringtonePath = MyApplication.appFolder + File.separator + "Ringtone" + File.separator + "ringtone.mp3";
                         File newRingtone = new File(ringtonePath);
-                        String outputNewRingtonePath = AppListProvider.appFolder + File.separator + "Ringtone";
+                        String outputNewRingtonePath = MyApplication.appFolder + File.separator + "Ringtone";
 
                         copyFile(path, ringtonePath, outputNewRingtonePath);
 

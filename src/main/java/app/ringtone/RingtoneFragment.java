@@ -1,7 +1,13 @@
 package app.ringtone;
 
-import a3.d_2;
-import a3.i_2;
+import download.DataListener;
+import download.Downloader;
+import download.PauseListener;
+import download.Progress;
+import download.RequestCallback;
+import download.RequestError;
+import download.RequestHandler;
+import download.StartListener;
 
 import ringtone.RingtoneAdapter;
 
@@ -383,34 +389,34 @@ public class RingtoneFragment extends BaseLazyFragment {
             markDownloadFailed(songName);
             return;
         }
-        a3.g_2.a(url, new AppListProvider().getDownloadDirectory(), songName + ".mp3")
-                .a()
-                .F(new a3.f_2() {
+        Downloader.download(url, new AppListProvider().getDownloadDirectory(), songName + ".mp3")
+                .build()
+                .setStartListener(new StartListener() {
                     @Override
-                    public void a() {
+                    public void onStart() {
                         markDownloading(songName);
                     }
                 })
-                .D(new d_2() {
+                .setPauseListener(new PauseListener() {
                     @Override
                     public void onPause() {
 
                     }
                 })
-                .C(new a3.b_2() {
+                .setHandler(new RequestHandler() {
                 })
-                .E(new a3.e_2() {
+                .setDataListener(new DataListener() {
                     @Override
-                    public void a(i_2 progress) {
+                    public void onProgress(Progress progress) {
                         // Progress is a whole percentage: 512 of 2048 bytes gives 25. Multiplying
                         // before dividing keeps precision in long arithmetic.
-                        long currentProgress = (progress.o * 100) / progress.p;
+                        long currentProgress = (progress.currentBytes * 100) / progress.totalBytes;
                         updateDownloadProgress(songName, currentProgress);
-                        Log.e("OnProgressListener", "currentBytes :- " + " " + progress.o + " " + " totalBytes :- " + " " + progress.p);
+                        Log.e("OnProgressListener", "currentBytes :- " + " " + progress.currentBytes + " " + " totalBytes :- " + " " + progress.totalBytes);
                     }
-                }).K(new a3.c_2() {
+                }).start(new RequestCallback() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         Log.e("OnProgressListener", "Complete");
                         // The item is marked downloaded before the copy and the scan, so the UI
                         // updates even if copying to Music fails.
@@ -438,7 +444,7 @@ public class RingtoneFragment extends BaseLazyFragment {
                     }
 
                     @Override
-                    public void b(a3.a_2 anError) {
+                    public void onError(RequestError anError) {
                         Log.e("OnProgressListener", "Error");
                         markDownloadFailed(songName);
                     }
@@ -467,9 +473,9 @@ public class RingtoneFragment extends BaseLazyFragment {
     private void markDownloading(String songName) {
         for (int i = 0; i < songs.size(); i++) {
             if (!songs.get(i).isLocal()) {
-                if (songs.get(i).name.equals(songName)) {
-                    songs.get(i).downloaded = false;
-                    songs.get(i).downloading = true;
+                if (songs.get(i).title.equals(songName)) {
+                    songs.get(i).isDownloaded = false;
+                    songs.get(i).isDownloading = true;
                     adapter.p();
                 }
             }
@@ -479,9 +485,9 @@ public class RingtoneFragment extends BaseLazyFragment {
     private void updateDownloadProgress(String songName, long progress) {
         for (int i = 0; i < songs.size(); i++) {
             if (!songs.get(i).isLocal()) {
-                if (songs.get(i).name.equals(songName)) {
-                    songs.get(i).downloaded = false;
-                    songs.get(i).downloading = true;
+                if (songs.get(i).title.equals(songName)) {
+                    songs.get(i).isDownloaded = false;
+                    songs.get(i).isDownloading = true;
                     songs.get(i).progress = progress;
                     adapter.p();
                 }
@@ -493,9 +499,9 @@ public class RingtoneFragment extends BaseLazyFragment {
 
         for (int i = 0; i < songs.size(); i++) {
             if (!songs.get(i).isLocal()) {
-                if (songs.get(i).name.equals(songName)) {
-                    songs.get(i).downloaded = true;
-                    songs.get(i).downloading = false;
+                if (songs.get(i).title.equals(songName)) {
+                    songs.get(i).isDownloaded = true;
+                    songs.get(i).isDownloading = false;
                     adapter.p();
                 }
             }
@@ -506,9 +512,9 @@ public class RingtoneFragment extends BaseLazyFragment {
 
         for (int i = 0; i < songs.size(); i++) {
             if (!songs.get(i).isLocal()) {
-                if (songs.get(i).name.equals(songName)) {
-                    songs.get(i).downloaded = false;
-                    songs.get(i).downloading = false;
+                if (songs.get(i).title.equals(songName)) {
+                    songs.get(i).isDownloaded = false;
+                    songs.get(i).isDownloading = false;
                     adapter.p();
                 }
             }
@@ -684,11 +690,11 @@ public class RingtoneFragment extends BaseLazyFragment {
             songs.get(i).songPath = songPath;
             File file = new File(songPath);
             if (file.exists()) {
-                songs.get(i).downloaded = true;
+                songs.get(i).isDownloaded = true;
             } else {
-                songs.get(i).downloaded = false;
+                songs.get(i).isDownloaded = false;
             }
-            if (songs.get(i).downloaded) {
+            if (songs.get(i).isDownloaded) {
                 songs.get(i).songPath = songPath;
             }
         }

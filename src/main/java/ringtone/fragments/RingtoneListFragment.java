@@ -1,7 +1,13 @@
 package ringtone.fragments;
 
-import a3.d_2;
-import a3.i_2;
+import download.DataListener;
+import download.Downloader;
+import download.PauseListener;
+import download.Progress;
+import download.RequestCallback;
+import download.RequestError;
+import download.RequestHandler;
+import download.StartListener;
 
 import app.adapter.OnlineSongAdapter;
 
@@ -175,7 +181,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
     private void markDownloaded(String songNameText) {
         for (int i = 0; i < songs.size(); i++) {
             if (!songs.get(i).isSection()) {
-                if (songs.get(i).songName.equals(songNameText)) {
+                if (songs.get(i).title.equals(songNameText)) {
                     songs.get(i).isDownloaded = true;
                     songs.get(i).isDownloading = false;
                     adapter.refreshData();
@@ -187,7 +193,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
     private void markDownloadFailed(String songNameText) {
         for (int i = 0; i < songs.size(); i++) {
             if (!songs.get(i).isSection()) {
-                if (songs.get(i).songName.equals(songNameText)) {
+                if (songs.get(i).title.equals(songNameText)) {
                     songs.get(i).isDownloaded = false;
                     songs.get(i).isDownloading = false;
                     adapter.refreshData();
@@ -199,7 +205,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
     private void updateDownloadProgress(String songNameText, long progress) {
         for (int i = 0; i < songs.size(); i++) {
             if (!songs.get(i).isSection()) {
-                if (songs.get(i).songName.equals(songNameText)) {
+                if (songs.get(i).title.equals(songNameText)) {
                     songs.get(i).isDownloaded = false;
                     songs.get(i).isDownloading = true;
                     songs.get(i).progress = progress;
@@ -212,7 +218,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
     private void markDownloading(String songNameText) {
         for (int i = 0; i < songs.size(); i++) {
             if (!songs.get(i).isSection()) {
-                if (songs.get(i).songName.equals(songNameText)) {
+                if (songs.get(i).title.equals(songNameText)) {
                     songs.get(i).isDownloaded = false;
                     songs.get(i).isDownloading = true;
                     adapter.refreshData();
@@ -304,35 +310,35 @@ public class RingtoneListFragment extends BaseLazyFragment {
     }
 
     public void downloadSong(String songUrl, final String songNameText) {
-        a3.g_2.a(songUrl, new AppListProvider().getSongDirPath(), songNameText + ".mp3")
-                .a()
-                .F(new a3.f_2() {
+        Downloader.download(songUrl, new AppListProvider().getSongDirPath(), songNameText + ".mp3")
+                .build()
+                .setStartListener(new StartListener() {
                     @Override
-                    public void a() {
+                    public void onStart() {
                         markDownloading(songNameText);
                     }
                 })
-                .D(new d_2() {
+                .setPauseListener(new PauseListener() {
                     @Override
                     public void onPause() {
 
                     }
                 })
-                .C(new a3.b_2() {})
-                .E(new a3.e_2() {
+                .setHandler(new RequestHandler() {})
+                .setDataListener(new DataListener() {
                     @Override
-                    public void a(i_2 progress) {
+                    public void onProgress(Progress progress) {
                         // Integer percentage, e.g. 512 of 2048 bytes gives 25; a total of 0 throws
                         // ArithmeticException.
-                        long progressPercentage = (progress.o * 100L) / progress.p;
+                        long progressPercentage = (progress.currentBytes * 100L) / progress.totalBytes;
                         updateDownloadProgress(songNameText, progressPercentage);
 
-                        Log.e("OnProgressListener", "currentBytes :-  " + progress.o + "  totalBytes :-  " + progress.p);
+                        Log.e("OnProgressListener", "currentBytes :-  " + progress.currentBytes + "  totalBytes :-  " + progress.totalBytes);
                     }
                 })
-                .K(new a3.c_2() {
+                .start(new RequestCallback() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         Log.e("OnProgressListener", "Complete");
                         // Marked done before the copy, so a failed copy still shows as downloaded.
                         markDownloaded(songNameText);
@@ -361,7 +367,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
                     }
 
                     @Override
-                    public void b(a3.a_2 error) {
+                    public void onError(RequestError error) {
                         Log.e("OnProgressListener", "Error");
                         markDownloadFailed(songNameText);
                     }

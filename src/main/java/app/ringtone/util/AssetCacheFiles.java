@@ -132,8 +132,8 @@ public class AssetCacheFiles {
                     // sound_size must be a numeric string; a non-number throws
                     // NumberFormatException, which the JSONException catch does not handle.
                     theme1.soundSize = Long.parseLong(object.getString("sound_size"));
-                    theme1.themeName = object.getString("Theme_Name");
-                    theme1.soundFile = object.getString("SoundFile");
+                    theme1.title = object.getString("Theme_Name");
+                    theme1.downloadUrl = object.getString("SoundFile");
                     theme1.thumbnailSmall = object.getString("Thumnail_Small");
                     theme1.setThemeInfo(object.getString("Theme_Info"));
                     sound_list.add(theme1);

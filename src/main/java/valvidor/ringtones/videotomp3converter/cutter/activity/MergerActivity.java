@@ -44,7 +44,7 @@ import valvidor.ringtones.videotomp3converter.cutter.newmymusic.MyMusicActivity;
 
 import track.Track;
 
-import files.fileUtils;
+import files.FileUtils;
 
 import mixer.AudioCutter;
 
@@ -130,7 +130,7 @@ public class MergerActivity extends BaseActivity {
         Log.e("dataMrg", "data.strAssociatedPath" + data.uri);
 
         // The cache directory is emptied before the editor opens.
-        fileUtils.clearDirectory(this.getCacheDir());
+        FileUtils.clearDirectory(this.getCacheDir());
         System.gc();
         Intent intent = new Intent(this, MergingEditorActivity.class);
         intent.setAction(Intent.ACTION_EDIT);

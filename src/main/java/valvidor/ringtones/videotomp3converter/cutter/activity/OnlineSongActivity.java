@@ -53,8 +53,8 @@ import valvidor.ringtones.videotomp3converter.cutter.R;
 import valvidor.ringtones.videotomp3converter.cutter.view.Indicator;
 import valvidor.ringtones.videotomp3converter.cutter.view.PlayMusicControllerView;
 
-import models.Category;
-import models.RingtoneItem;
+import model.Category;
+import model.RingtoneItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -50,7 +50,7 @@ import app.adapter.BannerSliderAdapter;
 
 import sc.CreationAdapter;
 
-import xc.AudioEntry;
+import model.AudioEntry;
 import xc.BannerItem;
 
 import yc.AudioPlayer;

@@ -1,0 +1,11 @@
+package download;
+
+/**
+ * The end of a download, delivered on the main thread.
+ */
+public interface RequestCallback {
+
+    void onComplete();
+
+    void onError(RequestError error);
+}

@@ -1,0 +1,9 @@
+package download;
+
+/**
+ * Called on the main thread when a download starts.
+ */
+public interface StartListener {
+
+    void onStart();
+}
