@@ -21,6 +21,7 @@ public class localeUtils {
 
     public static void applyLocales(Context context, List<Locale> supportedLocales) {
         appContext = context;
+        currentLocale = null;
         String code = AppPrefs.getInstance(context).getString("pref_key_langugage_code", "");
         if (code.isEmpty()) {
             return;
