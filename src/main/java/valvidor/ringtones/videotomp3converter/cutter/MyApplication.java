@@ -17,6 +17,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import util.AdsHelper;
 
+import download.Downloader;
+
 import ads.AdLog;
 import ads.AdViewLoader;
 import ads.AdWaitingDialog;
@@ -494,6 +496,7 @@ public class MyApplication extends MultiDexApplication {
 
 
         adsHelper = new AdsHelper(this);
+        Downloader.initialize();
         localeUtils.applyLocales(getApplicationContext(), supportedLocales);
 
         // Loads ids cached from the previous session's remote config, or the bundled defaults on

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,9 +32,7 @@ import valvidor.ringtones.videotomp3converter.cutter.R;
 import valvidor.ringtones.videotomp3converter.cutter.onBordingScreen.OnBoardingDesignOne;
 import valvidor.ringtones.videotomp3converter.cutter.onBordingScreen.OnBoardingDesignOneNew;
 
-// MyApplication does not compile yet: a plain Application until it lands.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StartFlowTest {
 
     private static Intent next(Activity activity) {
