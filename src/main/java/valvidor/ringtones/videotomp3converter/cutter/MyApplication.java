@@ -485,6 +485,9 @@ public class MyApplication extends MultiDexApplication {
         // Recorded first so that getInstance() returns this object during the rest of startup.
         instance = this;
         appState = 2;
+        // The app's external files folder: the path above on a phone, wherever the host keeps it elsewhere.
+        storageDir = getExternalFilesDir(null);
+        appFolder = new File(storageDir, appFolderName);
 
         // Must be assigned before fetchAdIds, which reads from it.
         adsPreferences = AdViewLoader.getInstance(this);
