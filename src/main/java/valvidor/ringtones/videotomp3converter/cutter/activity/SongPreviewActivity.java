@@ -68,7 +68,7 @@ import uc.PermissionDialog;
 
 import xc.FeedbackData;
 
-import y6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Screen for one saved sound, named by the "F_PATH" intent extra. If that file is missing, it
@@ -823,18 +823,18 @@ private void togglePlayback() {
             e.printStackTrace();
         }
 
-        DatabaseReference tempRef = FirebaseDatabase.b().e().b("Users").b(currentDateandTime);
+        DatabaseReference tempRef = FirebaseDatabase.getInstance().getReference().child("Users").child(currentDateandTime);
         // The write is asynchronous. The success toast and the failure toast, which also closes
         // the screen, come later on the callbacks.
-        tempRef.e(feedback).h(new h_2<Void>() {
+        tempRef.setValue(feedback).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void b(Void aVoid) {
+            public void onSuccess(Void aVoid) {
                 Toast.makeText(SongPreviewActivity.this, "feedback send successfully", Toast.LENGTH_SHORT).show();
                 Log.d("feedback", "feedback send successfully");
             }
-        }).f(new y6.g_2() {
+        }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public void d(Exception e) {
+            public void onFailure(Exception e) {
                 Toast.makeText(SongPreviewActivity.this, "Something wrong, try after sometime", Toast.LENGTH_SHORT).show();
                 Log.d("feedback", "feedback not send successfully " + e.getMessage());
                 finish();
