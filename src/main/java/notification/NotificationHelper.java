@@ -106,7 +106,7 @@ public class NotificationHelper {
                     .setAutoCancel(true) //After the message is clicked, it automatically disappears
                     .setContentIntent(pendingIntent) //Set the message click intent, the PendingIntent implementation generally steps into the Activity
                     .setStyle(notiStyle)
-                    .setLargeIcon(null)
+                    .setLargeIcon((Bitmap) null)
                     .setWhen(Calendar.getInstance().getTimeInMillis())
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), smallIcon))
                     .setSound(soundUri)
@@ -129,7 +129,7 @@ public class NotificationHelper {
                     .setAutoCancel(true) //After the message is clicked, it automatically disappears
                     .setStyle(notiStyle)
                     .setContentIntent(pendingIntent) //Set the message click intent, the PendingIntent implementation generally steps into the Activity
-                    .setLargeIcon(null)
+                    .setLargeIcon((Bitmap) null)
                     .setWhen(Calendar.getInstance().getTimeInMillis())
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), smallIcon))
                     .setSound(soundUri)
@@ -169,7 +169,7 @@ public class NotificationHelper {
                     .setColor(Color.WHITE) // notification icon background color for Android 5.0 and above
                     .setAutoCancel(true) //After the message is clicked, it automatically disappears
                     .setContentIntent(pendingIntent) //Set the message click intent, the PendingIntent implementation generally steps into the Activity
-                    .setLargeIcon(null)
+                    .setLargeIcon((Bitmap) null)
                     .setWhen(Calendar.getInstance().getTimeInMillis())
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), smallIcon))
                     .setSound(soundUri)
@@ -188,7 +188,7 @@ public class NotificationHelper {
                     .setColor(Color.WHITE) // notification icon background color for Android 5.0 and above
                     .setAutoCancel(true)
                     .setContentIntent(pendingIntent) //Set the message click intent, the PendingIntent implementation generally steps into the Activity
-                    .setLargeIcon(null)
+                    .setLargeIcon((Bitmap) null)
                     .setWhen(Calendar.getInstance().getTimeInMillis())
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), smallIcon))
                     .setSound(soundUri)

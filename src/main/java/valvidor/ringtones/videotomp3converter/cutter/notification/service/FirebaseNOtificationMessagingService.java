@@ -1,8 +1,8 @@
 package valvidor.ringtones.videotomp3converter.cutter.notification.service;
 
-import a0.h_2;
+import androidx.core.app.NotificationCompat;
 
-import notifications.NotificationUtils;
+import notification.NotificationHelper;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -20,6 +20,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -42,7 +44,7 @@ import org.json.JSONObject;
 public class FirebaseNOtificationMessagingService extends FirebaseMessagingService {
 
     Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-    private NotificationUtils notificationHelper;
+    private NotificationHelper notificationHelper;
 
     /**
      * The version strings are compared as floats, so "1.10" parses as 1.1 and ranks below "1.9". A
@@ -89,7 +91,7 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
     public static void showAppUpdateNotification(Context mContext, int smallIcon, String title, String desc) {
 
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(NOTIFICATION_SERVICE);
-        h_2.e_2 notification;
+        NotificationCompat.Builder notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel is created only once. A channel's settings cannot be changed after
             // creation, so edits here only reach fresh installs.
@@ -101,7 +103,7 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            notification = new h_2.e_2(mContext, "com.photo.slideshow.birthdaywishes.appupdate_id");
+            notification = new NotificationCompat.Builder(mContext, "com.photo.slideshow.birthdaywishes.appupdate_id");
             Intent resultIntent = null;
             try {
                 // Building the Intent never launches anything, so this catch never fires and the
@@ -116,17 +118,17 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
             // Request code 0 together with notification id 1003 means a newer update notice
             // replaces the older one.
             PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, resultIntent, PendingIntent.FLAG_MUTABLE);
-            notification.k(title)
-                    .j(desc)
-                    .u(smallIcon)
-                    .l(Color.WHITE)
-                    .f(true)
-                    .i(pendingIntent)
-                    .x(null)
-                    .o(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_logo))
-                    .y(new long[]{0});
+            notification.setContentTitle(title)
+                    .setContentText(desc)
+                    .setSmallIcon(smallIcon)
+                    .setColor(Color.WHITE)
+                    .setAutoCancel(true)
+                    .setContentIntent(pendingIntent)
+                    .setStyle(null)
+                    .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_logo))
+                    .setVibrate(new long[]{0});
         } else {
-            notification = new h_2.e_2(mContext, "com.photo.slideshow.birthdaywishes.appupdate_id");
+            notification = new NotificationCompat.Builder(mContext, "com.photo.slideshow.birthdaywishes.appupdate_id");
 
             Intent resultIntenti = null;
             try {
@@ -139,20 +141,20 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, resultIntenti, PendingIntent.FLAG_MUTABLE);
 
-            notification.k(title)
-                    .j(desc)
-                    .u(smallIcon)
-                    .l(Color.WHITE)
-                    .f(true)
-                    .i(pendingIntent)
-                    .x(null)
-                    .o(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_logo))
-                    .y(new long[]{0})
-                    .s(1);
+            notification.setContentTitle(title)
+                    .setContentText(desc)
+                    .setSmallIcon(smallIcon)
+                    .setColor(Color.WHITE)
+                    .setAutoCancel(true)
+                    .setContentIntent(pendingIntent)
+                    .setStyle(null)
+                    .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_logo))
+                    .setVibrate(new long[]{0})
+                    .setPriority(1);
         }
 
         // The fixed id 1003 keeps at most one update notification on screen at a time.
-        notificationManager.notify(1003, notification.b());
+        notificationManager.notify(1003, notification.build());
     }
 
     private void saveRegistrationId(String regId) {
@@ -198,18 +200,18 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
         }
 
         if (remoteMessage.getNotification() != null) {
-            Log.e("Firebase", "Notification Body: " + remoteMessage.getNotification().a() + " Title : " + remoteMessage.getNotification().c());
+            Log.e("Firebase", "Notification Body: " + remoteMessage.getNotification().getBody() + " Title : " + remoteMessage.getNotification().getTitle());
             // When a message carries both a notification and data, both paths run, so two
             // notifications can appear.
-            showNotification(this, remoteMessage.getNotification().c(), remoteMessage.getNotification().a());
+            showNotification(this, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }
 
         if (remoteMessage.getData().size() > 0) {
             Log.e("Firebase", "Data Payload: " + remoteMessage.getData().toString());
             try {
-                // getData().toString() gives Map formatting ("{k=v}"), not JSON. The parse fails
-                // unless the values happen to form valid JSON, and the exception is only logged.
-                JSONObject json = new JSONObject(remoteMessage.getData().toString());
+                // The fields arrive as a JSON object text in the "data" value. A payload without
+                // it fails here, and the exception is only logged.
+                JSONObject json = new JSONObject().put("data", new JSONObject(remoteMessage.getData().get("data")));
                 handlePushData(json);
             } catch (Exception e) {
                 Log.e("Firebase", "Exception: " + e.getMessage());
@@ -220,8 +222,8 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
 
 
     @Override
-    public void r(String refreshedToken) {
-        super.r(refreshedToken);
+    public void onNewToken(String refreshedToken) {
+        super.onNewToken(refreshedToken);
 
         Log.d("HHH", "refreshedToken = " + refreshedToken);
 
@@ -233,7 +235,7 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
         // Notify UI that registration complete
         Intent registrationComplete = new Intent("registrationComplete");
         registrationComplete.putExtra("token", refreshedToken);
-        y0.a_2.b(this).c(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
     public void showNotification(Context context, String title, String message) {
@@ -241,9 +243,9 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Request code 0 and notification id 0 mean each new message overwrites the previous one.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        h_2.e_2 notificationBuilder = new h_2.e_2(context);
-        notificationBuilder.u(R.mipmap.ic_launcher);
-        notificationBuilder.k(title).j(message).f(true).v(defaultSoundUri).i(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setContentTitle(title).setContentText(message).setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // Channel "10001" is recreated on every call. Only the first creation fixes its lights
@@ -253,11 +255,11 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
             mChannel.setLightColor(Color.RED);
             mChannel.enableVibration(true);
             mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-            notificationBuilder.g("10001");
+            notificationBuilder.setChannelId("10001");
             notificationManager.createNotificationChannel(mChannel);
 
         }
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     private void handlePushData(JSONObject data) {
@@ -271,14 +273,14 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
             String message = obj.getString("AppDes");
             String imageUrl = obj.getString("ImgUrl");
             String timestamp = obj.getString("TimeStamp");
-            boolean isAppInBackground = NotificationUtils.isAppInBackground(getApplicationContext());
+            boolean isAppInBackground = NotificationHelper.isAppInBackground(getApplicationContext());
             // In the foreground only broadcasts are sent and no system notification is posted.
             if (!isAppInBackground) {
                 Intent pushNotification = new Intent("pushNotification");
                 pushNotification.putExtra("message", message);
-                y0.a_2.b(this).c(pushNotification);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
 
-                NotificationUtils notificationUtils = new NotificationUtils(getApplicationContext());
+                NotificationHelper notificationUtils = new NotificationHelper(getApplicationContext());
                 // The title "Update Msg" marks an update message. In that case ImgUrl carries the
                 // version number and TimeStamp carries the "title?description" text.
                 if (title.equals("Update Msg")) {
@@ -286,7 +288,7 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
                     saveLatestAppFeature(message);
 
                     Intent latestAppIntent = new Intent(MyApplication.appUpdateActionName);
-                    y0.a_2.b(this).c(latestAppIntent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(latestAppIntent);
                 }
             } else {
                 Intent resultIntent = new Intent(getApplicationContext(), SplashActivity.class);
@@ -329,17 +331,17 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
     }
 
     private void showNotificationMessage(Context context, String title, String message, String timeStamp, Intent intent) {
-        notificationHelper = new NotificationUtils(context);
+        notificationHelper = new NotificationHelper(context);
         // CLEAR_TASK makes a tap restart the app at SplashActivity instead of resuming an existing
         // task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        notificationHelper.showNotificationMessage(title, message, intent);
+        notificationHelper.showSimpleNotification(title, message, intent);
     }
 
     private void showBigImageNotificationMessage(Context context, String title, String message, String timeStamp, Intent intent, String imageUrl) {
         Log.d("Firebase", "showNotificationMessageWithBigImage Call");
-        notificationHelper = new NotificationUtils(context);
+        notificationHelper = new NotificationHelper(context);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        notificationHelper.showNotificationMessageWithBigImage(title, message, intent, imageUrl);
+        notificationHelper.showNotificationMessage(title, message, intent, imageUrl);
     }
 }

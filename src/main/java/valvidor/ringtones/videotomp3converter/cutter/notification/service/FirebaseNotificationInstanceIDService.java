@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import y0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Duplicates the token handling of FirebaseNOtificationMessagingService and writes to the same
@@ -30,8 +30,8 @@ public class FirebaseNotificationInstanceIDService extends FirebaseMessagingServ
      * Stores the refreshed token and broadcasts "registrationComplete" with the token as an extra.
      */
     @Override
-    public void r(String refreshedToken) {
-        super.r(refreshedToken);
+    public void onNewToken(String refreshedToken) {
+        super.onNewToken(refreshedToken);
 
         Log.d("HHH", "refreshedToken = " + refreshedToken);
 
@@ -43,6 +43,6 @@ public class FirebaseNotificationInstanceIDService extends FirebaseMessagingServ
         // Notify UI that registration complete
         Intent registrationComplete = new Intent("registrationComplete");
         registrationComplete.putExtra("token", refreshedToken);
-        a_2.b(this).c(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 }
