@@ -11,7 +11,9 @@ import java.util.concurrent.TimeUnit;
 import k8.b_2;
 import k8.c_2;
 
-import u9.a_2;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 /**
  * A Crashlytics bridge for receiving analytics events.
@@ -22,7 +24,7 @@ public class AnalyticsBridge {
      * Until the provider is ready, events go to the initial analyticsListener and connector
      * listeners are queued. onProviderReady then swaps both fields.
      */
-    private final a_2<b8.a_2> listenerProvider;
+    private final Deferred<AnalyticsConnector> listenerProvider;
     private final List<k8.a_2> pendingListeners;
 
     /**
@@ -37,7 +39,7 @@ public class AnalyticsBridge {
      *
      * @param provider the deferred dependency for the Analytics API
      */
-    public AnalyticsBridge(a_2<b8.a_2> provider) {
+    public AnalyticsBridge(Deferred<AnalyticsConnector> provider) {
         this(provider, new c_2(), new f_2());
     }
 
@@ -46,7 +48,7 @@ public class AnalyticsBridge {
      * Creates a new Crashlytics bridge of Firebase Analytics.
      */
     public AnalyticsBridge(
-            a_2<b8.a_2> provider, b_2 connector, j8.a_2 analyticsListener) {
+            Deferred<AnalyticsConnector> provider, b_2 connector, j8.a_2 analyticsListener) {
         this.listenerProvider = provider;
         this.connector = connector;
         this.pendingListeners = new ArrayList<>();
@@ -60,7 +62,7 @@ public class AnalyticsBridge {
      * Registers the Analytics listener when it's available.
      */
     private void registerListener() {
-        listenerProvider.a(this::onProviderReady);
+        listenerProvider.whenAvailable(this::onProviderReady);
     }
 
 
@@ -80,8 +82,8 @@ public class AnalyticsBridge {
         }
     }
 
-    private void onProviderReady(u9.b_2 provider) {
-        b8.a_2 analyticsConnector = (b8.a_2) provider.get();
+    private void onProviderReady(Provider provider) {
+        AnalyticsConnector analyticsConnector = (AnalyticsConnector) provider.get();
         j8.e_2 analyticsSubscriber = new j8.e_2(analyticsConnector);
         AnalyticsMessageListener listener = new AnalyticsMessageListener();
 
@@ -117,16 +119,16 @@ public class AnalyticsBridge {
         }
     }
 
-    private static b8.a_2.a_3 registerCrashlyticsListener(
-            b8.a_2 analytics, AnalyticsMessageListener listener) {
+    private static AnalyticsConnector.AnalyticsConnectorHandle registerCrashlyticsListener(
+            AnalyticsConnector analytics, AnalyticsMessageListener listener) {
         // The "clx" origin is tried first. "crash" is used only if "clx" is refused, and a null
         // from both is passed back.
-        b8.a_2.a_3 result =
-                analytics.e("clx", listener);
+        AnalyticsConnector.AnalyticsConnectorHandle result =
+                analytics.registerAnalyticsConnectorListener("clx", listener);
         if (result == null) {
             i8.b_2.f().b("Could not register AnalyticsConnectorListener with Crashlytics origin.");
             // Fall back to the "crash" origin.
-            result = analytics.e("crash", listener);
+            result = analytics.registerAnalyticsConnectorListener("crash", listener);
 
             if (result != null) {
                 i8.b_2.f()

@@ -2,13 +2,13 @@ package analytics;
 
 import android.os.Bundle;
 
-import b8.a_2;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
 import j8.b_2;
 
 import java.util.Locale;
 
-class AnalyticsMessageListener implements a_2.b_2 {
+class AnalyticsMessageListener implements AnalyticsConnector.AnalyticsConnectorListener {
     private b_2 defaultListener;
     private b_2 clxListener;
 
@@ -32,7 +32,7 @@ class AnalyticsMessageListener implements a_2.b_2 {
     }
 
     @Override
-    public void a(int type, Bundle msg) {
+    public void onMessageTriggered(int type, Bundle msg) {
         i8.b_2.f()
                 .i(
                         String.format(

@@ -3,20 +3,21 @@ package dialog;
 import android.app.Dialog;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.DialogFragment;
 
 public class ThemedDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new ThemedDialog(getContext(), getTheme());
+        return new AppCompatDialog(getContext(), getTheme());
     }
 
     @Override
     public void setupDialog(Dialog dialog, int style) {
-        // Only a ThemedDialog gets the custom setup; any other dialog goes to the default
+        // Only an AppCompatDialog gets the custom setup; any other dialog goes to the default
         // DialogFragment handling.
-        if (dialog instanceof ThemedDialog) {
-            ThemedDialog themedDialog = (ThemedDialog) dialog;
+        if (dialog instanceof AppCompatDialog) {
+            AppCompatDialog themedDialog = (AppCompatDialog) dialog;
             switch (style) {
                 // Styles 1 and 2 need only the mode change; style 3 also adds window flags; any
                 // other style returns with no change.
@@ -30,7 +31,7 @@ public class ThemedDialogFragment extends DialogFragment {
                     return;
             }
             // Styles 1, 2 and 3 all end here with mode 1 set on the dialog.
-            themedDialog.setMode(1);
+            themedDialog.supportRequestWindowFeature(1);
             return;
         }
         super.setupDialog(dialog, style);

@@ -1,5 +1,11 @@
 package disposables;
 
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.internal.util.OpenHashSet;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,7 +14,7 @@ import java.util.List;
  */
 public final class CompositeDisposable implements Disposable, mb.a_2 {
 
-    rb.b_2<Disposable> disposables;
+    OpenHashSet<Disposable> disposables;
 
     /**
      * volatile lets the unlocked fast-path checks see a dispose made on another thread. Each check
@@ -25,7 +31,7 @@ public final class CompositeDisposable implements Disposable, mb.a_2 {
     // Removes d from this container without disposing it.
     @Override
     public boolean a(Disposable d) {
-        nb.b_2.c(d, "Disposable item is null");
+        ObjectHelper.requireNonNull(d, "Disposable item is null");
         if (disposed) {
             return false;
         }
@@ -34,9 +40,9 @@ public final class CompositeDisposable implements Disposable, mb.a_2 {
                 return false;
             }
 
-            rb.b_2<Disposable> set = disposables;
+            OpenHashSet<Disposable> set = disposables;
             // Returns false when the container is disposed or d was never added.
-            if (set != null && set.e(d)) {
+            if (set != null && set.remove(d)) {
                  return true;
             }
         }
@@ -46,17 +52,17 @@ public final class CompositeDisposable implements Disposable, mb.a_2 {
     // Adds d, or disposes it right away if this container is already disposed.
     @Override
     public boolean b(Disposable d) {
-        nb.b_2.c(d, "d is null");
+        ObjectHelper.requireNonNull(d, "d is null");
         if (!disposed) {
             synchronized (this) {
                 if (!disposed) {
 
-                    rb.b_2<Disposable> set = disposables;
+                    OpenHashSet<Disposable> set = disposables;
                     if (set == null) {
-                        set = new rb.b_2<Disposable>();
+                        set = new OpenHashSet<Disposable>();
                         disposables = set;
                     }
-                    set.a(d);
+                    set.add(d);
                     return true;
                 }
             }
@@ -72,7 +78,7 @@ public final class CompositeDisposable implements Disposable, mb.a_2 {
         if (disposed) {
             return;
         }
-        rb.b_2<Disposable> set;
+        OpenHashSet<Disposable> set;
         synchronized (this) {
             if (disposed) {
                 return;
@@ -110,7 +116,7 @@ public final class CompositeDisposable implements Disposable, mb.a_2 {
      * exception caught.
      * @param set the set to dispose, may be null
      */
-    void disposeAll(rb.b_2<Disposable> set) {
+    void disposeAll(OpenHashSet<Disposable> set) {
         if (set == null) {
             return;
         }
@@ -118,12 +124,12 @@ public final class CompositeDisposable implements Disposable, mb.a_2 {
         // Every element is disposed even when an earlier one throws. Failures are collected and
         // thrown after the loop, with the single-error case handled apart from the several-error
         // case.
-        for (Object o : set.b()) {
+        for (Object o : set.keys()) {
             if (o instanceof Disposable) {
                 try {
                     ((Disposable) o).dispose();
                 } catch (Throwable ex) {
-                    kb.b_2.a(ex);
+                    Exceptions.throwIfFatal(ex);
                     if (errors == null) {
                         errors = new ArrayList<>();
                     }
@@ -133,9 +139,9 @@ public final class CompositeDisposable implements Disposable, mb.a_2 {
         }
         if (errors != null) {
             if (errors.size() == 1) {
-                throw rb.a_2.a(errors.get(0));
+                throw ExceptionHelper.wrapOrThrow(errors.get(0));
             }
-            throw new kb.a_2(errors);
+            throw new CompositeException(errors);
         }
     }
 }

@@ -1,5 +1,7 @@
 package disposables;
 
+import io.reactivex.internal.functions.ObjectHelper;
+
 /**
  * Utility methods to work with {@link Disposable}s.
  */
@@ -11,7 +13,7 @@ public final class Disposables {
      * @return a non-disposed Disposable
      */
     public static Disposable fromRunnable(Runnable run) {
-        nb.b_2.c(run, "run is null");
+        ObjectHelper.requireNonNull(run, "run is null");
         // Each call makes a separate instance with its own disposed state.
         return new RunnableDisposable(run);
     }

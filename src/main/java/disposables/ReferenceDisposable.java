@@ -1,5 +1,7 @@
 package disposables;
 
+import io.reactivex.internal.functions.ObjectHelper;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -12,7 +14,7 @@ abstract class ReferenceDisposable<T> extends AtomicReference<T> implements Disp
      * @param value the initial value to hold, non-null.
      */
     ReferenceDisposable( T value) {
-        super(nb.b_2.c(value, "value is null"));
+        super(ObjectHelper.requireNonNull(value, "value is null"));
     }
 
     /**

@@ -1,6 +1,6 @@
 package range;
 
-import internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Closed range with step 1 where both bounds are included, so 2..4 holds 2, 3 and 4.

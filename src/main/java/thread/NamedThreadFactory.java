@@ -1,6 +1,6 @@
 package thread;
 
-import a6.q_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -17,7 +17,7 @@ public class NamedThreadFactory implements ThreadFactory {
      * @param name The name given to every thread created by this factory.
      */
     public NamedThreadFactory(String name) {
-        q_2.k(name, "Name must not be null");
+        Preconditions.checkNotNull(name, "Name must not be null");
         this.name = name;
     }
 

@@ -6,10 +6,10 @@ import com.visualizer.amplitude.AudioRecordView;
  * Switch table keyed by ordinal; only BOTTOM maps to 1, every other value stays at the default 0.
  */
 public final class AudioRecordViewSwitchMap {
-    public final static int[] audioRecordViewPositionMap = new int[AudioRecordView.a_2.values().length];
+    public final static int[] audioRecordViewPositionMap = new int[AudioRecordView.AlignTo.values().length];
 
     static {
-        audioRecordViewPositionMap[AudioRecordView.a_2.BOTTOM.ordinal()] = 1;
+        audioRecordViewPositionMap[AudioRecordView.AlignTo.BOTTOM.ordinal()] = 1;
     }
 
 }

@@ -2,7 +2,7 @@ package app.display;
 
 import android.content.res.Resources;
 
-import math.MathUtils;
+import range.MathUtils;
 
 public final class DisplayUtils {
 
@@ -28,9 +28,9 @@ public final class DisplayUtils {
 
         if (target > value) {
             if ((target / value) > ratio)
-                value+=((MathUtils.max(value, target) - MathUtils.min(value, target)) / speed);
+                value+=((MathUtils.maxOf(value, target) - MathUtils.minOf(value, target)) / speed);
         } else if (value > target) {
-            if ((value / target) > ratio) value-=((MathUtils.max(value, target) - MathUtils.min(value, target)) / speed);
+            if ((value / target) > ratio) value-=((MathUtils.maxOf(value, target) - MathUtils.minOf(value, target)) / speed);
         }
 
         return value;

@@ -2,11 +2,12 @@ package app.heartbeat;
 
 import android.content.Context;
 
-import components.Component;
-import components.ComponentContainer;
-import components.Dependency;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
 
-import utils.ContextUtils;
+import androidx.core.os.UserManagerCompat;
 
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -15,14 +16,14 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import inject.Provider;
+import com.google.firebase.inject.Provider;
 
-import tasks.Task;
-import tasks.Tasks;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
-import firebase.FirebaseApp;
+import com.google.firebase.FirebaseApp;
 
-import useragent.UserAgentPublisher;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 public class HeartBeatController implements HeartBeatRegistrar, HeartBeatInfo {
 
@@ -42,7 +43,7 @@ public class HeartBeatController implements HeartBeatRegistrar, HeartBeatInfo {
 
   private final Provider<HeartBeatStore> storeProvider;
 
-  private final Set<HeartBeatSource> sources;
+  private final Set<HeartBeatConsumer> sources;
 
   private final Provider<UserAgentPublisher> userAgentProvider;
 
@@ -55,7 +56,7 @@ public class HeartBeatController implements HeartBeatRegistrar, HeartBeatInfo {
   private HeartBeatController(
       Context context,
       final String persistenceKey,
-      Set<HeartBeatSource> heartBeatSources,
+      Set<HeartBeatConsumer> heartBeatSources,
       Provider<UserAgentPublisher> userAgentProvider) {
     this(
         new Provider<HeartBeatStore>() {
@@ -84,7 +85,7 @@ public class HeartBeatController implements HeartBeatRegistrar, HeartBeatInfo {
    */
   HeartBeatController(
       Provider<HeartBeatStore> storeProvider,
-      Set<HeartBeatSource> sources,
+      Set<HeartBeatConsumer> sources,
       Executor executor,
       Provider<UserAgentPublisher> userAgentProvider,
       Context context) {
@@ -104,7 +105,7 @@ public class HeartBeatController implements HeartBeatRegistrar, HeartBeatInfo {
             HeartBeatController.class, HeartBeatRegistrar.class, HeartBeatInfo.class)
         .add(Dependency.required(Context.class))
         .add(Dependency.required(FirebaseApp.class))
-        .add(Dependency.setOf(HeartBeatSource.class))
+        .add(Dependency.setOf(HeartBeatConsumer.class))
         .add(Dependency.requiredProvider(UserAgentPublisher.class))
         .factory(container -> HeartBeatController.createController(container))
         .build();
@@ -114,7 +115,7 @@ public class HeartBeatController implements HeartBeatRegistrar, HeartBeatInfo {
     return new HeartBeatController(
         container.get(Context.class),
         container.get(FirebaseApp.class).getPersistenceKey(),
-        container.setOf(HeartBeatSource.class),
+        container.setOf(HeartBeatConsumer.class),
         container.getProvider(UserAgentPublisher.class));
   }
 
@@ -158,7 +159,7 @@ public class HeartBeatController implements HeartBeatRegistrar, HeartBeatInfo {
     }
 
     // Also skipped, with a completed task, until the user is unlocked.
-    if (!ContextUtils.isUserUnlocked(context)) {
+    if (!UserManagerCompat.isUserUnlocked(context)) {
       return Tasks.forResult(null);
     }
 
