@@ -40,4 +40,8 @@ public abstract class AudioSource {
     public abstract boolean hasRemaining();
 
     public abstract short readSample();
+
+    /** Frees what the source holds open; nothing for a source that holds nothing. */
+    public void release() {
+    }
 }

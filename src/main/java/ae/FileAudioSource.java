@@ -13,13 +13,13 @@ import zd.TimeConverter;
  * stream is prefixed by silence for the seek offset.
  */
 public class FileAudioSource extends AudioSource {
-    private final MediaDecoder decoder;
+    private final transient MediaDecoder decoder;
     private boolean hasMore;
     private int sampleRate;
     private int channelCount;
 
-    private ShortBuffer pendingBuffer;
-    private Resampler resampler;
+    private transient ShortBuffer pendingBuffer;
+    private transient Resampler resampler;
 
     private int samplesInChunk;
     private int chunkLength;
@@ -37,7 +37,7 @@ public class FileAudioSource extends AudioSource {
             // A negative index means no output is available. A null buffer then ends the stream
             // after the current read.
             if (output.index >= 0) {
-                pendingBuffer = resampler.resample(output.buffer.asShortBuffer(), decoder.getEncoding(), decoder.getSampleRate(), sampleRate, channelCount);
+                pendingBuffer = resampler.resample(output.buffer.asShortBuffer(), decoder.getChannelCount(), decoder.getSampleRate(), sampleRate, channelCount);
                 decoder.releaseOutput(output.index);
             } else {
                 pendingBuffer = null;
@@ -156,6 +156,18 @@ public class FileAudioSource extends AudioSource {
 
     public void setDecoderStart(long timeMs) {
         decoder.setStartTime(timeMs);
+    }
+
+    /** The file's duration in ms as the caller read it; the end is kept within it. */
+    public void setDuration(long durationMs) {
+        if (decoder.getPosition() > durationMs * 1000) {
+            decoder.seekTo(durationMs * 1000);
+        }
+    }
+
+    @Override
+    public void release() {
+        decoder.release();
     }
 
 }

@@ -40,11 +40,11 @@ import valvidor.ringtones.videotomp3converter.cutter.activity.OnlineSongActivity
 import valvidor.ringtones.videotomp3converter.cutter.view.DonutProgress;
 import valvidor.ringtones.videotomp3converter.cutter.view.Indicator;
 
-import ae.audioSource;
-import ae.fileAudioSource;
-import ae.silenceSource;
+import ae.AudioSource;
+import ae.FileAudioSource;
+import ae.SilenceSource;
 
-import tc.AudioSegment;
+import segment.AudioSegment;
 
 import ringtone.fragments.RingtoneListFragment;
 
@@ -327,16 +327,16 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             audioCutter = new AudioCutter(outputFile.getAbsolutePath());
 
             for (AudioSegment audioSegment : segments) {
-                audioSource audioInput;
+                AudioSource audioInput;
                 if (audioSegment.getPath() != null) {
-                    audioInput = new fileAudioSource(audioSegment.getPath(), null);
-                    ((fileAudioSource) audioInput).setEndTime(audioSegment.getEndTime());
-                    ((fileAudioSource) audioInput).setStartTime(audioSegment.getStartTime());
-                    ((fileAudioSource) audioInput).setDuration(audioSegment.getDuration());
+                    audioInput = new FileAudioSource(audioSegment.getPath(), null);
+                    ((FileAudioSource) audioInput).seekTo(audioSegment.getEndTimeUs());
+                    ((FileAudioSource) audioInput).setDecoderStart(audioSegment.getStartTimeUs());
+                    ((FileAudioSource) audioInput).setDuration(audioSegment.getDuration());
                 } else {
                     // A segment without a path becomes silence of 5000000 microseconds, that is 5
                     // seconds.
-                    audioInput = new silenceSource(5000000L);
+                    audioInput = new SilenceSource(5000000L);
                 }
                 Log.d("TagCheck", "audioInput->" + new Gson().toJson(audioInput));
                 audioCutter.addInput(audioInput);
@@ -352,7 +352,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Log.e("hOutputPath", ">>" + outputFile.getAbsolutePath());
             // Segments are written one after another in list order.
             audioCutter.setMode(AudioCutter.CutMode.SEQUENTIAL);
-            audioCutter.setProgressListener(new AudioCutter.CutProgressListener() {
+            audioCutter.setListener(new AudioCutter.CutProgressListener() {
                 @Override
                 public void onProgress(double progress) {
                     ((OnlineSongActivity) context).runOnUiThread(() -> {
@@ -381,7 +381,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // cancels the cutter and no dialog appears.
             progressDialog.show();
         } catch (IOException e) {
-            audioCutter.cancel();
+            audioCutter.release();
         }
 
     }
@@ -421,8 +421,8 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         audioSegment.setDuration(duration);
         // loopStart and loopEnd are milliseconds and segments take microseconds, so 2500 ms
         // becomes 2500000.
-        audioSegment.setStartTime(((OnlineSongActivity) context).loopStart * 1000L);
-        audioSegment.setEndTime(((OnlineSongActivity) context).loopEnd * 1000L);
+        audioSegment.setStartTimeUs(((OnlineSongActivity) context).loopStart * 1000L);
+        audioSegment.setEndTimeUs(((OnlineSongActivity) context).loopEnd * 1000L);
         segments.add(audioSegment);
         cutAudio(filePath, outputFileName);
     }

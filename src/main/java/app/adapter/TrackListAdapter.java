@@ -27,7 +27,7 @@ import ld.RangeSeekBar;
 
 import valvidor.ringtones.videotomp3converter.cutter.R;
 
-import tc.Track;
+import model.Track;
 import wc.ValueCallback;
 
 /**

@@ -29,9 +29,9 @@ import com.google.gson.Gson;
 import app.ringtone.util.AppStorage;
 import app.ringtone.util.AudioUtils;
 
-import input.AudioSource;
-import input.FileAudioSource;
-import input.SilenceSource;
+import ae.AudioSource;
+import ae.FileAudioSource;
+import ae.SilenceSource;
 
 import model.SongInfo;
 import files.FileUtils;
@@ -52,7 +52,7 @@ import valvidor.ringtones.videotomp3converter.cutter.view.Indicator;
 
 import segment.AudioSegment;
 
-import cutter.AudioCutter;
+import zd.AudioCutter;
 
 public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
@@ -168,14 +168,14 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             for (final AudioSegment cutSegment : cutSegments) {
                 if (cutSegment.getPath() != null) {
                     FileAudioSource fileAudioInput = new FileAudioSource(cutSegment.getPath(), null);
-                    fileAudioInput.setStartOffsetUs(cutSegment.getStartOffset());
-                    fileAudioInput.setStartTimeUs(cutSegment.getStartTimeUs());
-                    fileAudioInput.setEndTimeUs(cutSegment.getEndTimeUs());
+                    fileAudioInput.setSeekOffset(cutSegment.getStartOffset());
+                    fileAudioInput.setDecoderStart(cutSegment.getStartTimeUs());
+                    fileAudioInput.seekTo(cutSegment.getEndTimeUs());
                     Log.d("TagCheck", "Startgg->" + cutSegment.getStartTimeUs());
                     Log.d("TagCheck", "Endgg->" + cutSegment.getEndTimeUs());
                     Log.d("TagCheck", "longStartOffset->" + cutSegment.getStartOffset());
                     Log.d("TagCheck", "GeneralAudioInput->" + new Gson().toJson(fileAudioInput));
-                    Log.d("TagCheck", "getStartTimeUs->" + fileAudioInput.getStartTimeUs());
+                    Log.d("TagCheck", "getStartTimeUs->" + fileAudioInput.getDecoderStart());
                     audioInput = fileAudioInput;
                 } else {
                     // A segment without a path becomes five seconds of silence (5000000 µs) in the

@@ -1,8 +1,8 @@
 package valvidor.ringtones.videotomp3converter.cutter.activity;
 
-import audio.audioSource;
-import audio.fileAudioSource;
-import audio.silenceSource;
+import ae.AudioSource;
+import ae.FileAudioSource;
+import ae.SilenceSource;
 
 import ads.AdViewLoader;
 import ads2.AdCallback;
@@ -15,7 +15,7 @@ import player.AudioPlayer;
 
 import model.Track;
 
-import mixer.AudioCutter;
+import zd.AudioCutter;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -780,18 +780,18 @@ public class EditingActivity extends BaseActivity implements
                 audioCutter = new AudioCutter(tempFile.getAbsolutePath());
                 for (Track track : tracks) {
                     String path = track.path;
-                    audioSource input;
+                    AudioSource input;
                     if (path != null) {
-                        fileAudioSource fileInput = new fileAudioSource(path, null);
+                        FileAudioSource fileInput = new FileAudioSource(path, null);
                         input = fileInput;
-                        fileInput.setStartOffset(track.startOffset);
-                        fileInput.setStartTime(track.startTime);
-                        fileInput.setEndTime(track.endTime);
+                        fileInput.setSeekOffset(track.startOffset);
+                        fileInput.setDecoderStart(track.startTime);
+                        fileInput.seekTo(track.endTime);
                         Log.e("saassaads", "longStartTime end >>>" + track.startTime);
                         Log.e("saassaads", "longEndTime maxPos >>>" + track.endTime);
                     } else {
                         // A track without a path becomes a fixed-length silence input.
-                        input = new silenceSource(5000000L);
+                        input = new SilenceSource(5000000L);
                     }
                     Log.d("TagCheck", "audioInput->" + new Gson().toJson(input));
                     audioCutter.addInput(input);
@@ -799,8 +799,8 @@ public class EditingActivity extends BaseActivity implements
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            audioCutter.setMode(AudioCutter.Mode.SEQUENTIAL);
-            audioCutter.setListener(new AudioCutter.CutListener() {
+            audioCutter.setMode(AudioCutter.CutMode.SEQUENTIAL);
+            audioCutter.setListener(new AudioCutter.CutProgressListener() {
                 // Only a successful move from temp to output records savedFile and shows the
                 // interstitial. The ad callback then opens the preview with that path.
                 private void onCutFinished(File targetFile, ProgressDialog dialog) {
@@ -841,8 +841,8 @@ public class EditingActivity extends BaseActivity implements
                 }
             });
             try {
+                audioCutter.prepare();
                 audioCutter.start();
-                audioCutter.process();
                 cutProgressDialog.show();
             } catch (IOException e) {
                 audioCutter.release();

@@ -29,9 +29,9 @@ import app.ringtone.util.AppStorage;
 import app.ringtone.util.CrashHandler;
 import util.audioFileInfo;
 
-import audio.audioSource;
-import audio.fileAudioSource;
-import audio.silenceSource;
+import ae.AudioSource;
+import ae.FileAudioSource;
+import ae.SilenceSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,11 +42,11 @@ import valvidor.ringtones.videotomp3converter.cutter.MyApplication;
 import valvidor.ringtones.videotomp3converter.cutter.R;
 import valvidor.ringtones.videotomp3converter.cutter.newmymusic.MyMusicActivity;
 
-import track.Track;
+import model.Track;
 
 import files.fileUtils;
 
-import mixer.AudioCutter;
+import zd.AudioCutter;
 
 /**
  * MergerActivity allows the user to merge two or more audio clips into one.
@@ -178,20 +178,20 @@ public class MergerActivity extends BaseActivity {
             tempFile.delete();
             audioMerger = new AudioCutter(tempFile.getAbsolutePath());
             for (Track song : songs) {
-                audioSource input;
+                AudioSource input;
                 if (song.path != null) {
-                    fileAudioSource input_file = new fileAudioSource(song.path, null);
+                    FileAudioSource input_file = new FileAudioSource(song.path, null);
                     // Track times are in milliseconds and the source takes microseconds; for
                     // example, 1500 ms becomes 1,500,000 µs.
-                    input_file.setStartTimeUs(song.startTime * 1000L);
-                    input_file.setEndTimeUs(song.endTime * 1000L);
+                    input_file.setDecoderStart(song.startTime * 1000L);
+                    input_file.seekTo(song.endTime * 1000L);
                     // Volume is stored as a percentage; for example, 80 becomes a 0.8 gain.
                     input_file.setVolume((float) song.volume / 100.0f);
                     input = input_file;
                 } else {
                     // A track without a path is replaced by 5,000,000 µs, which is 5 seconds, of
                     // silence.
-                    input = new silenceSource(5000000L);
+                    input = new SilenceSource(5000000L);
                 }
                 audioMerger.addInput(input);
             }

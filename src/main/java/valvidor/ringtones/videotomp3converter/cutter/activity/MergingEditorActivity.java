@@ -1,8 +1,8 @@
 package valvidor.ringtones.videotomp3converter.cutter.activity;
 
-import audio.audioSource;
-import audio.fileAudioSource;
-import audio.silenceSource;
+import ae.AudioSource;
+import ae.FileAudioSource;
+import ae.SilenceSource;
 
 import ads.AdViewLoader;
 
@@ -41,14 +41,14 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import playback.AudioPlayer;
+import player.AudioPlayer;
 import valvidor.ringtones.videotomp3converter.cutter.MyApplication;
 import valvidor.ringtones.videotomp3converter.cutter.R;
 import valvidor.ringtones.videotomp3converter.cutter.view.MarkerView;
 import valvidor.ringtones.videotomp3converter.cutter.view.WaveformView;
 
 import model.Track;
-import mixer.AudioCutter;
+import zd.AudioCutter;
 
 public class MergingEditorActivity extends BaseActivity implements MarkerView.MarkerListener, WaveformView.WaveformListener {
 
@@ -265,7 +265,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
         final AppStorage.ProgressListener progressListener = new AppStorage.ProgressListener() {
 
             @Override
-            public boolean reportProgress(double fractionComplete) {
+            public boolean onProgress(double fractionComplete) {
                 long now = AppStorage.getTimeMillis();
                 // Dialog updates are throttled to one per 100 ms. Returning loadActive lets the
                 // loader stop once onCancel or onDestroy clears it.
@@ -277,7 +277,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
             }
 
             @Override
-            public boolean reportStep(int progress) {
+            public boolean onStart(int progress) {
                 return false;
             }
         };
@@ -285,7 +285,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
         loadThread = new Thread() {
             public void run() {
                 try {
-                    soundFile = AppStorage.loadSoundFile(inputFile.getAbsolutePath(), progressListener, MergingEditorActivity.this);
+                    soundFile = AppStorage.loadFile(inputFile.getAbsolutePath(), progressListener, MergingEditorActivity.this);
                     if (soundFile == null) {
                         loadingDialog.dismiss();
                         // The error names the file's last dot-separated part. For example,
@@ -423,7 +423,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
                             }
                         });
                         player.seekTo(pausedPosition);
-                        player.play();
+                        player.start();
                         updateUi();
                     }
                 }
@@ -542,7 +542,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
             });
             playing = true;
             player.seekTo(playbackStart);
-            player.play();
+            player.start();
             updateUi();
             updatePlayButton();
             MyApplication.getInstance().adsHelper.logEvent("EditorActivity", "Play");
@@ -583,28 +583,28 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
             try {
                 cutter = new AudioCutter(outputFile.getAbsolutePath());
                 for (Track track : tracks) {
-                    audioSource audioSource;
+                    AudioSource audioSource;
                     // A track without a path becomes a silence source. Sources are joined in list
                     // order because the mode is SEQUENTIAL.
                     if (track.path != null) {
-                        fileAudioSource fileAudioSource = new fileAudioSource(track.path, null);
+                        FileAudioSource fileAudioSource = new FileAudioSource(track.path, null);
                         fileAudioSource.setSeekOffset(track.startOffset);
                         fileAudioSource.setDecoderStart(track.startTime);
                         fileAudioSource.seekTo(track.endTime);
                         audioSource = fileAudioSource;
                     } else {
                         // Create a silence audio source for a track without a file
-                        audioSource = new silenceSource(5000000L);
+                        audioSource = new SilenceSource(5000000L);
                     }
                     Gson gson = new Gson();
                     Log.d("TagCheck", "audioInput->" + gson.toJson(audioSource));
-                    cutter.addSource(audioSource);
+                    cutter.addInput(audioSource);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             cutter.setMode(AudioCutter.CutMode.SEQUENTIAL);
-            cutter.setProgressListener(new AudioCutter.CutProgressListener() {
+            cutter.setListener(new AudioCutter.CutProgressListener() {
                                            @Override
                                            public void onProgress(double progress) {
                                                // Callbacks are routed through runOnUiThread before
@@ -615,7 +615,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
                                            }
 
                                            @Override
-                                           public void onFinished() {
+                                           public void onComplete() {
                                                runOnUiThread(() -> finishSave(newFile, progressDialog));
                                            }
                                        }
@@ -626,7 +626,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
                 cutter.start();
                 progressDialog.show();
             } catch (IOException e) {
-                cutter.cancel();
+                cutter.release();
             }
         } else {
             Toast.makeText(this, "Please select atleast 1 sec", Toast.LENGTH_LONG).show();

@@ -281,7 +281,7 @@ public class SongPreviewActivity extends BaseActivity {
                 }
                 if (new File(filePath).exists()) {
                     // Save
-                    saveSucceeded = AppStorage.saveSound(new File(filePath).getAbsolutePath(), tc.RingtoneType.NOTIFICATION, SongPreviewActivity.this);
+                    saveSucceeded = AppStorage.setDefaultTone(new File(filePath).getAbsolutePath(), tc.RingtoneType.NOTIFICATION, SongPreviewActivity.this);
 
                     showSaveResult(saveSucceeded);
 
@@ -307,7 +307,7 @@ public class SongPreviewActivity extends BaseActivity {
                 }
                 if (new File(filePath).exists()) {
                     // Save
-                    saveSucceeded = AppStorage.saveSound(new File(filePath).getAbsolutePath(), tc.RingtoneType.ALARM, SongPreviewActivity.this);
+                    saveSucceeded = AppStorage.setDefaultTone(new File(filePath).getAbsolutePath(), tc.RingtoneType.ALARM, SongPreviewActivity.this);
 
                     showSaveResult(saveSucceeded);
 
@@ -371,10 +371,10 @@ public class SongPreviewActivity extends BaseActivity {
                 if (new File(filePath).exists()) {
                     // The ringtone toast reports success without looking at the return value of
                     // saveSound.
-                    AppStorage.saveSound(filePath, tc.RingtoneType.RINGTONE, SongPreviewActivity.this);
+                    AppStorage.setDefaultTone(filePath, tc.RingtoneType.RINGTONE, SongPreviewActivity.this);
                     Toast.makeText(SongPreviewActivity.this, getString(R.string.tone_success), Toast.LENGTH_LONG).show();
                 } else if (defaultFile.exists()) {
-                    AppStorage.saveSound(defaultFile.getAbsolutePath(), tc.RingtoneType.RINGTONE, SongPreviewActivity.this);
+                    AppStorage.setDefaultTone(defaultFile.getAbsolutePath(), tc.RingtoneType.RINGTONE, SongPreviewActivity.this);
                     Toast.makeText(SongPreviewActivity.this, getString(R.string.tone_success), Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(SongPreviewActivity.this, "Def Err", Toast.LENGTH_SHORT).show();

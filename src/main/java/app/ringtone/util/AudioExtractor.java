@@ -1,0 +1,33 @@
+package app.ringtone.util;
+
+import java.io.IOException;
+
+import ae.FileAudioSource;
+import zd.AudioCutter;
+
+/**
+ * Writes the sound of a video between two times into an audio file, encoded at the given
+ * bitrate.
+ */
+public class AudioExtractor {
+
+    /**
+     * Runs on the calling thread. Only the audio is written, so useAudio and useVideo don't change
+     * the result. bitrate is in kbps.
+     */
+    public void extract(String srcPath, String dstPath, long startMs, long endMs, boolean useAudio, boolean useVideo, int bitrate) throws IOException {
+        FileAudioSource source = new FileAudioSource(srcPath, null);
+        source.setDecoderStart(startMs * 1000);
+        source.seekTo(endMs * 1000);
+        AudioCutter cutter = new AudioCutter(dstPath);
+        cutter.addInput(source);
+        cutter.setBitrate(bitrate * 1000);
+        try {
+            cutter.prepare();
+        } catch (IOException | RuntimeException e) {
+            cutter.release();
+            throw e;
+        }
+        cutter.process();
+    }
+}
