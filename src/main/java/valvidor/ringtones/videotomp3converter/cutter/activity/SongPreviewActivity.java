@@ -281,7 +281,7 @@ public class SongPreviewActivity extends BaseActivity {
                 }
                 if (new File(filePath).exists()) {
                     // Save
-                    saveSucceeded = AppStorage.saveSound(new File(filePath).getAbsolutePath(), model.ToneType.NOTIFICATION, SongPreviewActivity.this);
+                    saveSucceeded = AppStorage.setDefaultTone(new File(filePath).getAbsolutePath(), model.ToneType.NOTIFICATION, SongPreviewActivity.this);
 
                     showSaveResult(saveSucceeded);
 
@@ -307,7 +307,7 @@ public class SongPreviewActivity extends BaseActivity {
                 }
                 if (new File(filePath).exists()) {
                     // Save
-                    saveSucceeded = AppStorage.saveSound(new File(filePath).getAbsolutePath(), model.ToneType.ALARM, SongPreviewActivity.this);
+                    saveSucceeded = AppStorage.setDefaultTone(new File(filePath).getAbsolutePath(), model.ToneType.ALARM, SongPreviewActivity.this);
 
                     showSaveResult(saveSucceeded);
 
@@ -370,11 +370,11 @@ public class SongPreviewActivity extends BaseActivity {
                     defaultFile = new File(AudioUtils.cringtonePathKey);
                 if (new File(filePath).exists()) {
                     // The ringtone toast reports success without looking at the return value of
-                    // saveSound.
-                    AppStorage.saveSound(filePath, model.ToneType.RINGTONE, SongPreviewActivity.this);
+                    // setDefaultTone.
+                    AppStorage.setDefaultTone(filePath, model.ToneType.RINGTONE, SongPreviewActivity.this);
                     Toast.makeText(SongPreviewActivity.this, getString(R.string.tone_success), Toast.LENGTH_LONG).show();
                 } else if (defaultFile.exists()) {
-                    AppStorage.saveSound(defaultFile.getAbsolutePath(), model.ToneType.RINGTONE, SongPreviewActivity.this);
+                    AppStorage.setDefaultTone(defaultFile.getAbsolutePath(), model.ToneType.RINGTONE, SongPreviewActivity.this);
                     Toast.makeText(SongPreviewActivity.this, getString(R.string.tone_success), Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(SongPreviewActivity.this, "Def Err", Toast.LENGTH_SHORT).show();
