@@ -40,8 +40,11 @@ public class WavFile implements Closeable {
             if (pfd == null) {
                 throw new IOException("No file for " + source);
             }
-            wav.owner = pfd;
-            wav.channel = new FileInputStream(pfd.getFileDescriptor()).getChannel();
+            // closing the stream closes the descriptor (on JDK 17 ParcelFileDescriptor.close
+            // cannot reach java.io from the host)
+            FileInputStream in = new FileInputStream(pfd.getFileDescriptor());
+            wav.owner = in;
+            wav.channel = in.getChannel();
         } else {
             String path = source.startsWith("file:") ? Uri.parse(source).getPath() : source;
             RandomAccessFile file = new RandomAccessFile(path, "r");

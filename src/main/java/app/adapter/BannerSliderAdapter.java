@@ -65,8 +65,8 @@ public class BannerSliderAdapter extends SliderViewAdapter<BannerSliderAdapter.B
         Log.e("sdjndhsaj", "lanskjdshaj :  " + item.getImageUrl());
         Glide.with(context)
                 .load(item.getImageUrl())
-                .c().apply(new RequestOptions()
-                        .Y(R.drawable.banner))
+                .centerCrop().apply(new RequestOptions()
+                        .placeholder(R.drawable.banner))
                 .into(viewHolder.imageView);
 
 

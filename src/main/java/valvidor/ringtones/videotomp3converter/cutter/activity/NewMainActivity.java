@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import valvidor.ringtones.videotomp3converter.cutter.R;
+import valvidor.ringtones.videotomp3converter.cutter.creation.MycreationActivity;
 
 /**
  * The main screen: the entries to the app's tools and the online ringtone categories in tabs.
@@ -28,6 +29,7 @@ public class NewMainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         initActivity(savedInstanceState, R.layout.activity_main_new, false);
         setToolbarTitle(getString(R.string.app_name));
+        findViewById(R.id.btnMyCreations).setOnClickListener(v -> startActivity(new Intent(this, MycreationActivity.class)));
 
         categoryTabs = findViewById(R.id.tabCategories);
         categoryPager = findViewById(R.id.pagerCategories);

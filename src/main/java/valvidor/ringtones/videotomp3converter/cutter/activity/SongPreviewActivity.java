@@ -68,6 +68,7 @@ import permission.PermissionDialog;
 
 import xc.FeedbackData;
 
+import com.google.android.gms.common.AccountPicker;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
@@ -105,7 +106,7 @@ public class SongPreviewActivity extends BaseActivity {
 
     private void initHelpers() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         appHelper = new AppHelper(this);
         // Get app version
         try {
@@ -179,7 +180,7 @@ public class SongPreviewActivity extends BaseActivity {
 
                 if (progress > 0) {
                     if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
-                        imgPlay.setImageDrawable(ContextCompat.d(SongPreviewActivity.this, R.drawable.new_ic_play));
+                        imgPlay.setImageDrawable(ContextCompat.getDrawable(SongPreviewActivity.this, R.drawable.new_ic_play));
                         int Progress = SongPreviewActivity.this.mediaPlayer.getCurrentPosition() / 100;
                         seekbarSong.setProgress(Progress);
                     }
@@ -276,7 +277,7 @@ public class SongPreviewActivity extends BaseActivity {
                 // System tones can only be changed with the WRITE_SETTINGS grant. Without it the
                 // permission sheet is shown and nothing is saved.
                 if (!Settings.System.canWrite(SongPreviewActivity.this)) {
-                    new PermissionDialog().r2(Q(), "PermissionDilogBottomsheet");
+                    new PermissionDialog().show(getSupportFragmentManager(), "PermissionDilogBottomsheet");
                     return;
                 }
                 if (new File(filePath).exists()) {
@@ -302,7 +303,7 @@ public class SongPreviewActivity extends BaseActivity {
             public void onClick(View v) {
                 pausePlayback();
                 if (!Settings.System.canWrite(SongPreviewActivity.this)) {
-                    new PermissionDialog().r2(Q(), "PermissionDilogBottomsheet");
+                    new PermissionDialog().show(getSupportFragmentManager(), "PermissionDilogBottomsheet");
                     return;
                 }
                 if (new File(filePath).exists()) {
@@ -343,7 +344,7 @@ public class SongPreviewActivity extends BaseActivity {
             public void onClick(View v) {
                 pausePlayback();
                 if (!Settings.System.canWrite(SongPreviewActivity.this)) {
-                    new PermissionDialog().r2(Q(), "PermissionDilogBottomsheet");
+                    new PermissionDialog().show(getSupportFragmentManager(), "PermissionDilogBottomsheet");
                     return;
                 }
                 // checkWritePermission may only start a permission request and return false. The
@@ -361,7 +362,7 @@ public class SongPreviewActivity extends BaseActivity {
                 Log.e("TagDisp", "tvDefault savepath : " + new File(AudioUtils.cringtonePathKey).exists());
                 pausePlayback();
                 if (!Settings.System.canWrite(SongPreviewActivity.this)) {
-                    new PermissionDialog().r2(Q(), "PermissionDilogBottomsheet");
+                    new PermissionDialog().show(getSupportFragmentManager(), "PermissionDilogBottomsheet");
                     return;
                 }
                 // defaultFile is filled lazily from the static fallback path. Several handlers
@@ -772,10 +773,10 @@ private void togglePlayback() {
     }
 
     private void showFeedbackDialog() {
-        new FeedbackDialog(this).r2(Q(), "FeedBack");
+        new FeedbackDialog(this).show(getSupportFragmentManager(), "FeedBack");
     }
 
-    private void openFeedback(FeedbackData feedback) {
+    public void openFeedback(FeedbackData feedback) {
         Log.e("BODYY", "openFeedback" + feedback);
         try {
             // The address is cached in prefs. The sentinel "no_email_id" means none has been
@@ -783,7 +784,7 @@ private void togglePlayback() {
             emailId = AppPrefs.getInstance(this).getString("pref_key_email_id", "no_email_id");
             if (emailId.equalsIgnoreCase("no_email_id")) {
 
-                Intent intent = x5.a_2.a(
+                Intent intent = AccountPicker.newChooseAccountIntent(
                         null,
                         null,
                         new String[]{"com.google"},

@@ -42,18 +42,18 @@ import app.ringtone.util.AppPrefs;
 import app.ringtone.util.AudioUtils;
 import app.ringtone.util.MediaDeleteHelper;
 
-import cd.ApiClient;
+import api.ApiClient;
 
 import ads.AdViewLoader;
 
 import app.adapter.BannerSliderAdapter;
 
-import sc.CreationAdapter;
+import app.creation.CreationAdapter;
 
 import model.AudioEntry;
 import xc.BannerItem;
 
-import yc.AudioPlayer;
+import audio.AudioPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -302,7 +302,7 @@ public class MycreationActivity extends AppCompatActivity {
      */
     private void savePlaybackState() {
         player.pause();
-        savedPosition = player.getPosition();
+        savedPosition = player.getCurrentPosition();
     }
 
     private void restorePlaybackState() {
@@ -458,7 +458,7 @@ public class MycreationActivity extends AppCompatActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                player.setSource(selectedTrack.getUri());
+                player.setDataSource(selectedTrack.getUri());
                 player.prepare();
                 // savedPosition was reset to 0 in playSelected, so a newly selected track starts
                 // from the beginning.

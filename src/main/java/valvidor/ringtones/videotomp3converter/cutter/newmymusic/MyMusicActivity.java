@@ -54,8 +54,8 @@ import app.music.list.MusicListAdapter;
 
 import model.SongInfo;
 
-import music.AudioPlayer;
-import music.SongListFragment;
+import audio.AudioPlayer;
+import fragment.SongListFragment;
 
 public class MyMusicActivity extends AppCompatActivity implements PlayMusicControllerView.OnMusicPlayControllerListener {
     public static boolean isPlaying;
@@ -224,8 +224,8 @@ public class MyMusicActivity extends AppCompatActivity implements PlayMusicContr
 
     /**
      * Rebuilds both folder maps from scratch on every call. Songs are collected into loadedSongs
-     * and songsByFolder, not into the returned list. It returns null only when the cursor has no
-     * rows; otherwise it returns an empty list.
+     * and songsByFolder, and loadedSongs is returned. It returns null only when the cursor has no
+     * rows.
      */
     public List<SongInfo> queryAudioFiles() {
 
@@ -298,7 +298,7 @@ public class MyMusicActivity extends AppCompatActivity implements PlayMusicContr
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return tempAudioList;
+        return loadedSongs;
     }
 
     public boolean isMusicPlaying(){
@@ -323,7 +323,7 @@ public class MyMusicActivity extends AppCompatActivity implements PlayMusicContr
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (musicPlayer.getMediaPlayer() != null) {
+                if (musicPlayer.getDataSource() != null) {
                     if (musicPlayer.isPlaying()) {
                         pausePlayback();
                     } else {
@@ -347,7 +347,7 @@ public class MyMusicActivity extends AppCompatActivity implements PlayMusicContr
      * startPosition when a range start is chosen.
      */
     private void startPlayback() {
-        musicPlayer.start();;
+        musicPlayer.play();
         musicPlayer.seekTo(playPosition);
     }
 
@@ -508,7 +508,7 @@ public class MyMusicActivity extends AppCompatActivity implements PlayMusicContr
                 boolean start = isPlaying;
                 startPlayback();
 
-                musicController.setRange(songInfo.getDuration(),songInfo.getDuration());
+                musicController.setTimeRange(songInfo.getDuration(),songInfo.getDuration());
 
                 musicController.refresh();
             }
@@ -605,7 +605,7 @@ public class MyMusicActivity extends AppCompatActivity implements PlayMusicContr
             prepareSong(song);
         }
 
-        musicPlayer.start();
+        musicPlayer.play();
     }
 
     public RelativeLayout cutterMainLayout;
