@@ -20,6 +20,7 @@ import util.AdsHelper;
 import download.Downloader;
 
 import ads.AdLog;
+import ads.AdManager;
 import ads.AdViewLoader;
 import ads.AdWaitingDialog;
 
@@ -505,6 +506,8 @@ public class MyApplication extends MultiDexApplication {
         // Loads ids cached from the previous session's remote config, or the bundled defaults on
         // first launch, so ads can load before the fetch below completes.
         fetchAdIds();
+        // The house ads: fetched when the cached ones are missing or about two days old.
+        new AdManager(this, true);
 
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override

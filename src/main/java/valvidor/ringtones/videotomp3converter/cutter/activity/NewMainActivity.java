@@ -5,12 +5,15 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+
+import ads.AdViewLoader;
 
 import valvidor.ringtones.videotomp3converter.cutter.R;
 
@@ -36,6 +39,7 @@ public class NewMainActivity extends BaseActivity {
         if ("2".equals(getIntent().getStringExtra("DISP_RATE"))) {
             showRateDialog();
         }
+        AdViewLoader.getInstance(this).showBannerAd((FrameLayout) findViewById(R.id.ad_view_container), "tag_for_banner_mediation_main_activity", this);
     }
 
     /**
