@@ -1,16 +1,17 @@
 // Stands in for the phone's media parsing: on this device audio files are RIFF/WAVE, 16-bit PCM,
-// whatever their name. Reads the header and the samples of a file, content Uri or http URL, makes
+// whatever their name. Reads the header and the samples of a file, media Uri or http URL, makes
 // the header of a file the muxer writes, and reads and writes whole files for the tests and runs.
 package device;
 
+import android.database.Cursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.Closeable;
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -25,28 +26,20 @@ public class WavFile implements Closeable {
     public long dataOffset;
     public long dataSize;
     private FileChannel channel;
-    private Closeable owner;
+    private RandomAccessFile file;
     private ByteBuffer bytes;
 
-    /** Opens a path, a file: or content: Uri or an http(s) URL. */
+    /** Opens a path, a file: or media content: Uri or an http(s) URL. */
     public static WavFile open(String source) throws IOException {
         WavFile wav = new WavFile();
         if (source.startsWith("http:") || source.startsWith("https:")) {
             try (InputStream in = new URL(source).openStream()) {
                 wav.bytes = ByteBuffer.wrap(in.readAllBytes());
             }
-        } else if (source.startsWith("content:")) {
-            ParcelFileDescriptor pfd = RuntimeEnvironment.getApplication().getContentResolver().openFileDescriptor(Uri.parse(source), "r");
-            if (pfd == null) {
-                throw new IOException("No file for " + source);
-            }
-            wav.owner = pfd;
-            wav.channel = new FileInputStream(pfd.getFileDescriptor()).getChannel();
         } else {
-            String path = source.startsWith("file:") ? Uri.parse(source).getPath() : source;
-            RandomAccessFile file = new RandomAccessFile(path, "r");
-            wav.owner = file;
-            wav.channel = file.getChannel();
+            String path = source.startsWith("file:") ? Uri.parse(source).getPath() : source.startsWith("content:") ? dataPath(source) : source;
+            wav.file = new RandomAccessFile(path, "r");
+            wav.channel = wav.file.getChannel();
         }
         try {
             wav.readHeader();
@@ -55,6 +48,16 @@ public class WavFile implements Closeable {
             throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
         return wav;
+    }
+
+    /** The file behind a content Uri, from its _data column. */
+    private static String dataPath(String uri) throws IOException {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse(uri), new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            if (cursor == null || !cursor.moveToFirst()) {
+                throw new FileNotFoundException(uri);
+            }
+            return cursor.getString(0);
+        }
     }
 
     private long size() throws IOException {
@@ -128,8 +131,8 @@ public class WavFile implements Closeable {
 
     @Override
     public void close() throws IOException {
-        if (owner != null) {
-            owner.close();
+        if (file != null) {
+            file.close();
         }
     }
 
