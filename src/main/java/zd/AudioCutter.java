@@ -127,7 +127,7 @@ public class AudioCutter {
                     }
                     inputDone = current == inputs.size();
                     encoder.queueInputBuffer(index, 0, buffer.position(), time, inputDone ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
-                    double progress = totalDuration > 0 ? Math.min(1.0, writtenFrames * 1_000_000.0 / sampleRate / totalDuration) : 1.0;
+                    double progress = inputDone || totalDuration == 0 ? 1.0 : Math.min(1.0, writtenFrames * 1_000_000.0 / sampleRate / totalDuration);
                     if (listener != null && (progress - reported >= 0.01 || inputDone)) {
                         reported = progress;
                         listener.onProgress(progress);
