@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ContentUris;
 import android.database.Cursor;
 import android.media.RingtoneManager;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +29,6 @@ import device.Device;
 import device.WavFile;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppStorageTest {
     private File music;
     private short[] song;
@@ -110,7 +107,7 @@ public class AppStorageTest {
     @Test
     public void setDefaultToneFlagsTheMediaRowAndSetsTheDefault() {
         String path = new File(music, "song.mp3").getPath();
-        Application context = RuntimeEnvironment.getApplication();
+        android.content.Context context = RuntimeEnvironment.getApplication();
 
         assertTrue(AppStorage.setDefaultTone(path, ToneType.NOTIFICATION, context));
         assertTrue(AppStorage.setDefaultTone(path, ToneType.ALARM, context));
