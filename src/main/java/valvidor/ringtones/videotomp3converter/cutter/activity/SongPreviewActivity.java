@@ -135,7 +135,7 @@ public class SongPreviewActivity extends BaseActivity {
 
                 min = TimeUnit.MILLISECONDS.toMinutes(millSecond);
                 hours = TimeUnit.MILLISECONDS.toHours(millSecond);
-                sec = TimeUnit.MILLISECONDS.toSeconds(millSecond);
+                sec = TimeUnit.MILLISECONDS.toSeconds(millSecond) % 60;
 
                 txt_sound_name.setText(fileName);
             } else {
@@ -149,7 +149,7 @@ public class SongPreviewActivity extends BaseActivity {
 
                 min = TimeUnit.MILLISECONDS.toMinutes(millSecond);
                 hours = TimeUnit.MILLISECONDS.toHours(millSecond);
-                sec = TimeUnit.MILLISECONDS.toSeconds(millSecond);
+                sec = TimeUnit.MILLISECONDS.toSeconds(millSecond) % 60;
                 File file = new File(AudioUtils.cringtonePathKey);
                 txt_sound_name.setText(file.getName());
 
