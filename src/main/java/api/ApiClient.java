@@ -2,6 +2,8 @@ package api;
 
 import android.content.Context;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.gson.JsonObject;
 
 import retrofit2.Call;
@@ -22,6 +24,9 @@ public class ApiClient {
         return new Retrofit.Builder()
                 .baseUrl(context.getString(R.string.api_base_url))
                 .addConverterFactory(GsonConverterFactory.create())
+                // Callbacks on the main thread, as Retrofit gives them on a phone (it does so only
+                // when it finds the Dalvik VM, which the test host is not).
+                .callbackExecutor(ContextCompat.getMainExecutor(context))
                 .build();
     }
 

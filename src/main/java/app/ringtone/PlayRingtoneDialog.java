@@ -55,7 +55,8 @@ import valvidor.ringtones.videotomp3converter.cutter.activity.NewMainActivity;
 import valvidor.ringtones.videotomp3converter.cutter.view.Indicator;
 
 import model.ToneType;
-import v2.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public class PlayRingtoneDialog extends BottomSheetDialogFragment implements View.OnClickListener {
 
@@ -86,22 +87,22 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
     private LinearLayout rootLayout;
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
-        this.p2(0, R.style.bottomDialog);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setStyle(STYLE_NORMAL, R.style.bottomDialog);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        n2(false);
+        setCancelable(false);
         View rootView = inflater.inflate(R.layout.play_ringtone_bottom_dialog,
                 container, false);
         return rootView;
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDestroy() {
+        super.onDestroy();
         if (player!=null){
             player.stop();
         }
@@ -109,8 +110,8 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
 
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onPause() {
+        super.onPause();
 
         if (player!=null){
             if (player.isPlaying()){
@@ -125,9 +126,9 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
     }
 
     @Override
-    public void X0() {
-        super.X0();
-        Log.e("isDialogNull", g2() + "");
+    public void onResume() {
+        super.onResume();
+        Log.e("isDialogNull", getDialog() + "");
 
         if (player != null && !player.isPlaying()) {
             playPauseButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.new_ic_play));
@@ -152,7 +153,7 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
             bundle.putString("songThumb", mSongThumb);
             bundle.putString("username", userName);
             PlayRingtoneDialog = new PlayRingtoneDialog();
-            PlayRingtoneDialog.L1(bundle);
+            PlayRingtoneDialog.setArguments(bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -165,17 +166,17 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
         super.onViewCreated(view, savedInstanceState);
         // Arguments must be read before bindSongData below, because playback and the subtitle both
         // use the fields filled here.
-        readArguments(x());
-        if (g2() != null) {
+        readArguments(getArguments());
+        if (getDialog() != null) {
 
-            g2().setOnKeyListener(new DialogInterface.OnKeyListener() {
+            getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface arg0, int keyCode,
                                      KeyEvent event) {
                     // Back closes the dialog directly and reports the key as consumed, so it is
                     // not handled a second time.
                     if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-                        d2();
+                        dismiss();
                         return true; // pretend we've processed it
                     } else
                         return false; // pass on to be processed as normal
@@ -216,7 +217,7 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
 
         // The sheet container only exists once the dialog is shown, so expanding has to wait for
         // the show callback.
-        g2().setOnShowListener(new DialogInterface.OnShowListener() {
+        getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetDialog dialog = (BottomSheetDialog) dialogInterface;
@@ -260,15 +261,15 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
             layoutParams.height = rootLayout.getMeasuredHeight();
         }
         bottomSheet.setLayoutParams(layoutParams);
-        behavior.o0(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED);
     }
 
 
     private void setupClickListeners() {
         // The close image, the title and the close button all dismiss the dialog.
-        closeImage.setOnClickListener(v -> d2());
+        closeImage.setOnClickListener(v -> dismiss());
 
-        titleView.setOnClickListener(v -> d2());
+        titleView.setOnClickListener(v -> dismiss());
 
         // The notification tone is set only when the song file exists on disk; otherwise a path
         // error is shown. Playback is paused in either case.
@@ -277,7 +278,7 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
                 saved = AppStorage.setDefaultTone(new File(songPath).getAbsolutePath(), ToneType.NOTIFICATION, context);
                 showSaveResult(saved);
             } else {
-                Toast.makeText(context, b0(R.string.path_not_exist), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, getString(R.string.path_not_exist), Toast.LENGTH_LONG).show();
             }
 
             if (player != null) {
@@ -293,7 +294,7 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
                 saved = AppStorage.setDefaultTone(new File(songPath).getAbsolutePath(), ToneType.ALARM, context);
                 showSaveResult(saved);
             } else {
-                Toast.makeText(context, b0(R.string.path_not_exist), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, getString(R.string.path_not_exist), Toast.LENGTH_LONG).show();
             }
 
             if (player != null) {
@@ -337,12 +338,12 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
             // the song file is missing.
             if (new File(songPath).exists()) {
                 AppStorage.setDefaultTone(songPath, ToneType.RINGTONE, context);
-                Toast.makeText(context, b0(R.string.tone_success), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, getString(R.string.tone_success), Toast.LENGTH_LONG).show();
             } else if (!defaultSaveFile.exists()) {
                 Toast.makeText(context, "Def Err", Toast.LENGTH_SHORT).show();
             } else {
                 AppStorage.setDefaultTone(defaultSaveFile.getAbsolutePath(), ToneType.RINGTONE, context);
-                Toast.makeText(context, b0(R.string.tone_success), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, getString(R.string.tone_success), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -423,8 +424,9 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
                 intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
             }
         }
-        // Request code 22 identifies the contact-pick result.
-        startActivityForResult(intent, 22);
+        // Request code 22 identifies the contact-pick result. Like 111, it is started from the
+        // hosting activity, which sets the picked contact's ringtone.
+        getActivity().startActivityForResult(intent, 22);
 
     }
 
@@ -447,7 +449,7 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
         intent.setData(Uri.parse("package:" + context.getPackageName()));
         // Request code 111 is started from the hosting activity, so the result is delivered to the
         // activity rather than to this dialog.
-        s().startActivityForResult(intent, 111);
+        getActivity().startActivityForResult(intent, 111);
     }
 
 
@@ -470,7 +472,7 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
                 shareAudio(songPath);
                 break;
             case R.id.ivClose:
-                d2();
+                dismiss();
                 break;
         }
     }
@@ -753,16 +755,16 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
             }
 
             if (songThumb != null) {
-                Glide.t(context)
-                        .r(songThumb)
-                        .B0(new c_2<Drawable>() {
+                Glide.with(context)
+                        .load(songThumb)
+                        .into(new CustomTarget<Drawable>() {
                             @Override
-                            public void g(Drawable drawable) {
+                            public void onLoadCleared(Drawable drawable) {
 
                             }
 
                             @Override
-                            public void a(Drawable icon, w2.b_2<? super Drawable> transition) {
+                            public void onResourceReady(Drawable icon, Transition<? super Drawable> transition) {
                                 // The loaded thumbnail is drawn as the play button's background.
                                 playPauseButton.setBackground(icon);
                             }
@@ -791,7 +793,7 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("rrpath", e.getMessage());
-                    Toast.makeText(context, b0(R.string.unable_to_set_ringtone), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.unable_to_set_ringtone), Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (Exception e) {
@@ -867,7 +869,7 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
      * A true result shows the success message; false shows the save error.
      */
     private void showSaveResult(boolean z) {
-        Toast.makeText(this.context, b0(z ? R.string.tone_success : R.string.save_error), Toast.LENGTH_LONG).show();
+        Toast.makeText(this.context, getString(z ? R.string.tone_success : R.string.save_error), Toast.LENGTH_LONG).show();
     }
 
 

@@ -100,7 +100,7 @@ public class RingtoneFragment extends BaseLazyFragment {
         args.putInt("page_idx", pageIndex);
         args.putParcelable("catModel", category);
         RingtoneFragment fragment = new RingtoneFragment();
-        fragment.L1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -122,11 +122,11 @@ public class RingtoneFragment extends BaseLazyFragment {
     }
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
-        mainActivity = (NewMainActivity) s();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mainActivity = (NewMainActivity) getActivity();
         dataManager = AppPrefs.getInstance(mainActivity);
-        context = s();
+        context = getActivity();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class RingtoneFragment extends BaseLazyFragment {
 
         // Arguments must be read before onFirstVisible, because the loading methods rely on
         // cacheKey, categoryId and totalCount.
-        bundle = x();
+        bundle = getArguments();
         readArguments(bundle);
 
         this.loadingLayout = root.findViewById(R.id.rl_loading_pager);
@@ -260,14 +260,14 @@ public class RingtoneFragment extends BaseLazyFragment {
         recyclerView.setLayoutManager(layoutManager);
         // Paging listener. The flags below ensure at most one request is in flight, since loadMore
         // sets isLoading before the request starts.
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Request the next page once the list reaches its last item
                 if (!isLoading && !hasMore && categoryId != -1 && totalCount != songs.size()
                         && layoutManager != null) {
-                    if (layoutManager.Z1() == songs.size() - 1) {
+                    if (layoutManager.findLastVisibleItemPosition() == songs.size() - 1) {
                         loadMore();
                     }
                 }
@@ -329,7 +329,7 @@ public class RingtoneFragment extends BaseLazyFragment {
         String countryCode = "281,282";
 
         try {
-            TelephonyManager manager = (TelephonyManager) s().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
             String countryCodeValue = manager.getNetworkCountryIso();
             Log.e("countryCodeValue", countryCodeValue);
 
@@ -374,7 +374,7 @@ public class RingtoneFragment extends BaseLazyFragment {
                         isLoading = false;
                         hasMore = false;
                         isOffline = true;
-                        adapter.q(songs.size());
+                        adapter.notifyItemChanged(songs.size());
                     }
                 });
     }
@@ -429,7 +429,7 @@ public class RingtoneFragment extends BaseLazyFragment {
                             File file = new File(filePathRw);
                             // Copies the file into the shared Music folder; the downloaded file
                             // itself stays in the download directory.
-                            copyToMusicFolder(file, s());
+                            copyToMusicFolder(file, getActivity());
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
@@ -476,7 +476,7 @@ public class RingtoneFragment extends BaseLazyFragment {
                 if (songs.get(i).title.equals(songName)) {
                     songs.get(i).isDownloaded = false;
                     songs.get(i).isDownloading = true;
-                    adapter.p();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -489,7 +489,7 @@ public class RingtoneFragment extends BaseLazyFragment {
                     songs.get(i).isDownloaded = false;
                     songs.get(i).isDownloading = true;
                     songs.get(i).progress = progress;
-                    adapter.p();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -502,7 +502,7 @@ public class RingtoneFragment extends BaseLazyFragment {
                 if (songs.get(i).title.equals(songName)) {
                     songs.get(i).isDownloaded = true;
                     songs.get(i).isDownloading = false;
-                    adapter.p();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -515,7 +515,7 @@ public class RingtoneFragment extends BaseLazyFragment {
                 if (songs.get(i).title.equals(songName)) {
                     songs.get(i).isDownloaded = false;
                     songs.get(i).isDownloading = false;
-                    adapter.p();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -575,7 +575,7 @@ public class RingtoneFragment extends BaseLazyFragment {
                     // Rebuilt items carry no download state, so paths and flags must be refreshed
                     // before notifying the adapter.
                     refreshSongPaths();
-                    adapter.p();
+                    adapter.notifyDataSetChanged();
                     hasMore = true;
                     // isLoading is reset only after the cache is written and parsed, so no
                     // overlapping page can be appended meanwhile.

@@ -57,11 +57,11 @@ public class AssetCacheFiles {
     }
 
     /**
-     * Creates the directory on first use; mkdir makes only the last level, which works because the
-     * package folder already exists.
+     * Creates the directory on first use under the app's data folder (/data/data/<package> on a
+     * phone); mkdir makes only the last level, which works because the data folder already exists.
      */
     public static String getAssetRootPath() {
-        File DataPath = new File("/data/data/" + MyApplication.getInstance().getPackageName() + "/" + assetDirName);
+        File DataPath = new File(MyApplication.getInstance().getApplicationInfo().dataDir + "/" + assetDirName);
         if (!DataPath.exists()) {
             DataPath.mkdir();
         }
@@ -80,7 +80,7 @@ public class AssetCacheFiles {
             if (catName.equals("What's New")) {
                 catName = "WhatsNew";
             }
-            String path = "/data/data/" + MyApplication.getInstance().getPackageName() + "/" + assetDirName;
+            String path = MyApplication.getInstance().getApplicationInfo().dataDir + "/" + assetDirName;
             File file = new File(path + "/" + catName + ".json");
             FileInputStream fis = new FileInputStream(file);
             // available() is used as the whole file length and a single read() fills the buffer;
@@ -100,7 +100,7 @@ public class AssetCacheFiles {
 
     public static String readTabJson() {
         try {
-            String path = "/data/data/" + MyApplication.getInstance().getPackageName() + "/" + assetDirName;
+            String path = MyApplication.getInstance().getApplicationInfo().dataDir + "/" + assetDirName;
             File file = new File(path + "/" + tabJsonFileName);
             FileInputStream fis = new FileInputStream(file);
             int size = fis.available();

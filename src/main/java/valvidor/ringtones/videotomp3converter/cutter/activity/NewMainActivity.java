@@ -2,16 +2,47 @@ package valvidor.ringtones.videotomp3converter.cutter.activity;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
+import api.ApiClient;
 
+import app.ringtone.PlayRingtoneDialog;
+import app.ringtone.RingtoneFragment;
+import app.ringtone.util.AssetCacheFiles;
+import app.ringtone.util.AudioUtils;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import model.Category;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import ringtone.RingtoneAdapter;
+
+import valvidor.ringtones.videotomp3converter.cutter.MyApplication;
 import valvidor.ringtones.videotomp3converter.cutter.R;
 
 /**
@@ -32,6 +63,7 @@ public class NewMainActivity extends BaseActivity {
         categoryTabs = findViewById(R.id.tabCategories);
         categoryPager = findViewById(R.id.pagerCategories);
         categoryTabs.setupWithViewPager(categoryPager);
+        loadCategories();
 
         if ("2".equals(getIntent().getStringExtra("DISP_RATE"))) {
             showRateDialog();
@@ -43,6 +75,118 @@ public class NewMainActivity extends BaseActivity {
      * or a tone is used.
      */
     public void resetPlayerUi() {
+        // Rows are tapped in the shown tab, which redraws its own rows; the other tabs' playing
+        // row is put back here.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RingtoneFragment && ((RingtoneFragment) fragment).pageIndex != categoryPager.getCurrentItem()
+                    && ((RingtoneFragment) fragment).recyclerView.getAdapter() instanceof RingtoneAdapter) {
+                ((RingtoneAdapter) ((RingtoneFragment) fragment).recyclerView.getAdapter()).selectedPosition = -1;
+                ((RingtoneFragment) fragment).recyclerView.getAdapter().notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * Fetches the categories with each one's first page and caches them the way RingtoneFragment
+     * reads them back (tab list, one file per category, "searchlist"); offline, the cache is shown.
+     */
+    private void loadCategories() {
+        String region = "281,282";
+        try {
+            region = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getNetworkCountryIso().equalsIgnoreCase("in") ? "281" : "282";
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ApiClient.getClient(this).create(ApiClient.ApiService.class).getCategoryData("98", "0", region, "2018-10-08 22:26:23")
+                .enqueue(new Callback<JsonObject>() {
+                    @Override
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                        if (response.isSuccessful()) {
+                            try {
+                                cacheCategories(new JSONObject(new Gson().toJson(response.body())));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        showCategories();
+                    }
+
+                    @Override
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
+                        showCategories();
+                    }
+                });
+    }
+
+    private void cacheCategories(JSONObject response) throws JSONException {
+        JSONArray data = response.getJSONArray("data");
+        JSONArray tabs = new JSONArray();
+        JSONArray all = new JSONArray();
+        for (int i = 0; i < data.length(); i++) {
+            JSONObject category = data.getJSONObject(i);
+            String name = category.getString("Cat_Name");
+            if (name.equalsIgnoreCase("MoreApps")) {
+                continue;
+            }
+            tabs.put(new JSONObject().put("Id", category.getString("Id")).put("Category_Name", name)
+                    .put("themes_total_count", category.optString("themes_total_count", null)));
+            JSONArray themes = category.getJSONArray("themes");
+            for (int j = 0; j < themes.length(); j++) {
+                JSONObject theme = themes.getJSONObject(j);
+                theme.put("SoundFile", response.getString("sound_path") + theme.getString("SoundFile"));
+                theme.put("Thumnail_Small", response.getString("thumb_small_path") + theme.getString("Thumnail_Small"));
+                all.put(theme);
+            }
+            AssetCacheFiles.saveThemeCatJson(themes.toString(), name);
+        }
+        AssetCacheFiles.saveTabJson(tabs.toString());
+        AssetCacheFiles.saveThemeCatJson(all.toString(), "searchlist");
+    }
+
+    private void showCategories() {
+        ArrayList<Category> categories = AssetCacheFiles.parseCategories(AssetCacheFiles.readTabJson());
+        if (categories == null || isFinishing()) {
+            return;
+        }
+        // Every page stays alive, since a page loads its list only on its first show.
+        categoryPager.setOffscreenPageLimit(Math.max(1, categories.size()));
+        categoryPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return RingtoneFragment.newInstance(categories.get(position), position);
+            }
+
+            @Override
+            public int getCount() {
+                return categories.size();
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return categories.get(position).getName();
+            }
+        });
+    }
+
+    /**
+     * The ringtone dialog's requests: 111 comes back from the "modify system settings" screen,
+     * then the tone it published in MyApplication.statusMessage is set; 22 is the contact pick,
+     * and the picked contact gets the tone at AudioUtils.cringtonePathKey.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 111 && Settings.System.canWrite(this)) {
+            PlayRingtoneDialog.setAsRingtone(MyApplication.statusMessage, this);
+        } else if (requestCode == 22 && resultCode == RESULT_OK && data != null) {
+            Uri tone = AudioUtils.getAudioUriForFile(this, new File(AudioUtils.cringtonePathKey));
+            if (tone != null) {
+                ContentValues values = new ContentValues();
+                values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, tone.toString());
+                getContentResolver().update(data.getData(), values, null, null);
+                Toast.makeText(this, R.string.tone_success, Toast.LENGTH_LONG).show();
+            }
+        }
     }
 
     /**
