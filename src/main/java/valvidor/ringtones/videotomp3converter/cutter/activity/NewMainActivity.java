@@ -9,12 +9,15 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+
+import ads.AdViewLoader;
 
 import api.ApiClient;
 
@@ -68,6 +71,7 @@ public class NewMainActivity extends BaseActivity {
         if ("2".equals(getIntent().getStringExtra("DISP_RATE"))) {
             showRateDialog();
         }
+        AdViewLoader.getInstance(this).showBannerAd((FrameLayout) findViewById(R.id.ad_view_container), "tag_for_banner_mediation_main_activity", this);
     }
 
     /**

@@ -68,7 +68,7 @@ import permission.PermissionDialog;
 
 import xc.FeedbackData;
 
-import y6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Screen for one saved sound, named by the "F_PATH" intent extra. If that file is missing, it
@@ -281,7 +281,7 @@ public class SongPreviewActivity extends BaseActivity {
                 }
                 if (new File(filePath).exists()) {
                     // Save
-                    saveSucceeded = AppStorage.saveSound(new File(filePath).getAbsolutePath(), model.ToneType.NOTIFICATION, SongPreviewActivity.this);
+                    saveSucceeded = AppStorage.setDefaultTone(new File(filePath).getAbsolutePath(), model.ToneType.NOTIFICATION, SongPreviewActivity.this);
 
                     showSaveResult(saveSucceeded);
 
@@ -307,7 +307,7 @@ public class SongPreviewActivity extends BaseActivity {
                 }
                 if (new File(filePath).exists()) {
                     // Save
-                    saveSucceeded = AppStorage.saveSound(new File(filePath).getAbsolutePath(), model.ToneType.ALARM, SongPreviewActivity.this);
+                    saveSucceeded = AppStorage.setDefaultTone(new File(filePath).getAbsolutePath(), model.ToneType.ALARM, SongPreviewActivity.this);
 
                     showSaveResult(saveSucceeded);
 
@@ -370,11 +370,11 @@ public class SongPreviewActivity extends BaseActivity {
                     defaultFile = new File(AudioUtils.cringtonePathKey);
                 if (new File(filePath).exists()) {
                     // The ringtone toast reports success without looking at the return value of
-                    // saveSound.
-                    AppStorage.saveSound(filePath, model.ToneType.RINGTONE, SongPreviewActivity.this);
+                    // setDefaultTone.
+                    AppStorage.setDefaultTone(filePath, model.ToneType.RINGTONE, SongPreviewActivity.this);
                     Toast.makeText(SongPreviewActivity.this, getString(R.string.tone_success), Toast.LENGTH_LONG).show();
                 } else if (defaultFile.exists()) {
-                    AppStorage.saveSound(defaultFile.getAbsolutePath(), model.ToneType.RINGTONE, SongPreviewActivity.this);
+                    AppStorage.setDefaultTone(defaultFile.getAbsolutePath(), model.ToneType.RINGTONE, SongPreviewActivity.this);
                     Toast.makeText(SongPreviewActivity.this, getString(R.string.tone_success), Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(SongPreviewActivity.this, "Def Err", Toast.LENGTH_SHORT).show();
@@ -823,18 +823,18 @@ private void togglePlayback() {
             e.printStackTrace();
         }
 
-        DatabaseReference tempRef = FirebaseDatabase.b().e().b("Users").b(currentDateandTime);
+        DatabaseReference tempRef = FirebaseDatabase.getInstance().getReference().child("Users").child(currentDateandTime);
         // The write is asynchronous. The success toast and the failure toast, which also closes
         // the screen, come later on the callbacks.
-        tempRef.e(feedback).h(new h_2<Void>() {
+        tempRef.setValue(feedback).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void b(Void aVoid) {
+            public void onSuccess(Void aVoid) {
                 Toast.makeText(SongPreviewActivity.this, "feedback send successfully", Toast.LENGTH_SHORT).show();
                 Log.d("feedback", "feedback send successfully");
             }
-        }).f(new y6.g_2() {
+        }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public void d(Exception e) {
+            public void onFailure(Exception e) {
                 Toast.makeText(SongPreviewActivity.this, "Something wrong, try after sometime", Toast.LENGTH_SHORT).show();
                 Log.d("feedback", "feedback not send successfully " + e.getMessage());
                 finish();
