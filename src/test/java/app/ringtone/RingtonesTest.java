@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
@@ -22,13 +24,17 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+
+import app.ringtone.util.AudioUtils;
 
 import catalogue.CatalogueServer;
 import device.Device;
 import device.WavFile;
 import permission.PermissionDialog;
+import ringtone.RingtoneAdapter;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,10 +103,10 @@ public class RingtonesTest {
         return main;
     }
 
-    /** The first tab's list, laid out. */
-    private static RecyclerView firstList(NewMainActivity main) {
+    /** A tab's list, laid out. */
+    private static RecyclerView list(NewMainActivity main, int page) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof RingtoneFragment && ((RingtoneFragment) fragment).pageIndex == 0) {
+            if (fragment instanceof RingtoneFragment && ((RingtoneFragment) fragment).pageIndex == page) {
                 RecyclerView list = ((RingtoneFragment) fragment).recyclerView;
                 list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -108,11 +114,11 @@ public class RingtonesTest {
                 return list;
             }
         }
-        throw new AssertionError("no first tab");
+        throw new AssertionError("no tab " + page);
     }
 
-    private static View row(NewMainActivity main, String title) {
-        RecyclerView list = firstList(main);
+    private static View row(NewMainActivity main, int page, String title) {
+        RecyclerView list = list(main, page);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView name = row.findViewById(R.id.tvMusicName);
@@ -130,39 +136,40 @@ public class RingtonesTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("Funny", tabs.getTabAt(0).getText().toString());
         assertEquals("Love", tabs.getTabAt(1).getText().toString());
-        assertEquals(1, firstList(main).getAdapter().getItemCount());
+        assertEquals(1, list(main, 0).getAdapter().getItemCount());
 
-        row(main, "Duck").findViewById(R.id.iv_dowload).performClick();
-        File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC),
-                MyApplication.appFolderName + "/Duck.mp3");
+        row(main, 0, "Duck").findViewById(R.id.iv_dowload).performClick();
+        File copy = new File(Environment.getExternalStorageDirectory(),
+                Environment.DIRECTORY_MUSIC + "/" + MyApplication.appFolderName + "/Duck.mp3");
         await(copy::exists);
         byte[] sound = Files.readAllBytes(new File(catalogue, "ringtones/Funny/Duck.wav").toPath());
         assertArrayEquals(sound, Files.readAllBytes(new File(MyApplication.appFolder, "Duck.mp3").toPath()));
         assertArrayEquals(sound, Files.readAllBytes(copy.toPath()));
-        assertEquals(View.VISIBLE, row(main, "Duck").findViewById(R.id.llUseMusic).getVisibility());
+        assertEquals(View.VISIBLE, row(main, 0, "Duck").findViewById(R.id.llUseMusic).getVisibility());
 
+        // server down: the cached tabs and page
         server.stop();
         server = null;
         NewMainActivity offline = openMain();
         assertEquals(2, ((TabLayout) offline.findViewById(R.id.tabCategories)).getTabCount());
-        assertEquals(View.VISIBLE, row(offline, "Duck").findViewById(R.id.llUseMusic).getVisibility());
+        assertEquals(View.VISIBLE, row(offline, 0, "Duck").findViewById(R.id.llUseMusic).getVisibility());
     }
 
     @Test
     public void setSetsTheDefaultRingtoneAndAPickedContactsRingtone() throws Exception {
-        File duck = new File(MyApplication.appFolder, "Duck.mp3");
-        duck.getParentFile().mkdirs();
-        Files.copy(new File(catalogue, "ringtones/Funny/Duck.wav").toPath(), duck.toPath());
+        File duck = downloaded("Funny", "Duck");
         NewMainActivity main = openMain();
+        AppOpsManager appOps = main.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), main.getPackageName(), AppOpsManager.MODE_ERRORED);
 
         // without "modify system settings" the permission sheet comes first
-        row(main, "Duck").findViewById(R.id.tvUseMusic).performClick();
+        row(main, 0, "Duck").findViewById(R.id.tvUseMusic).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("PermissionDilogBottomsheet") instanceof PermissionDialog);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        row(main, "Duck").findViewById(R.id.tvUseMusic).performClick();
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), main.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        row(main, 0, "Duck").findViewById(R.id.tvUseMusic).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PlayRingtoneDialog dialog = (PlayRingtoneDialog) main.getSupportFragmentManager().findFragmentByTag("PlayRingtoneBottomDialog");
         dialog.getView().findViewById(R.id.llRingtone).performClick();
@@ -178,6 +185,31 @@ public class RingtonesTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
         assertEquals(ringtone.toString(), data(resolver, contact, ContactsContract.Contacts.CUSTOM_RINGTONE));
+    }
+
+    /** A tone as an earlier download left it. */
+    private File downloaded(String category, String name) throws IOException {
+        File file = new File(MyApplication.appFolder, name + ".mp3");
+        file.getParentFile().mkdirs();
+        Files.copy(new File(catalogue, "ringtones/" + category + "/" + name + ".wav").toPath(), file.toPath());
+        return file;
+    }
+
+    @Test
+    public void playingARowInAnotherTabPutsTheFirstTabsPlayingRowBack() throws Exception {
+        downloaded("Funny", "Duck");
+        File heart = downloaded("Love", "Heart");
+        NewMainActivity main = openMain();
+        row(main, 0, "Duck").findViewById(R.id.image_layout).performClick();
+        RingtoneAdapter first = (RingtoneAdapter) list(main, 0).getAdapter();
+        assertEquals(0, first.selectedPosition);
+
+        ((ViewPager) main.findViewById(R.id.pagerCategories)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        row(main, 1, "Heart").findViewById(R.id.image_layout).performClick();
+        assertEquals(-1, first.selectedPosition);
+        assertEquals(0, ((RingtoneAdapter) list(main, 1).getAdapter()).selectedPosition);
+        assertEquals(heart.getPath(), AudioUtils.playingPath);
     }
 
     private static String data(ContentResolver resolver, Uri uri, String column) {
