@@ -38,6 +38,7 @@ import ringtone.RingtoneAdapter;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -185,6 +186,13 @@ public class RingtonesTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
         assertEquals(ringtone.toString(), data(resolver, contact, ContactsContract.Contacts.CUSTOM_RINGTONE));
+
+        dialog.getView().findViewById(R.id.llShare).performClick();
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = resolver.openInputStream(stream)) {
+            assertArrayEquals(Files.readAllBytes(duck.toPath()), in.readAllBytes());
+        }
     }
 
     /** A tone as an earlier download left it. */
