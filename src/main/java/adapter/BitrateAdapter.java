@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.BitrateItem;
+import model.BitrateItem;
 
 import com.skydoves.powerspinner.OnSpinnerItemSelectedListener;
 import com.skydoves.powerspinner.PowerSpinnerInterface;
@@ -32,27 +32,42 @@ public class BitrateAdapter extends RecyclerView.Adapter<BitrateAdapter.ChannelV
     int selectedPosition;
 
     /**
-     * The PowerSpinnerInterface members here are empty, and g always returns null. Selection never
-     * passes through them.
+     * The PowerSpinnerInterface members here are empty, and the listener getter always returns
+     * null. Selection never passes through them.
      */
     @Override
-    public OnSpinnerItemSelectedListener<BitrateItem> g() {
+    public OnSpinnerItemSelectedListener<BitrateItem> getOnSpinnerItemSelectedListener() {
         return null;
     }
 
     @Override
-    public void c(OnSpinnerItemSelectedListener<BitrateItem> selectedListener) {
+    public void setOnSpinnerItemSelectedListener(OnSpinnerItemSelectedListener<BitrateItem> selectedListener) {
 
     }
 
     @Override
-    public void f(int i) {
+    public void notifyItemSelected(int i) {
 
     }
 
     @Override
-    public void e(List<? extends BitrateItem> list) {
+    public void setItems(List<? extends BitrateItem> list) {
 
+    }
+
+    @Override
+    public int getIndex() {
+        return selectedPosition;
+    }
+
+    @Override
+    public void setIndex(int index) {
+        selectedPosition = index;
+    }
+
+    @Override
+    public PowerSpinnerView getSpinnerView() {
+        return spinner;
     }
 
     public interface BitrateAdapterListener{
@@ -91,7 +106,7 @@ public class BitrateAdapter extends RecyclerView.Adapter<BitrateAdapter.ChannelV
             @Override
             public void onClick(View v) {
                 ((VideoToAudioActivity) context).setBitrate(items.get(position).getLabel(), items.get(position).getCount());
-                spinner.H();
+                spinner.dismiss();
             }
         });
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.AudioFormatItem;
+import model.AudioFormatItem;
 
 import com.skydoves.powerspinner.OnSpinnerItemSelectedListener;
 import com.skydoves.powerspinner.PowerSpinnerInterface;
@@ -33,27 +33,42 @@ public class FormatAdapter extends RecyclerView.Adapter<FormatAdapter.ExtensionV
     public interface FormatAdapterListener{
     }
     /**
-     * The PowerSpinnerInterface members here are empty, and g always returns null. Selection never
-     * passes through them.
+     * The PowerSpinnerInterface members here are empty, and the listener getter always returns
+     * null. Selection never passes through them.
      */
     @Override
-    public OnSpinnerItemSelectedListener<Object> g() {
+    public OnSpinnerItemSelectedListener<Object> getOnSpinnerItemSelectedListener() {
         return null;
     }
 
     @Override
-    public void c(OnSpinnerItemSelectedListener selectedListener) {
+    public void setOnSpinnerItemSelectedListener(OnSpinnerItemSelectedListener selectedListener) {
 
     }
 
     @Override
-    public void f(int i) {
+    public void notifyItemSelected(int i) {
 
     }
 
     @Override
-    public void e(List list) {
+    public void setItems(List list) {
 
+    }
+
+    @Override
+    public int getIndex() {
+        return selectedPosition;
+    }
+
+    @Override
+    public void setIndex(int index) {
+        selectedPosition = index;
+    }
+
+    @Override
+    public PowerSpinnerView getSpinnerView() {
+        return spinner;
     }
 
     public class ExtensionViewHolder extends RecyclerView.ViewHolder{
@@ -85,7 +100,7 @@ public class FormatAdapter extends RecyclerView.Adapter<FormatAdapter.ExtensionV
             @Override
             public void onClick(View v) {
                 ((VideoToAudioActivity) context).setFormat(items.get(position).getName(), items.get(position).getCount());
-                spinner.H();
+                spinner.dismiss();
             }
         });
         // Only the last row has its divider hidden.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.SampleRateItem;
+import model.SampleRateItem;
 
 import com.skydoves.powerspinner.OnSpinnerItemSelectedListener;
 import com.skydoves.powerspinner.PowerSpinnerInterface;
@@ -29,31 +29,47 @@ public class SampleRateAdapter extends RecyclerView.Adapter<SampleRateAdapter.Sa
     private final Context context;
     private final PowerSpinnerView spinner;
     private final SampleRateAdapterListener listener;
+    private int index;
 
 
 
     /**
-     * The PowerSpinnerInterface members here are empty, and g always returns null. Selection never
-     * passes through them.
+     * The PowerSpinnerInterface members here are empty, and the listener getter always returns
+     * null. Selection never passes through them.
      */
     @Override
-    public OnSpinnerItemSelectedListener<SampleRateItem> g() {
+    public OnSpinnerItemSelectedListener<SampleRateItem> getOnSpinnerItemSelectedListener() {
         return null;
     }
 
     @Override
-    public void c(OnSpinnerItemSelectedListener<SampleRateItem> selectedListener) {
+    public void setOnSpinnerItemSelectedListener(OnSpinnerItemSelectedListener<SampleRateItem> selectedListener) {
 
     }
 
     @Override
-    public void f(int i) {
+    public void notifyItemSelected(int i) {
 
     }
 
     @Override
-    public void e(List<? extends SampleRateItem> list) {
+    public void setItems(List<? extends SampleRateItem> list) {
 
+    }
+
+    @Override
+    public int getIndex() {
+        return index;
+    }
+
+    @Override
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    @Override
+    public PowerSpinnerView getSpinnerView() {
+        return spinner;
     }
 
     public interface SampleRateAdapterListener{
@@ -93,7 +109,7 @@ public class SampleRateAdapter extends RecyclerView.Adapter<SampleRateAdapter.Sa
             @Override
             public void onClick(View v) {
                 ((VideoToAudioActivity) context).setSampleRate(items.get(position).getName(), items.get(position).getCount());
-                spinner.H();
+                spinner.dismiss();
             }
         });
     }

@@ -16,13 +16,13 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ringtone.util.AudioUtils;
-import app.model.VideoItem;
+import model.VideoItem;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.google.gson.Gson;
 
-import fragment.VideoListFragment;
+import fragments.VideoListFragment;
 
 import java.util.List;
 

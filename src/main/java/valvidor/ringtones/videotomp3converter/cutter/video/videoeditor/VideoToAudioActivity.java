@@ -41,7 +41,7 @@ import adapter.BitrateAdapter;
 
 import adhandle.AdHandle;
 
-import options.TrimOption;
+import trim.TrimOption;
 
 import java.io.File;
 import java.io.IOException;
@@ -542,7 +542,7 @@ public class VideoToAudioActivity extends LocalizationActivity {
                 // The output name is the source file's base name with its extension swapped for
                 // outputExtension, written into AppStorage's output directory. If the name has no
                 // '.', substring throws, and the outer catch marks the extraction as failed.
-                final String fname = new File(AudioUtils.lastPath).getName();
+                final String fname = videoFile.getName();
                 String audioFName = fname.substring(0, fname.lastIndexOf('.'));
                 outputPath = AppStorage.getOutputDir() + File.separator + audioFName + "." + outputExtension;
                 Log.e("SSSSSSSSSSSSSSSSS", "==>" + outputPath);
@@ -551,11 +551,12 @@ public class VideoToAudioActivity extends LocalizationActivity {
 
                 try {
                     AudioExtractor mass = new AudioExtractor();
-                    // Extraction reads AudioUtils.lastPath, not videoFile, and uses only startMs,
+                    // Extraction reads the video this screen was given and uses only startMs,
                     // endMs and the bitrate. sampleRate is not passed.
-                    mass.extract(AudioUtils.lastPath, outputPath, startMs, endMs, true, false, Integer.valueOf(bitrate));
+                    mass.extract(videoFile.getPath(), outputPath, startMs, endMs, true, false, Integer.valueOf(bitrate));
                     extractFailed = false;
                 } catch (IOException e) {
+                    extractFailed = true;
                     e.printStackTrace();
                 }
             } catch (Exception e) {
@@ -582,7 +583,7 @@ public class VideoToAudioActivity extends LocalizationActivity {
                     bitrate = "32";
                     Log.e("VideoTrim", "offln uriPath ==> " + AudioUtils.getAudioUriForFile(VideoToAudioActivity.this, new File(outputPath)));
                     Log.e("VideoTrim", "Path ==> " + outputPath);
-                    // The preview screen opens from callback.onAdDismissed. In this class, only
+                    // The preview screen opens from callback.onClosed. In this class, only
                     // that path moves on from this screen after a successful extraction.
                     MyApplication.getInstance().finalResultAction = callback;
                     MyApplication.getInstance().showFinalResultInterstitial(VideoToAudioActivity.this);
@@ -606,7 +607,7 @@ public class VideoToAudioActivity extends LocalizationActivity {
 
     public AdCallback callback = new AdCallback() {
         @Override
-        public void onAdDismissed() {
+        public void onClosed() {
             Intent i = new Intent(VideoToAudioActivity.this, SongPreviewActivity.class);
             // The preview screen receives the output file path and the fixed title code "4". This
             // screen then finishes, so back navigation skips it.
@@ -617,17 +618,17 @@ public class VideoToAudioActivity extends LocalizationActivity {
         }
 
         @Override
-        public void onAdFailed() {
+        public void onFailed() {
 
         }
 
         @Override
-        public void onAdShown() {
+        public void onOpened() {
 
         }
 
         @Override
-        public void onAdClicked() {
+        public void onLoaded() {
 
         }
     };

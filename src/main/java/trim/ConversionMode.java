@@ -1,0 +1,6 @@
+package trim;
+
+/** How the video converter treats the picked video. */
+public enum ConversionMode {
+    DEFAULT
+}
