@@ -159,7 +159,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     private View.OnClickListener setStartListener = new View.OnClickListener() {
         public void onClick(View sender) {
             if (playing) {
-                startPos = waveform.millisecsToPixels(player.getPosition());
+                startPos = waveform.msToPixel(player.getPosition());
                 updateUi();
             }
         }
@@ -168,7 +168,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     private View.OnClickListener setEndListener = new View.OnClickListener() {
         public void onClick(View sender) {
             if (playing) {
-                endPos = waveform.millisecsToPixels(player.getPosition());
+                endPos = waveform.msToPixel(player.getPosition());
                 updateUi();
                 stopPlayback();
             }
@@ -202,7 +202,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     private void onSoundFileLoaded() {
         waveform.setSoundFile(soundFile);
         waveform.setDensity(density);
-        maxFrame = waveform.getNumFrames();
+        maxFrame = waveform.getMaxPos();
         prevStartPos = -1;
         prevEndPos = -1;
         scrolling = false;
@@ -406,14 +406,14 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
                         // Resuming after a pause: the playback window ends at the start marker,
                         // the end marker or the end of the file, depending on where the paused
                         // position falls.
-                        playbackStart = waveform.pixelsToMillisecs(pausedPosition);
+                        playbackStart = waveform.pixelToMs(pausedPosition);
                         if (pausedPosition < startPos) {
-                            playbackEnd = waveform.pixelsToMillisecs(startPos);
+                            playbackEnd = waveform.pixelToMs(startPos);
                         } else {
                             if (pausedPosition > endPos) {
-                                playbackEnd = waveform.pixelsToMillisecs(maxFrame);
+                                playbackEnd = waveform.pixelToMs(maxFrame);
                             } else {
-                                playbackEnd = waveform.pixelsToMillisecs(endPos);
+                                playbackEnd = waveform.pixelToMs(endPos);
                             }
                         }
                         player.setCompletionListener(new AudioPlayer.PlaybackCompletionListener() {
@@ -453,7 +453,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
         if (soundFile != null && !waveform.isInitialized()) {
             waveform.setSoundFile(soundFile);
             waveform.setDensity(density);
-            maxFrame = waveform.getNumFrames();
+            maxFrame = waveform.getMaxPos();
         }
 
         startMarker = (MarkerView) findViewById(R.id.startmarker);
@@ -526,13 +526,13 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
         resetLoadState();
         player = new AudioPlayer(soundFile, playbackSpeed);
         try {
-            playbackStart = waveform.pixelsToMillisecs(progressOffset);
+            playbackStart = waveform.pixelToMs(progressOffset);
             // The window starts at the given pixel and ends at the start marker if it lies before
             // it. Past the end marker, it ends at the file end; otherwise at the end marker.
             if (progressOffset < startPos)
-                playbackEnd = waveform.pixelsToMillisecs(startPos);
-            else if (progressOffset > endPos) playbackEnd = waveform.pixelsToMillisecs(maxFrame);
-            else playbackEnd = waveform.pixelsToMillisecs(endPos);
+                playbackEnd = waveform.pixelToMs(startPos);
+            else if (progressOffset > endPos) playbackEnd = waveform.pixelToMs(maxFrame);
+            else playbackEnd = waveform.pixelToMs(endPos);
 
             player.setCompletionListener(new AudioPlayer.PlaybackCompletionListener() {
                 @Override
@@ -847,7 +847,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     private synchronized void updateUi() {
         if (playing) {
             int now = player.getPosition();
-            int frames = waveform.millisecsToPixels(now);
+            int frames = waveform.msToPixel(now);
             waveform.setPlayback(frames);
             // While playing, the view keeps the playback cursor centred, subject to the clamping
             // in setOffset.
@@ -900,7 +900,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
                 offset += offsetDelta;
             }
         }
-        waveform.setParams(startPos, endPos, offset);
+        waveform.setParameters(startPos, endPos, offset);
         waveform.invalidate();
         startMarker.setContentDescription(getResources().getText(R.string.start_marker) + " " + formatPosition(startPos));
         endMarker.setContentDescription(getResources().getText(R.string.end_marker) + " " + formatPosition(endPos));
@@ -986,9 +986,9 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
         // Whole-number percentages with integer division, then turned into a fraction. For
         // example, start 333 of 1000 frames gives 33300 / 1000 = 33, so 0.33. Positions therefore
         // snap down to the nearest percent of the file.
-        float startP = (float) ((waveform.getStart() * 100 / waveform.getNumFrames()) / 100.0f);
+        float startP = (float) ((waveform.getStart() * 100 / waveform.getMaxPos()) / 100.0f);
         System.out.println("start=" + startP);
-        float endP = (float) ((waveform.getEnd() * 100 / waveform.getNumFrames()) / 100.0f);
+        float endP = (float) ((waveform.getEnd() * 100 / waveform.getMaxPos()) / 100.0f);
         System.out.println("end=" + endP);
         // The list is rebuilt on every save, so the cutter only ever gets this one track.
         tracks.clear();
@@ -1017,13 +1017,13 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     }
 
     @Override
-    public void onMarkerReleased() {
+    public void onMarkerRelease() {
         markerDragging = false;
         updateUi();
     }
 
     @Override
-    public void onMarkerCentered(MarkerView marker) {
+    public void onMarkerTouchEnd(MarkerView marker) {
         // scrolling is cleared first because setOffset ignores requests while it is set.
         scrolling = false;
         if (marker == startMarker) {
@@ -1034,11 +1034,11 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     }
 
     @Override
-    public void onMarkerIdle() {
+    public void onMarkerCancel() {
     }
 
     @Override
-    public void onMarkerDragStart(MarkerView marker, float x) {
+    public void onMarkerTouchStart(MarkerView marker, float x) {
         scrolling = true;
         dragStartX = x;
         dragStartStartPos = startPos;
@@ -1046,12 +1046,12 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     }
 
     @Override
-    public void onMarkerTouchEnd(MarkerView markerView) {
+    public void onMarkerTap(MarkerView markerView) {
 
     }
 
     @Override
-    public void onScrollStart(float x) {
+    public void onWaveformTouchStart(float x) {
         scrolling = true;
         dragStartX = x;
         scrollStartOffset = offset;
@@ -1060,7 +1060,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     }
 
     @Override
-    public void onScroll(float x) {
+    public void onWaveformScroll(float x) {
         // The offset follows the finger: moving left raises it. For example, start offset 200,
         // down at x 300, now at x 250 gives 250. This clamp is [0, maxFrame], which differs from
         // setOffset's limit.
@@ -1070,14 +1070,14 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     }
 
     @Override
-    public void onScrollEnd() {
+    public void onWaveformTouchEnd() {
         scrolling = false;
         targetOffset = offset;
         // A touch shorter than 300 ms counts as a tap. While playing, it seeks within the current
         // window or stops outside it; otherwise it starts playback at the tapped pixel.
         if (AppStorage.getTimeMillis() - touchDownTime < 300) {
             if (playing) {
-                final int seekMsec = waveform.pixelsToMillisecs((int) (dragStartX + offset));
+                final int seekMsec = waveform.pixelToMs((int) (dragStartX + offset));
                 if (seekMsec >= playbackStart && seekMsec < playbackEnd) player.seekTo(seekMsec);
                 else stopPlayback();
 
@@ -1088,7 +1088,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     }
 
     @Override
-    public void onMarkerMove(MarkerView marker, float x) {
+    public void onMarkerDragged(MarkerView marker, float x) {
         float delta = x - dragStartX;
         if (marker == startMarker) {
             // Dragging the start marker moves the whole selection and keeps its width. Both ends
@@ -1104,7 +1104,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     }
 
     @Override
-    public void onMarkerMoveBack(MarkerView marker, int offset) {
+    public void onMarkerDraggedLeft(MarkerView marker, int offset) {
         markerDragging = true;
         if (marker == startMarker) {
             int oldStart = startPos;
@@ -1129,17 +1129,17 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     }
 
     @Override
-    public void onFling(float fling) {
+    public void onWaveformFling(float fling) {
         scrolling = false;
         targetOffset = offset;
         // The sign is flipped so the fling direction matches the scroll direction used in
-        // onScroll. scrolling is cleared so updateUi animates it.
+        // onWaveformScroll. scrolling is cleared so updateUi animates it.
         flingVelocity = (int) (-fling);
         updateUi();
     }
 
     @Override
-    public void onMarkerMoveForward(MarkerView marker, int offset) {
+    public void onMarkerDraggedRight(MarkerView marker, int offset) {
         markerDragging = true;
         if (marker == startMarker) {
             int oldStart = startPos;
@@ -1160,7 +1160,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     }
 
     @Override
-    public void onLayoutChanged() {
+    public void onWaveformLayout() {
         viewWidth = waveform.getMeasuredWidth();
         // Redraws only while something is moving: easing toward the target, playback, or a fling.
         if (targetOffset != offset && !markerDragging) updateUi();
@@ -1179,7 +1179,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
         waveform.zoomIn();
         startPos = waveform.getStart();
         endPos = waveform.getEnd();
-        maxFrame = waveform.getNumFrames();
+        maxFrame = waveform.getMaxPos();
         offset = waveform.getOffset();
         targetOffset = offset;
         updateUi();
@@ -1190,7 +1190,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
         waveform.zoomOut();
         startPos = waveform.getStart();
         endPos = waveform.getEnd();
-        maxFrame = waveform.getNumFrames();
+        maxFrame = waveform.getMaxPos();
         offset = waveform.getOffset();
         targetOffset = offset;
         updateUi();
