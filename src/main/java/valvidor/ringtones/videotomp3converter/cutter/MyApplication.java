@@ -57,6 +57,8 @@ public class MyApplication extends MultiDexApplication {
     private static MyApplication instance;
     public static String statusMessage = "";
     public static boolean appInitialized;
+    /** Set when the user leaves an editor with Back. */
+    public static boolean exitRequested;
 
     public static String appUpdateActionName = "valvidor.ringtones.videotomp3converter.cutter.custom_action_app_update";
 

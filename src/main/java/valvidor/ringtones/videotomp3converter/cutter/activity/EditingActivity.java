@@ -285,7 +285,7 @@ public class EditingActivity extends BaseActivity implements
             displayName = title;
         }
 
-        setTitleHtml(getString(R.string.ringtone_maker));
+        setToolbarTitle(getString(R.string.ringtone_maker));
 
         lastProgressTime = AppStorage.getTimeMillis();
         keepLoading = true;
@@ -710,9 +710,9 @@ public class EditingActivity extends BaseActivity implements
         System.out.println("durationq=" + (int) (endTime - startTime + 0.5));
         // Selection edges as a fraction of the full waveform width. For example, start pixel 250
         // of maxPos 1000 gives 0.25.
-        float start = (waveformView.getStart() * 100 / waveformView.getMaxPos()) / 100f;
+        float start = (waveformView.getStart() * 100f / waveformView.getMaxPos()) / 100f;
         System.out.println("start=" + start);
-        float end = (waveformView.getEnd() * 100 / waveformView.getMaxPos()) / 100f;
+        float end = (waveformView.getEnd() * 100f / waveformView.getMaxPos()) / 100f;
         System.out.println("end=" + end);
         Log.e("saassaads", "start >>>" + start);
         Log.e("saassaads", "end >>>" + end);
@@ -814,8 +814,8 @@ public class EditingActivity extends BaseActivity implements
                                 EditingActivity.this.getResources().getString(R.string.save_success),
                                 Toast.LENGTH_SHORT).show();
                         savedFile = targetFile;
-                        MyApplication.getInstance().adCallback = adCallback;
-                        MyApplication.getInstance().showInterstitialAd(EditingActivity.this);
+                        MyApplication.getInstance().finalResultAction = adCallback;
+                        MyApplication.getInstance().showFinalResultInterstitial(EditingActivity.this);
                     } else {
                         Log.e(TAG, "else.... ");
                         Toast.makeText(EditingActivity.this,
@@ -1337,7 +1337,7 @@ public class EditingActivity extends BaseActivity implements
         markerDragged = false;
 
         handler = new Handler();
-        super.initLayout(icicle, R.layout.activity_editing, false);
+        super.initActivity(icicle, R.layout.activity_editing, false);
         // Every file left in the temp folder is deleted on each create. Cuts are written there
         // before being moved.
         if (AppStorage.getTempDir().exists() && AppStorage.getTempDir().isDirectory()) {
@@ -1470,12 +1470,12 @@ public class EditingActivity extends BaseActivity implements
     }
 
     /**
-     * After the ad loads, the saved file is shown in the preview screen. A "3" in CHECK_FROM is
-     * passed on as TITLE "3"; anything else becomes "2".
+     * Once the final-result ad is closed, or none is shown, the saved file is shown in the preview
+     * screen. A "3" in CHECK_FROM is passed on as TITLE "3"; anything else becomes "2".
      */
     public AdCallback adCallback = new AdCallback() {
         @Override
-        public void onAdLoaded() {
+        public void onClosed() {
             Intent intent = new Intent(EditingActivity.this, SongPreviewActivity.class);
             intent.putExtra("F_PATH", savedFile.getAbsolutePath());
 
@@ -1492,17 +1492,17 @@ public class EditingActivity extends BaseActivity implements
         }
 
         @Override
-        public void onAdFailed() {
+        public void onFailed() {
 
         }
 
         @Override
-        public void onAdClicked() {
+        public void onOpened() {
 
         }
 
         @Override
-        public void onAdClosed() {
+        public void onLoaded() {
 
         }
     };
