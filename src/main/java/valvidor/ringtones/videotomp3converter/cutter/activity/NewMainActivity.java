@@ -48,6 +48,7 @@ import ringtone.RingtoneAdapter;
 import valvidor.ringtones.videotomp3converter.cutter.MyApplication;
 import valvidor.ringtones.videotomp3converter.cutter.R;
 import valvidor.ringtones.videotomp3converter.cutter.creation.MycreationActivity;
+import valvidor.ringtones.videotomp3converter.cutter.video.GetVideoActivity;
 
 /**
  * The main screen: the entries to the app's tools and the online ringtone categories in tabs.
@@ -64,6 +65,7 @@ public class NewMainActivity extends BaseActivity {
         initActivity(savedInstanceState, R.layout.activity_main_new, false);
         setToolbarTitle(getString(R.string.app_name));
         findViewById(R.id.btnMyCreations).setOnClickListener(v -> startActivity(new Intent(this, MycreationActivity.class)));
+        findViewById(R.id.btnVideoToMp3).setOnClickListener(v -> startActivity(new Intent(this, GetVideoActivity.class)));
 
         categoryTabs = findViewById(R.id.tabCategories);
         categoryPager = findViewById(R.id.pagerCategories);
