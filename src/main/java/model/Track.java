@@ -58,15 +58,15 @@ public class Track {
         return this;
     }
 
-    public Track setFromTime(int fromTime) {
+    public Track setFromTime(long fromTime) {
         startTime = fromTime;
-        start = fromTime;
+        start = (int) fromTime;
         return this;
     }
 
-    public Track setToTime(int toTime) {
+    public Track setToTime(long toTime) {
         endTime = toTime;
-        end = toTime;
+        end = (int) toTime;
         return this;
     }
 

@@ -135,8 +135,8 @@ public class TrackListAdapter extends DragItemAdapter<Track, TrackListAdapter.Tr
         holder.playButton.setOnClickListener(v -> {
             onPlayClicked(position, holder, v);
         });
-        // A new range bar is built and appended on every bind. It starts from the track's current
-        // start and end values.
+        // A new range bar is built on every bind and replaces the row's earlier one. It starts from
+        // the track's current start and end values.
         RangeSeekBar rangeSeekBar = new RangeSeekBar<>(mItemList.get(position).start, mItemList.get(position).end, holder.itemView.getContext());
         rangeSeekBar.setTag(position);
 
@@ -149,6 +149,7 @@ public class TrackListAdapter extends DragItemAdapter<Track, TrackListAdapter.Tr
 
         holder.volumeText.setText(String.format(holder.itemView.getContext().getString(R.string.volume), "" + mItemList.get(position).volume));
 
+        holder.seekLayout.removeAllViews();
         holder.seekLayout.addView(rangeSeekBar);
         holder.volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

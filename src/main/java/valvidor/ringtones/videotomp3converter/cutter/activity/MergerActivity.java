@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.woxthebox.draglistview.DragListView;
 import com.woxthebox.draglistview.swipe.ListSwipeItem;
-import com.woxthebox.draglistview.swipe.a_2;
+import com.woxthebox.draglistview.swipe.ListSwipeHelper;
 
 import ads.AdViewLoader;
 
@@ -82,7 +82,7 @@ public class MergerActivity extends BaseActivity {
     // Callback run once the merged result is ready
     public AdCallback redirectCallback = new AdCallback() {
         @Override
-        public void onComplete() {
+        public void onClosed() {
             // Open the preview with the merged file
             Intent intent = new Intent(MergerActivity.this, SongPreviewActivity.class);
             intent.putExtra("F_PATH", mergedFile.getAbsolutePath());
@@ -93,13 +93,13 @@ public class MergerActivity extends BaseActivity {
         }
 
         @Override
-        public void onAdShown() {}
+        public void onOpened() {}
 
         @Override
-        public void onAdFailed() {}
+        public void onFailed() {}
 
         @Override
-        public void onAdClosed() {}
+        public void onLoaded() {}
     };
 
     /**
@@ -110,10 +110,10 @@ public class MergerActivity extends BaseActivity {
         // list brings back the first add card.
         mergerAdapter.clearPlayingItem(position);
         mergerAdapter.stopPlayback();
-        dragList.getAdapter().O(position);
-        if (mergerAdapter.I().size() == 0) {
+        dragList.getAdapter().removeItem(position);
+        if (mergerAdapter.getItemList().size() == 0) {
             dragList.setVisibility(View.GONE);
-            findViewById(R.ViewIds.item_one).setVisibility(View.VISIBLE);
+            findViewById(R.id.item_one).setVisibility(View.VISIBLE);
         }
     }
 
@@ -121,7 +121,7 @@ public class MergerActivity extends BaseActivity {
      * Opens the edit screen for the selected track
      */
     private void editSongAt(Integer position) {
-        Track data = mergerAdapter.I().get(position);
+        Track data = mergerAdapter.getItemList().get(position);
         Log.e("dataMrg", String.valueOf(data));
         Log.e("dataMrg", "data.longStartTime" + data.startTime);
         Log.e("dataMrg", "data.longEndTime" + data.endTime);
@@ -181,10 +181,12 @@ public class MergerActivity extends BaseActivity {
                 AudioSource input;
                 if (song.path != null) {
                     FileAudioSource input_file = new FileAudioSource(song.path, null);
-                    // Track times are in milliseconds and the source takes microseconds; for
-                    // example, 1500 ms becomes 1,500,000 µs.
-                    input_file.setDecoderStart(song.startTime * 1000L);
-                    input_file.seekTo(song.endTime * 1000L);
+                    // The file is already the cut [startTime, endTime] of its source, so the
+                    // range bar's [start, end] is taken from startTime on. Track times are in
+                    // milliseconds and the source takes microseconds; for example, 1500 ms
+                    // becomes 1,500,000 µs.
+                    input_file.setDecoderStart((song.start - song.startTime) * 1000L);
+                    input_file.seekTo((song.end - song.startTime) * 1000L);
                     // Volume is stored as a percentage; for example, 80 becomes a 0.8 gain.
                     input_file.setVolume((float) song.volume / 100.0f);
                     input = input_file;
@@ -267,14 +269,14 @@ public class MergerActivity extends BaseActivity {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         super.initActivity(savedInstanceState, R.layout.activity_merger, false);
         setToolbarTitle("Audio Merger");
-        AdViewLoader.getInstance(MergerActivity.this).showBannerAd(findViewById(R.ViewIds.ad_view_container), "tag_for_banner_mediation_merger_activity", this);
-        dragList = findViewById(R.ViewIds.merger_list);
-        countText = findViewById(R.ViewIds.count_two);
-        mergeButton = findViewById(R.ViewIds.appBtnMerge);
-        secondCard = findViewById(R.ViewIds.item_two);
-        firstCard = findViewById(R.ViewIds.item_one);
-        firstCardImage = findViewById(R.ViewIds.card1);
-        secondCardImage = findViewById(R.ViewIds.card2);
+        AdViewLoader.getInstance(MergerActivity.this).showBannerAd(findViewById(R.id.ad_view_container), "tag_for_banner_mediation_merger_activity", this);
+        dragList = findViewById(R.id.merger_list);
+        countText = findViewById(R.id.count_two);
+        mergeButton = findViewById(R.id.appBtnMerge);
+        secondCard = findViewById(R.id.item_two);
+        firstCard = findViewById(R.id.item_one);
+        firstCardImage = findViewById(R.id.card1);
+        secondCardImage = findViewById(R.id.card2);
 
         firstCardImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -321,30 +323,30 @@ public class MergerActivity extends BaseActivity {
         dragList.getRecyclerView().setVerticalScrollBarEnabled(true);
         // Both drag callbacks stop playback, so a row never keeps playing while the list is being
         // reordered.
-        dragList.setDragListListener(new DragListView.f_2() {
+        dragList.setDragListListener(new DragListView.DragListListenerAdapter() {
             @Override
-            public void c(int i) {
+            public void onItemDragStarted(int i) {
                 mergerAdapter.clearPlayingItem(i);
                 mergerAdapter.stopPlayback();
             }
 
             @Override
-            public void a(int i, int itemPosition) {
+            public void onItemDragEnded(int i, int itemPosition) {
                 mergerAdapter.clearPlayingItem(i);
                 mergerAdapter.stopPlayback();
             }
         });
-        dragList.setSwipeListener(new a_2.d_2() {
+        dragList.setSwipeListener(new ListSwipeHelper.OnSwipeListenerAdapter() {
             @Override
-            public void a(ListSwipeItem listSwipeItem) {
+            public void onItemSwipeStarted(ListSwipeItem listSwipeItem) {
             }
 
             @Override
-            public void c(ListSwipeItem listSwipeItem, ListSwipeItem.c_2 direction) {
-                if (direction == ListSwipeItem.c_2.LEFT) {
+            public void onItemSwipeEnded(ListSwipeItem listSwipeItem, ListSwipeItem.SwipeDirection direction) {
+                if (direction == ListSwipeItem.SwipeDirection.LEFT) {
                     Track item = (Track) listSwipeItem.getTag();
-                    int position = dragList.getAdapter().J(item);
-                    dragList.getAdapter().O(position);
+                    int position = dragList.getAdapter().getPositionForItem(item);
+                    dragList.getAdapter().removeItem(position);
                 }
             }
         });
@@ -355,8 +357,8 @@ public class MergerActivity extends BaseActivity {
         dragList.setCanDragHorizontally(false);
         dragList.setSwipeListener(null);
         Log.e("mrgInputs", String.valueOf(songs));
-        mergerAdapter = new TrackListAdapter(songs, R.layout.merger_item, R.ViewIds.row_swap, false, this::removeSongAt, this::editSongAt);
-        dragList.i(mergerAdapter, true);
+        mergerAdapter = new TrackListAdapter(songs, R.layout.merger_item, R.id.row_swap, false, this::removeSongAt, this::editSongAt);
+        dragList.setAdapter(mergerAdapter, true);
         dragList.setCustomDragItem(null);
     }
 
@@ -398,9 +400,9 @@ public class MergerActivity extends BaseActivity {
         long duration = intent.getLongExtra("duration", 0);
         int pos = intent.getIntExtra("pos", -1);
         if (pos < 0) {
-            songs.add(new Track().setTitle(afd.title).setType(type).setDuration(duration).setUri(currentUri).setFromTime(intent.getIntExtra("from_time", 0)).setToTime(intent.getIntExtra("to_time", 0)).setOffset(intent.getIntExtra("offset", 0)).setFadeIn(intent.getIntExtra("fade_in", 0)).setFadeOut(intent.getIntExtra("fade_out", 0)).setAssociatedPath(strAssociatedPath));
+            songs.add(new Track().setTitle(afd.title).setType(type).setDuration(duration).setUri(currentUri).setFromTime(intent.getLongExtra("from_time", 0)).setToTime(intent.getLongExtra("to_time", 0)).setOffset(intent.getIntExtra("offset", 0)).setFadeIn(intent.getIntExtra("fade_in", 0)).setFadeOut(intent.getIntExtra("fade_out", 0)).setAssociatedPath(strAssociatedPath));
         } else {
-            songs.get(pos).setTitle(afd.title).setType(type).setDuration(duration).setUri(currentUri).setFromTime(intent.getIntExtra("from_time", 0)).setToTime(intent.getIntExtra("to_time", 0)).setOffset(intent.getIntExtra("offset", 0)).setFadeIn(intent.getIntExtra("fade_in", 0)).setFadeOut(intent.getIntExtra("fade_out", 0)).setAssociatedPath(strAssociatedPath);
+            songs.get(pos).setTitle(afd.title).setType(type).setDuration(duration).setUri(currentUri).setFromTime(intent.getLongExtra("from_time", 0)).setToTime(intent.getLongExtra("to_time", 0)).setOffset(intent.getIntExtra("offset", 0)).setFadeIn(intent.getIntExtra("fade_in", 0)).setFadeOut(intent.getIntExtra("fade_out", 0)).setAssociatedPath(strAssociatedPath);
         }
 
         // Drop songs whose files no longer exist
@@ -411,12 +413,12 @@ public class MergerActivity extends BaseActivity {
                 index--;
             }
         }
-        mergerAdapter.p();
+        mergerAdapter.notifyDataSetChanged();
         // The list is shown once any song remains. An empty list leaves the current visibility
         // unchanged.
         if (songs.size() != 0) {
             dragList.setVisibility(View.VISIBLE);
-            findViewById(R.ViewIds.item_one).setVisibility(View.GONE);
+            findViewById(R.id.item_one).setVisibility(View.GONE);
             countText.setText(String.format(getString(R.string.add_another_song)));
         }
 
