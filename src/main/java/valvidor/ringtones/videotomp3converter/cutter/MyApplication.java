@@ -74,6 +74,8 @@ public class MyApplication extends MultiDexApplication {
     public static File appFolder = new File(storageDir, appFolderName);
 
     public static String buildNumber = "79";
+    /** Set when the merge editor is left with Back. */
+    public static boolean backPressed;
 
     private FirebaseRemoteConfig remoteConfig;
     private FirebaseAnalytics firebaseAnalytics;

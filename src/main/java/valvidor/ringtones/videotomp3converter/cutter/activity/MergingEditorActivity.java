@@ -246,7 +246,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
         if (artist != null && artist.length() > 0) {
             displayName += " - " + artist;
         }
-        setTitleHtml(getString(R.string.ringtone_maker));
+        setToolbarTitle(getString(R.string.ringtone_maker));
         lastProgressTime = AppStorage.getTimeMillis();
         loadActive = true;
         loadCancelled = false;
@@ -659,8 +659,9 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     }
 
     /**
-     * These extra keys match the ones onCreate reads in edit mode. Positions are passed as
-     * waveform pixels, with the source duration in ms.
+     * These extra keys match the ones onCreate reads in edit mode. The range saved is passed in
+     * ms, as the merger keeps it, with the source duration in ms; pos is the merger's entry that
+     * the new file replaces.
      */
     private void launchMergerActivity(String output) {
         Log.d("ONLINE", "from_time >" + waveform.getStart());
@@ -670,10 +671,11 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
         intent.putExtra("uri", output);
         intent.putExtra("asso_path", inputPath);
         intent.putExtra("speed", playbackSpeed);
-        intent.putExtra("from_time", waveform.getStart());
-        intent.putExtra("to_time", waveform.getEnd());
+        intent.putExtra("from_time", tracks.get(0).startTime / 1000);
+        intent.putExtra("to_time", tracks.get(0).endTime / 1000);
         intent.putExtra("offset", waveform.getOffset());
         intent.putExtra("duration", getDurationMs(inputPath));
+        intent.putExtra("pos", getIntent().getIntExtra("pos", -1));
         startActivity(intent);
     }
 
@@ -723,7 +725,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-        super.onCreate(savedInstanceState, R.layout.activity_editing, false);
+        initActivity(savedInstanceState, R.layout.activity_editing, false);
         AdViewLoader.getInstance(this).showBannerAd((FrameLayout) findViewById(R.id.ad_view_container), "tag_for_banner_mediation_merger_editor_activity", this);
         player = null;
         playing = false;
@@ -983,12 +985,11 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
         System.out.println("durationq=" + durations);
 
         Log.e("DIFFRENCE", " >>>>" + durations);
-        // Whole-number percentages with integer division, then turned into a fraction. For
-        // example, start 333 of 1000 frames gives 33300 / 1000 = 33, so 0.33. Positions therefore
-        // snap down to the nearest percent of the file.
-        float startP = (float) ((waveform.getStart() * 100 / waveform.getMaxPos()) / 100.0f);
+        // Selection edges as a fraction of the full waveform width. For example, start 333 of
+        // 1000 frames gives 0.333.
+        float startP = (float) ((waveform.getStart() * 100f / waveform.getMaxPos()) / 100.0f);
         System.out.println("start=" + startP);
-        float endP = (float) ((waveform.getEnd() * 100 / waveform.getMaxPos()) / 100.0f);
+        float endP = (float) ((waveform.getEnd() * 100f / waveform.getMaxPos()) / 100.0f);
         System.out.println("end=" + endP);
         // The list is rebuilt on every save, so the cutter only ever gets this one track.
         tracks.clear();
