@@ -1,0 +1,157 @@
+package valvidor.ringtones.videotomp3converter.cutter.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.woxthebox.draglistview.DragListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.Arrays;
+
+import app.ringtone.util.AppStorage;
+import device.Device;
+import device.WavFile;
+import valvidor.ringtones.videotomp3converter.cutter.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class MergerActivityTest {
+    private static final int RATE = 8000;
+
+    @Before
+    public void setUp() {
+        Device.install();
+    }
+
+    private static short[] level(int samples, int value) {
+        short[] pcm = new short[samples];
+        Arrays.fill(pcm, (short) value);
+        return pcm;
+    }
+
+    /**
+     * A song of 3 s, cut as My music cuts it: [fromMs, toMs] saved in the output folder, then sent
+     * to the merger with the extras MusicListAdapter puts.
+     */
+    private static Intent cutFromMyMusic(String name, int value, long fromMs, long toMs) throws Exception {
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        music.mkdirs();
+        File song = new File(music, name + ".wav");
+        WavFile.write(song, RATE, 1, level(3 * RATE, value));
+        File cut = new File(AppStorage.getOutputDir(), "RING_" + name + ".mp3");
+        WavFile.write(cut, RATE, 1, level((int) (toMs - fromMs) * RATE / 1000, value));
+        return new Intent(RuntimeEnvironment.getApplication(), MergerActivity.class)
+                .putExtra("uri", cut.getAbsolutePath())
+                .putExtra("asso_path", song.getAbsolutePath())
+                .putExtra("from_time", fromMs)
+                .putExtra("to_time", toMs)
+                .putExtra("offset", 0)
+                .putExtra("duration", 3000L);
+    }
+
+    private static Intent awaitNext(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("no screen opened");
+    }
+
+    private static RecyclerView rows(Activity merger) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DragListView) merger.findViewById(R.id.merger_list)).getRecyclerView();
+    }
+
+    private static ActivityController<MergerActivity> openFromMainScreen() {
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        main.findViewById(R.id.btnAudioMerger).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(MergerActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(MergerActivity.class, open).setup();
+    }
+
+    @Test
+    public void twoCutSongsMergeInOrderAndThePreviewOpensOnTheResult() throws Exception {
+        ActivityController<MergerActivity> controller = openFromMainScreen();
+        MergerActivity merger = controller.get();
+        // each cut is 1 s of a 3 s song, taken from 1 s and from 0.5 s on: it is not cut again
+        controller.newIntent(cutFromMyMusic("first", 3000, 1000, 2000));
+        controller.newIntent(cutFromMyMusic("second", 2000, 500, 1500));
+        RecyclerView rows = rows(merger);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        SeekBar volume = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.volume);
+        volume.setProgress(50);
+
+        merger.findViewById(R.id.appBtnMerge).performClick();
+        Intent preview = awaitNext(merger);
+        assertEquals(SongPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        File merged = new File(preview.getStringExtra("F_PATH"));
+        assertEquals(new File(AppStorage.getMergedDir(), "Merged Song_1.mp3"), merged);
+        short[] pcm = WavFile.read(merged);
+        assertEquals(2 * RATE, pcm.length);
+        for (int i = 0; i < pcm.length; i++) {
+            assertEquals(i < RATE ? 3000 : 1000, pcm[i]);
+        }
+        assertNotNull(Robolectric.buildActivity(SongPreviewActivity.class, preview).setup().get());
+    }
+
+    @Test
+    public void aTrackTrimmedInTheEditorKeepsItsPlaceAndItsNewLength() throws Exception {
+        ActivityController<MergerActivity> controller = openFromMainScreen();
+        MergerActivity merger = controller.get();
+        Intent first = cutFromMyMusic("first", 3000, 0, 3000);
+        File firstCut = new File(first.getStringExtra("uri"));
+        // 8 s at 16 kHz, so that the editor's default 5 s selection is wide enough to save
+        WavFile.write(firstCut, 16000, 1, level(8 * 16000, 3000));
+        controller.newIntent(first);
+        controller.newIntent(cutFromMyMusic("second", 2000, 500, 1500));
+
+        rows(merger).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit).performClick();
+        Intent edit = shadowOf(merger).getNextStartedActivity();
+        assertEquals(MergingEditorActivity.class.getName(), edit.getComponent().getClassName());
+        MergingEditorActivity editor = Robolectric.buildActivity(MergingEditorActivity.class, edit).setup().get();
+        for (int i = 0; i < 400 && !((valvidor.ringtones.videotomp3converter.cutter.view.WaveformView) editor.findViewById(R.id.waveform)).hasSoundFile(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        editor.findViewById(R.id.appBtnsave).performClick();
+        Intent result = awaitNext(editor);
+        assertEquals(MergerActivity.class.getName(), result.getComponent().getClassName());
+        controller.newIntent(result);
+
+        File trimmed = new File(result.getStringExtra("uri"));
+        assertFalse(firstCut.exists());
+        int trimmedLength = WavFile.read(trimmed).length;
+        assertTrue(trimmedLength > 4 * 16000 && trimmedLength <= 5 * 16000);
+        RecyclerView rows = rows(merger);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        merger.findViewById(R.id.appBtnMerge).performClick();
+        short[] pcm = WavFile.read(new File(awaitNext(merger).getStringExtra("F_PATH")));
+        // the trimmed track first, whole, then the second upsampled to 16 kHz
+        assertEquals(trimmedLength + 16000, pcm.length);
+        assertEquals(3000, pcm[trimmedLength - 1]);
+        assertEquals(2000, pcm[trimmedLength]);
+    }
+}
