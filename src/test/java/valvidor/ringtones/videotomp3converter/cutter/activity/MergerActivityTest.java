@@ -31,6 +31,7 @@ import app.ringtone.util.AppStorage;
 import device.Device;
 import device.WavFile;
 import valvidor.ringtones.videotomp3converter.cutter.R;
+import valvidor.ringtones.videotomp3converter.cutter.view.WaveformView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MergerActivityTest {
@@ -132,7 +133,8 @@ public class MergerActivityTest {
         Intent edit = shadowOf(merger).getNextStartedActivity();
         assertEquals(MergingEditorActivity.class.getName(), edit.getComponent().getClassName());
         MergingEditorActivity editor = Robolectric.buildActivity(MergingEditorActivity.class, edit).setup().get();
-        for (int i = 0; i < 400 && !((valvidor.ringtones.videotomp3converter.cutter.view.WaveformView) editor.findViewById(R.id.waveform)).hasSoundFile(); i++) {
+        WaveformView waveform = editor.findViewById(R.id.waveform);
+        for (int i = 0; i < 400 && !waveform.hasSoundFile(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
