@@ -117,6 +117,9 @@ public class MyApplication extends MultiDexApplication {
 
     public AdsHelper adsHelper;
 
+    /** A file path the upload screen logs when an account is picked; nothing sets it. */
+    public String path;
+
     /**
      * Returns the instance recorded in onCreate. Only calls made before onCreate reach the branch
      * that constructs a new object, and that object has no preferences, ids or Firebase set up.

@@ -82,7 +82,7 @@ public class UploadSongActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         // This call on the action bar is made right after setSupportActionBar, once the toolbar
         // has been bound.
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         try {
             songPath = getIntent().getStringExtra("F_PATH");
