@@ -17,7 +17,7 @@ public abstract class BaseLazyFragment extends Fragment
     private boolean reuseCachedView;
 
     /**
-     * Runs on create and again in H0, so a recreated fragment loads once more and drops the cached
+     * Runs on create and again in onDestroy, so a recreated fragment loads once more and drops the cached
      * view.
      */
     private void resetLazyState() {
@@ -29,28 +29,28 @@ public abstract class BaseLazyFragment extends Fragment
 
 
     @Override
-    public void B0(Bundle bundle) {
-        super.B0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         resetLazyState();
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDestroy() {
+        super.onDestroy();
         resetLazyState();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void U1(boolean isVisibleToUser) {
-        super.U1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Visibility hints that arrive before onViewCreated are ignored here; onViewCreated
-        // replays them through d0().
+        // replays them through getUserVisibleHint().
         if (rootView == null) {
             return;
         }
@@ -85,7 +85,7 @@ public abstract class BaseLazyFragment extends Fragment
         // the first-load check.
         if (rootView == null) {
             rootView = view;
-            if (d0()) {
+            if (getUserVisibleHint()) {
                 if (needsFirstLoad) {
                     onFirstVisible();
                     needsFirstLoad = false;

@@ -145,7 +145,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
                     // Path and downloaded flags must be recomputed for the newly parsed items
                     // before the adapter redraws.
                     refreshSongPaths();
-                    adapter.refreshData();
+                    adapter.notifyDataSetChanged();
                     hasMore = true;
                     isLoading = false;
 
@@ -170,7 +170,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
         args.putParcelable("catModel", catModel);
         args.putBoolean("isComeFromMerge", isComeFromMerge);
         RingtoneListFragment fragment = new RingtoneListFragment();
-        fragment.L1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -184,7 +184,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
                 if (songs.get(i).title.equals(songNameText)) {
                     songs.get(i).isDownloaded = true;
                     songs.get(i).isDownloading = false;
-                    adapter.refreshData();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -196,7 +196,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
                 if (songs.get(i).title.equals(songNameText)) {
                     songs.get(i).isDownloaded = false;
                     songs.get(i).isDownloading = false;
-                    adapter.refreshData();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -209,7 +209,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
                     songs.get(i).isDownloaded = false;
                     songs.get(i).isDownloading = true;
                     songs.get(i).progress = progress;
-                    adapter.refreshData();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -221,7 +221,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
                 if (songs.get(i).title.equals(songNameText)) {
                     songs.get(i).isDownloaded = false;
                     songs.get(i).isDownloading = true;
-                    adapter.refreshData();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -256,7 +256,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
         recyclerView.setLayoutManager(layoutManager);
         // Paging triggers only when the last item is visible, no load is in flight, and the loaded
         // count is still below totalCount.
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -264,7 +264,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
                 // cached count differs from totalCount.
                 if (!isLoading && !hasMore && categoryId != -1) {
                     if (totalCount != songs.size()) {
-                        if (layoutManager != null && layoutManager.Z1() == songs.size() - 1) {
+                        if (layoutManager != null && layoutManager.findLastVisibleItemPosition() == songs.size() - 1) {
                             loadMoreSongs();
                         }
                     }
@@ -280,10 +280,10 @@ public class RingtoneListFragment extends BaseLazyFragment {
     }
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
-        storage = AppPrefs.getInstance(z());
-        context = s();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        storage = AppPrefs.getInstance(getContext());
+        context = getActivity();
     }
 
 
@@ -292,7 +292,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
         View rootView = inflater.inflate(R.layout.ringtone_fragment_layout, container, false);
 
         // Arguments are read before the views so cacheKey and categoryId exist for the lazy load.
-        Bundle args = x();
+        Bundle args = getArguments();
         readArguments(args);
         loadingLayout = rootView.findViewById(R.id.rl_loading_pager);
 
@@ -349,7 +349,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
                         Log.e("moveFile", "" + filePath);
 
                         try {
-                            copyToMusicFolder(new File(filePath), s());
+                            copyToMusicFolder(new File(filePath), getActivity());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -597,7 +597,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
         Log.e("RetrofitResponce", "loadMore");
 
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) s().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
             String countryCodeValue = telephonyManager.getNetworkCountryIso();
             Log.e("countryCodeValue", countryCodeValue);
 
@@ -649,7 +649,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
                 // retry.
                 hasMore = false;
                 loadFailed = true;
-                adapter.notifyItemsChanged(songs.size());
+                adapter.notifyItemChanged(songs.size());
             }
         });
 
