@@ -433,8 +433,8 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         intent.putExtra("uri", outputPath);
         intent.putExtra("asso_path", sourcePath);
         // The merger reads the range as int extras.
-        intent.putExtra("from_time", (int) ((OnlineSongActivity) context).loopStart);
-        intent.putExtra("to_time", (int) ((OnlineSongActivity) context).loopEnd);
+        intent.putExtra("from_time", ((OnlineSongActivity) context).loopStart);
+        intent.putExtra("to_time", ((OnlineSongActivity) context).loopEnd);
         intent.putExtra("offset", 0);
         // The duration is read from the original source, not from the cut output.
         intent.putExtra("duration", getDurationMs(context, sourcePath));

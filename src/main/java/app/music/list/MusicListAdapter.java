@@ -254,8 +254,8 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Intent intent = new Intent(activity, MergerActivity.class);
             intent.putExtra("uri", mCurrentPath);
             intent.putExtra("asso_path", assoPath);
-            intent.putExtra("from_time", (int) activity.startPosition);
-            intent.putExtra("to_time", (int) activity.endPosition);
+            intent.putExtra("from_time", activity.startPosition);
+            intent.putExtra("to_time", activity.endPosition);
             intent.putExtra("offset", 0);
             intent.putExtra("duration", readDuration(assoPath));
             activity.startActivity(intent);

@@ -48,6 +48,7 @@ import ringtone.RingtoneAdapter;
 import valvidor.ringtones.videotomp3converter.cutter.MyApplication;
 import valvidor.ringtones.videotomp3converter.cutter.R;
 import valvidor.ringtones.videotomp3converter.cutter.creation.MycreationActivity;
+import valvidor.ringtones.videotomp3converter.cutter.newmymusic.MyMusicActivity;
 import valvidor.ringtones.videotomp3converter.cutter.video.GetVideoActivity;
 
 /**
@@ -64,8 +65,12 @@ public class NewMainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         initActivity(savedInstanceState, R.layout.activity_main_new, false);
         setToolbarTitle(getString(R.string.app_name));
+        findViewById(R.id.btnMp3Cutter).setOnClickListener(v -> startActivity(new Intent(this, MyMusicActivity.class)));
         findViewById(R.id.btnMyCreations).setOnClickListener(v -> startActivity(new Intent(this, MycreationActivity.class)));
         findViewById(R.id.btnVideoToMp3).setOnClickListener(v -> startActivity(new Intent(this, GetVideoActivity.class)));
+        findViewById(R.id.btnAudioMerger).setOnClickListener(v -> startActivity(new Intent(this, MergerActivity.class)));
+        findViewById(R.id.btnOnlineSongs).setOnClickListener(v -> startActivity(new Intent(this, OnlineSongActivity.class)));
+        findViewById(R.id.btnUploadSong).setOnClickListener(v -> startActivity(new Intent(this, MyMusicActivity.class).putExtra("isComeFromUpload", true)));
 
         categoryTabs = findViewById(R.id.tabCategories);
         categoryPager = findViewById(R.id.pagerCategories);
