@@ -68,6 +68,8 @@ public class NewMainActivity extends BaseActivity {
         findViewById(R.id.btnMp3Cutter).setOnClickListener(v -> startActivity(new Intent(this, MyMusicActivity.class)));
         findViewById(R.id.btnMyCreations).setOnClickListener(v -> startActivity(new Intent(this, MycreationActivity.class)));
         findViewById(R.id.btnVideoToMp3).setOnClickListener(v -> startActivity(new Intent(this, GetVideoActivity.class)));
+        findViewById(R.id.btnAudioMerger).setOnClickListener(v -> startActivity(new Intent(this, MergerActivity.class)));
+        findViewById(R.id.btnOnlineSongs).setOnClickListener(v -> startActivity(new Intent(this, OnlineSongActivity.class)));
         findViewById(R.id.btnUploadSong).setOnClickListener(v -> startActivity(new Intent(this, MyMusicActivity.class).putExtra("isComeFromUpload", true)));
 
         categoryTabs = findViewById(R.id.tabCategories);

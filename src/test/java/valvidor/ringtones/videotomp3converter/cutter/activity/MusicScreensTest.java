@@ -195,8 +195,8 @@ public class MusicScreensTest {
         Intent merger = shadowOf(myMusic).getNextStartedActivity();
         assertEquals(MergerActivity.class.getName(), merger.getComponent().getClassName());
         assertEquals(rain.getPath(), merger.getStringExtra("asso_path"));
-        assertEquals(2000, merger.getIntExtra("from_time", 0));
-        assertEquals(8000, merger.getIntExtra("to_time", 0));
+        assertEquals(2000, merger.getLongExtra("from_time", 0));
+        assertEquals(8000, merger.getLongExtra("to_time", 0));
         assertEquals(6000, WavFile.open(merger.getStringExtra("uri")).durationUs() / 1000);
         controller.destroy();
     }
