@@ -432,7 +432,6 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Intent intent = new Intent(context, MergerActivity.class);
         intent.putExtra("uri", outputPath);
         intent.putExtra("asso_path", sourcePath);
-        // The merger reads the range as int extras.
         intent.putExtra("from_time", ((OnlineSongActivity) context).loopStart);
         intent.putExtra("to_time", ((OnlineSongActivity) context).loopEnd);
         intent.putExtra("offset", 0);
