@@ -35,7 +35,6 @@ import java.util.ArrayList;
 
 import model.Category;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -100,8 +99,8 @@ public class NewMainActivity extends BaseActivity {
     }
 
     /**
-     * Fetches the categories with each one's first page and caches them the way RingtoneFragment
-     * reads them back (tab list, one file per category, "searchlist"); offline, the cache is shown.
+     * Fetches the categories with each one's first page and caches them as the online songs screen
+     * does, where RingtoneFragment reads them back; offline, the cache is shown.
      */
     private void loadCategories() {
         String region = "281,282";
@@ -116,7 +115,7 @@ public class NewMainActivity extends BaseActivity {
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (response.isSuccessful()) {
                             try {
-                                cacheCategories(new JSONObject(new Gson().toJson(response.body())));
+                                OnlineSongActivity.parseAndCacheSongs(new JSONObject(new Gson().toJson(response.body())), NewMainActivity.this);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -129,31 +128,6 @@ public class NewMainActivity extends BaseActivity {
                         showCategories();
                     }
                 });
-    }
-
-    private void cacheCategories(JSONObject response) throws JSONException {
-        JSONArray data = response.getJSONArray("data");
-        JSONArray tabs = new JSONArray();
-        JSONArray all = new JSONArray();
-        for (int i = 0; i < data.length(); i++) {
-            JSONObject category = data.getJSONObject(i);
-            String name = category.getString("Cat_Name");
-            if (name.equalsIgnoreCase("MoreApps")) {
-                continue;
-            }
-            tabs.put(new JSONObject().put("Id", category.getString("Id")).put("Category_Name", name)
-                    .put("themes_total_count", category.optString("themes_total_count", null)));
-            JSONArray themes = category.getJSONArray("themes");
-            for (int j = 0; j < themes.length(); j++) {
-                JSONObject theme = themes.getJSONObject(j);
-                theme.put("SoundFile", response.getString("sound_path") + theme.getString("SoundFile"));
-                theme.put("Thumnail_Small", response.getString("thumb_small_path") + theme.getString("Thumnail_Small"));
-                all.put(theme);
-            }
-            AssetCacheFiles.saveThemeCatJson(themes.toString(), name);
-        }
-        AssetCacheFiles.saveTabJson(tabs.toString());
-        AssetCacheFiles.saveThemeCatJson(all.toString(), "searchlist");
     }
 
     private void showCategories() {

@@ -417,7 +417,7 @@ public class OnlineSongActivity extends AppCompatActivity implements PlayMusicCo
      * Stores each category's songs under its name, the tab list of categories and a combined
      * "searchlist" of all songs; a JSONException stops parsing and leaves what was saved so far.
      */
-    public void parseAndCacheSongs(JSONObject jsonObject, Context mContext) {
+    public static void parseAndCacheSongs(JSONObject jsonObject, Context mContext) {
         try {
             JSONArray list = jsonObject.getJSONArray("data");
             JSONArray tabJsonArray = new JSONArray();
