@@ -2,8 +2,11 @@ package valvidor.ringtones.videotomp3converter.cutter.activity;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -15,6 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import ads.AdViewLoader;
@@ -23,6 +27,7 @@ import api.ApiClient;
 
 import app.ringtone.PlayRingtoneDialog;
 import app.ringtone.RingtoneFragment;
+import app.ringtone.util.AppPrefs;
 import app.ringtone.util.AssetCacheFiles;
 import app.ringtone.util.AudioUtils;
 
@@ -48,6 +53,7 @@ import valvidor.ringtones.videotomp3converter.cutter.MyApplication;
 import valvidor.ringtones.videotomp3converter.cutter.R;
 import valvidor.ringtones.videotomp3converter.cutter.creation.MycreationActivity;
 import valvidor.ringtones.videotomp3converter.cutter.newmymusic.MyMusicActivity;
+import valvidor.ringtones.videotomp3converter.cutter.notification.service.FirebaseNOtificationMessagingService;
 import valvidor.ringtones.videotomp3converter.cutter.video.GetVideoActivity;
 
 /**
@@ -59,6 +65,19 @@ public class NewMainActivity extends BaseActivity {
 
     TabLayout categoryTabs;
     ViewPager categoryPager;
+    // The push service's broadcasts while this screen is shown: a message's text, or an update.
+    private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (MyApplication.appUpdateActionName.equals(intent.getAction())) {
+                AppPrefs prefs = AppPrefs.getInstance(context);
+                FirebaseNOtificationMessagingService.checkForAppUpdate(prefs.getString("pref_key_latest_app_version", "0"),
+                        NewMainActivity.this, prefs.getString("pref_key_latest_app_feature", ""));
+            } else {
+                Toast.makeText(context, intent.getStringExtra("message"), Toast.LENGTH_LONG).show();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +99,20 @@ public class NewMainActivity extends BaseActivity {
             showRateDialog();
         }
         AdViewLoader.getInstance(this).showBannerAd((FrameLayout) findViewById(R.id.ad_view_container), "tag_for_banner_mediation_main_activity", this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        IntentFilter filter = new IntentFilter("pushNotification");
+        filter.addAction(MyApplication.appUpdateActionName);
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, filter);
+    }
+
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
+        super.onPause();
     }
 
     /**

@@ -23,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import app.ringtone.util.AppPrefs;
+import valvidor.ringtones.videotomp3converter.cutter.activity.NewMainActivity;
 import valvidor.ringtones.videotomp3converter.cutter.activity.SplashActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,16 @@ public class PushNotificationTest {
         Notification notification = posted(1003);
         assertEquals("Version 2.5", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Cut faster", notification.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void foregroundMessageShowsItsTextOnTheMainScreen() {
+        Robolectric.buildActivity(NewMainActivity.class).setup();
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("data",
+                "{\"AppName\":\"Tones\",\"AppDes\":\"New arcade tones\",\"ImgUrl\":\"\",\"TimeStamp\":\"\"}").build());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("New arcade tones", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
