@@ -61,11 +61,12 @@ public class StartFlowTest {
         Intent intent = next(language);
         assertEquals(OnBoardingDesignOne.class.getName(), intent.getComponent().getClassName());
         OnBoardingDesignOne pages = Robolectric.buildActivity(OnBoardingDesignOne.class, intent).setup().get();
-        // its delegate gives the screen the chosen language
+        // its delegate gives the screen the chosen language, and values-es its texts
         assertEquals(new Locale("es", "ES"), pages.getResources().getConfiguration().getLocales().get(0));
         Button action = pages.findViewById(R.id.buttonOnBoardingAction);
         TextView title = pages.findViewById(R.id.tvTitle);
-        assertEquals(pages.getString(R.string.mp3_cutter), title.getText().toString());
+        assertEquals("Cortador de MP3", title.getText().toString());
+        assertEquals("Siguiente", action.getText().toString());
         action.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         action.performClick();
