@@ -197,7 +197,7 @@ public class SongPreviewActivity extends BaseActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     int seekTo = seekBar.getProgress();
-                    mediaPlayer.seekTo(seekTo);
+                    mediaPlayer.seekTo(seekTo * 100);
                 }
             }
         });

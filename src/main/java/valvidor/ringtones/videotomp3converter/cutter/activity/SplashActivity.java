@@ -90,10 +90,9 @@ public class SplashActivity extends AppCompatActivity {
 
             if (Objects.equals(AppPrefs.getInstance(this).getString("onscreen_bording", "0"), "1")) {
                 if (Objects.equals(AppPrefs.getInstance(this).getString("onscreen_bording_new", "0"), "1")) {
-                    // This branch returns without finish(), so the splash stays on the back stack
-                    // under the main screen.
                     intent = new Intent(SplashActivity.this, NewMainActivity.class);
                     startActivity(intent);
+                    finish();
                     return;
                 }
                 intent = new Intent(SplashActivity.this, OnBoardingDesignOneNew.class);

@@ -97,8 +97,7 @@ public class MyMusicActivity extends AppCompatActivity implements PlayMusicContr
     Context context;
 
     /**
-     * Returns null when the page at this position has no fragment yet. With an offscreen limit of
-     * 1, only the current tab and its neighbours are kept created.
+     * Returns null when the page at this position has no fragment yet.
      */
     private MusicListAdapter getFragmentAt(int pos){
         Fragment page;
@@ -371,9 +370,7 @@ public class MyMusicActivity extends AppCompatActivity implements PlayMusicContr
 
             pagerAdapter = new MusicPagerAdapter(getSupportFragmentManager(),context);
 
-            // Keeps one page on each side alive, which limits which positions getFragmentAt and
-            // clearSelectedRow can find.
-            viewPager.setOffscreenPageLimit(1);
+            viewPager.setOffscreenPageLimit(foldersById.size());
             viewPager.setAdapter(pagerAdapter);
 
             tabLayout = findViewById(R.id.tab_layout);

@@ -106,6 +106,7 @@ public class LaunchTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(splash).getNextStartedActivity();
         assertEquals(NewMainActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
 
         // the start's fetch has cached the catalogue's house ads; the banner slot shows one
         waitFor(() -> AdManager.readAllAdsJson(app) != null);

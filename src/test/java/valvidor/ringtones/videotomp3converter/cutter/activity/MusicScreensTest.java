@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +112,22 @@ public class MusicScreensTest {
     }
 
     @Test
+    public void aSearchFromTheFirstFolderPlaysASongOfTheLastFolder() throws Exception {
+        for (String name : new String[]{"Jazz", "Rock", "Folk", "Soul"}) {
+            song(new File(music, name + "/" + name + ".mp3"), 6);
+        }
+        MyMusicActivity myMusic = Robolectric.buildActivity(MyMusicActivity.class).setup().get();
+        waitFor(() -> myMusic.findViewById(R.id.rl_load_sound_activity).getVisibility() == View.GONE);
+        String last = ((ViewPager) myMusic.findViewById(R.id.viewpager)).getAdapter().getPageTitle(3).toString();
+        SongListFragment tab = (SongListFragment) myMusic.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        ((EditText) tab.getView().findViewById(R.id.edt_search_song)).setText(last);
+        waitFor(() -> tab.musicListAdapter.getItemCount() == 1 && tab.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        tab.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llt_image_layout).performClick();
+        waitFor(myMusic::isMusicPlaying);
+    }
+
+    @Test
     public void thePreviewPlaysAndBackMovesTheSoundIntoTheCreationsWhereItCanBeDeleted() throws Exception {
         File cut = new File(AppStorage.getOutputDir(), "RING_1.mp3");
         song(cut, 3);
@@ -119,8 +136,14 @@ public class MusicScreensTest {
         preview.findViewById(R.id.imgPlay).performClick();
         assertTrue(preview.mediaPlayer.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals(30, ((SeekBar) preview.findViewById(R.id.seekbarSong)).getMax());
-        assertTrue(((SeekBar) preview.findViewById(R.id.seekbarSong)).getProgress() >= 9);
+        SeekBar bar = preview.findViewById(R.id.seekbarSong);
+        assertEquals(30, bar.getMax());
+        assertTrue(bar.getProgress() >= 9);
+        // let go at 60 %: tenths of a second
+        bar.setProgress(18);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1800, preview.mediaPlayer.getCurrentPosition());
 
         preview.findViewById(R.id.imgBack).performClick();
         File saved = new File(music, MyApplication.appFolderName + "/RING_1.mp3");
