@@ -210,8 +210,9 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
         targetOffset = 0;
         flingVelocity = 0;
         setDefaultMarkers();
+        if (editMode) applyEditSettings();
 
-        // The default five-second selection is cut back to the file's length for shorter audio.
+        // The selection is cut back to the file's length for shorter audio.
         if (endPos > maxFrame) endPos = maxFrame;
         durationInfo = soundFile.getFormatName() + ", "
                 + soundFile.getSampleRate() + " Hz, "
@@ -719,7 +720,14 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
         setOffset(startPos - viewWidth / 2);
     }
 
+    /**
+     * Puts the markers on the track's stored range, kept in ms, and scrolls to its stored offset.
+     */
     private void applyEditSettings() {
+        startPos = waveform.msToPixel(initialStartPos);
+        endPos = waveform.msToPixel(initialEndPos);
+        offset = initialOffset;
+        targetOffset = offset;
     }
 
     @Override
@@ -744,9 +752,9 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
         editMode = intent.getBooleanExtra("is_edit", false);
         if (editMode == true) {
             playbackSpeed = intent.getFloatExtra("speed", 1);
-            initialStartPos = intent.getIntExtra("from_time", 0);
-            initialEndPos = intent.getIntExtra("to_time", 0);
-            initialOffset = intent.getIntExtra("offset", 0);
+            initialStartPos = (int) intent.getLongExtra("from_time", 0);
+            initialEndPos = (int) intent.getLongExtra("to_time", 0);
+            initialOffset = (int) intent.getLongExtra("offset", 0);
         }
 
         soundFile = null;

@@ -102,6 +102,7 @@ public class MergerActivityTest {
         controller.newIntent(cutFromMyMusic("second", 2000, 500, 1500));
         RecyclerView rows = rows(merger);
         assertEquals(2, rows.getAdapter().getItemCount());
+        assertTrue(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_title).getWidth() > 0);
         SeekBar volume = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.volume);
         volume.setProgress(50);
 
@@ -119,12 +120,12 @@ public class MergerActivityTest {
     }
 
     @Test
-    public void aTrackTrimmedInTheEditorKeepsItsPlaceAndItsNewLength() throws Exception {
+    public void aTrimmedTrackOpensInTheEditorOnItsRangeAndKeepsItsPlaceAndItsNewLength() throws Exception {
         ActivityController<MergerActivity> controller = openFromMainScreen();
         MergerActivity merger = controller.get();
-        Intent first = cutFromMyMusic("first", 3000, 0, 3000);
+        Intent first = cutFromMyMusic("first", 3000, 2000, 7000);
         File firstCut = new File(first.getStringExtra("uri"));
-        // 8 s at 16 kHz, so that the editor's default 5 s selection is wide enough to save
+        // 8 s at 16 kHz, trimmed to 2-7 s: the editor opens on that range and saves it
         WavFile.write(firstCut, 16000, 1, level(8 * 16000, 3000));
         controller.newIntent(first);
         controller.newIntent(cutFromMyMusic("second", 2000, 500, 1500));
@@ -138,6 +139,8 @@ public class MergerActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
+        assertEquals(2.0, waveform.pixelsToSeconds(waveform.getStart()), 0.05);
+        assertEquals(7.0, waveform.pixelsToSeconds(waveform.getEnd()), 0.05);
         editor.findViewById(R.id.appBtnsave).performClick();
         Intent result = awaitNext(editor);
         assertEquals(MergerActivity.class.getName(), result.getComponent().getClassName());
