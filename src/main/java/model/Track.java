@@ -9,7 +9,9 @@ public class Track {
 
     /** Stable and unique per track, for the drag list. */
     public final long id = nextId++;
+    /** The track's own file. */
     public String path;
+    /** The file the track was cut from, which its editor opens; null when it has none. */
     public String uri;
     public String title;
     /** The file the track was cut from; empty when it has none. */
@@ -51,9 +53,8 @@ public class Track {
         return this;
     }
 
-    /** The uri is the track's file path. */
+    /** The uri sent with a track is its own file's path. */
     public Track setUri(String uri) {
-        this.uri = uri;
         this.path = uri;
         return this;
     }
@@ -87,6 +88,7 @@ public class Track {
 
     public Track setAssociatedPath(String associatedPath) {
         sourcePath = associatedPath;
+        uri = associatedPath;
         return this;
     }
 }

@@ -125,8 +125,8 @@ public class MergerActivityTest {
         MergerActivity merger = controller.get();
         Intent first = cutFromMyMusic("first", 3000, 2000, 7000);
         File firstCut = new File(first.getStringExtra("uri"));
-        // 8 s at 16 kHz, trimmed to 2-7 s: the editor opens on that range and saves it
-        WavFile.write(firstCut, 16000, 1, level(8 * 16000, 3000));
+        // its song is 8 s at 16 kHz, cut at 2-7 s: the editor opens the song on that range and saves it
+        WavFile.write(new File(first.getStringExtra("asso_path")), 16000, 1, level(8 * 16000, 3000));
         controller.newIntent(first);
         controller.newIntent(cutFromMyMusic("second", 2000, 500, 1500));
 
@@ -147,7 +147,9 @@ public class MergerActivityTest {
         controller.newIntent(result);
 
         File trimmed = new File(result.getStringExtra("uri"));
+        // the old cut is replaced, and the track is still cut from its song
         assertFalse(firstCut.exists());
+        assertEquals(first.getStringExtra("asso_path"), result.getStringExtra("asso_path"));
         int trimmedLength = WavFile.read(trimmed).length;
         assertTrue(trimmedLength > 4 * 16000 && trimmedLength <= 5 * 16000);
         RecyclerView rows = rows(merger);
