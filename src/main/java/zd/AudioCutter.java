@@ -16,9 +16,9 @@ import ae.AudioSource;
 
 /**
  * Joins sources one after another into one AAC track of an MPEG-4 file: each source is read at
- * the largest sample rate and channel count among them and scaled by its volume. prepare sets up
- * the sources, encoder and muxer; start runs the work on its own thread, reporting progress from
- * 0 to 1 and completion once the muxer is released.
+ * the sample rate set (else the largest among them) and their largest channel count and scaled by
+ * its volume. prepare sets up the sources, encoder and muxer; start runs the work on its own
+ * thread, reporting progress from 0 to 1 and completion once the muxer is released.
  */
 public class AudioCutter {
     private static final String TAG = "AudioCutter";
@@ -38,6 +38,7 @@ public class AudioCutter {
     private CutProgressListener listener;
     private int bitrate = 128_000;
     private int sampleRate;
+    private int outputRate;
     private int channelCount;
     private long totalDuration;
     private int track = -1;
@@ -64,6 +65,11 @@ public class AudioCutter {
         this.bitrate = bitrate;
     }
 
+    /** The output's sample rate in Hz; the sources' largest unless set. */
+    public void setSampleRate(int sampleRate) {
+        outputRate = sampleRate;
+    }
+
     public void prepare() throws IOException {
         sampleRate = 44100;
         channelCount = 2;
@@ -75,6 +81,7 @@ public class AudioCutter {
                 fromInputs = true;
             }
         }
+        sampleRate = outputRate > 0 ? outputRate : sampleRate;
         totalDuration = 0;
         for (AudioSource input : inputs) {
             input.setRange(sampleRate, channelCount);

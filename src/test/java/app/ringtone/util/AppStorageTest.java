@@ -99,7 +99,7 @@ public class AppStorageTest {
         WavFile.write(video, 8000, 1, song);
         File output = new File(AppStorage.getOutputDir(), "clip.m4a");
 
-        new AudioExtractor().extract(video.getPath(), output.getPath(), 500, 2500, true, false, 128);
+        new AudioExtractor().extract(video.getPath(), output.getPath(), 500, 2500, true, false, 128, 8000);
 
         assertArrayEquals(Arrays.copyOfRange(song, 4000, 20000), WavFile.read(output));
     }

@@ -1,6 +1,5 @@
 package valvidor.ringtones.videotomp3converter.cutter.video;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Arrays;
 
 import app.ringtone.util.AppStorage;
 import app.ringtone.util.AudioUtils;
@@ -95,18 +93,26 @@ public class VideoToAudioTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
+    private static void pick(PowerSpinnerView spinner, int position) {
+        spinner.performClick();
+        idle();
+        RecyclerView choices = spinner.getSpinnerRecyclerView();
+        choices.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        choices.layout(0, 0, 480, choices.getMeasuredHeight());
+        choices.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_extension1).performClick();
+    }
+
     @Test
     public void bothVideosAreListedAndTheChosenRangeOpensInThePreview() throws IOException {
         VideoToAudioActivity converter = openConverterOnClip();
 
         PowerSpinnerView bitrates = converter.findViewById(R.id.ps_qulity);
-        bitrates.performClick();
-        idle();
-        RecyclerView choices = bitrates.getSpinnerRecyclerView();
-        choices.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        choices.layout(0, 0, 480, choices.getMeasuredHeight());
-        choices.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_extension1).performClick();
+        pick(bitrates, 2);
         assertEquals("128", bitrates.getText().toString());
+        // a rate other than the video's 8 kHz
+        PowerSpinnerView rates = converter.findViewById(R.id.ps_frequency);
+        pick(rates, 1);
+        assertEquals("16000Hz", rates.getText().toString());
 
         CustomVideoTimelinePlayView timeline = converter.findViewById(R.id.timelineView);
         int width = timeline.getWidth();
@@ -123,7 +129,15 @@ public class VideoToAudioTest {
         File audio = new File(AppStorage.getOutputDir(), "clip.mp3");
         assertEquals(audio.getPath(), preview.getStringExtra("F_PATH"));
         assertEquals("4", preview.getStringExtra("TITLE"));
-        assertArrayEquals(Arrays.copyOfRange(clip, 8000, 24000), WavFile.read(audio));
+        WavFile wav = WavFile.open(audio.getPath());
+        wav.close();
+        assertEquals(16000, wav.sampleRate);
+        // 2 s at 16 kHz, every other sample the video's own
+        short[] samples = WavFile.read(audio);
+        assertEquals(2 * 16000, samples.length);
+        for (int i = 0; i < 16000; i++) {
+            assertEquals(clip[8000 + i], samples[2 * i]);
+        }
         assertTrue(converter.isFinishing());
     }
 

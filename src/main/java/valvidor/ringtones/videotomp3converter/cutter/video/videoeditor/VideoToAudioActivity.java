@@ -551,9 +551,7 @@ public class VideoToAudioActivity extends LocalizationActivity {
 
                 try {
                     AudioExtractor mass = new AudioExtractor();
-                    // Extraction reads the video this screen was given and uses only startMs,
-                    // endMs and the bitrate. sampleRate is not passed.
-                    mass.extract(videoFile.getPath(), outputPath, startMs, endMs, true, false, Integer.valueOf(bitrate));
+                    mass.extract(videoFile.getPath(), outputPath, startMs, endMs, true, false, Integer.valueOf(bitrate), Integer.valueOf(sampleRate));
                     extractFailed = false;
                 } catch (IOException e) {
                     extractFailed = true;
