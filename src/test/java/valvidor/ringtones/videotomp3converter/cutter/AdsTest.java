@@ -1,18 +1,21 @@
 package valvidor.ringtones.videotomp3converter.cutter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.google.firebase.FirebaseApp;
 
@@ -35,6 +38,11 @@ import ads.AdManager;
 import ads.AdViewLoader;
 import ads2.AdCallback;
 import adstub.AdFill;
+import device.Device;
+import device.WavFile;
+import valvidor.ringtones.videotomp3converter.cutter.activity.EditingActivity;
+import valvidor.ringtones.videotomp3converter.cutter.activity.SongPreviewActivity;
+import valvidor.ringtones.videotomp3converter.cutter.view.WaveformView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -121,29 +129,45 @@ public class AdsTest {
         assertEquals(1, flowContinued);
     }
 
-    @Test
-    public void finalResultInterstitialContinuesTheFlowWhenDismissed() {
-        AdFill.fill = true;
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        app.loadFinalResultInterstitial(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(app.finalResultInterstitialAd.isAdsAvailable());
+    /** Opens the editor on a 5 s song as My music does, then saves the whole song. */
+    private EditingActivity saveACut(boolean adLoaded) throws Exception {
+        Device.install();
+        File song = new File(Environment.getExternalStorageDirectory(), "Music/Song.wav");
+        song.getParentFile().mkdirs();
+        WavFile.write(song, 44100, 1, new short[5 * 44100]);
+        Intent intent = new Intent(app, EditingActivity.class).setAction(Intent.ACTION_EDIT).putExtra("uri", song.getAbsolutePath());
+        EditingActivity editor = Robolectric.buildActivity(EditingActivity.class, intent).setup().get();
+        waitFor(() -> ((WaveformView) editor.findViewById(R.id.waveform)).isInitialized());
+        // the final-result ad is asked for as the editor opens
+        assertEquals(adLoaded, app.finalResultInterstitialAd.isAdsAvailable());
 
-        app.showFinalResultInterstitial(activity);
+        editor.findViewById(R.id.appBtnsave).performClick();
+        waitFor(() -> waitingDialog(editor) != null);
+        assertNotNull(waitingDialog(editor));
+        assertNull(shadowOf(editor).getNextStartedActivity());
         ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, flowContinued);
-        assertEquals(1, app.intAdsSessionCount);
+        assertNull(waitingDialog(editor));
+        return editor;
+    }
+
+    private static Fragment waitingDialog(EditingActivity editor) {
+        return editor.getSupportFragmentManager().findFragmentByTag("adsWaitingDailog");
     }
 
     @Test
-    public void unfilledFinalResultInterstitialLetsTheFlowGoOnAtOnce() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        app.loadFinalResultInterstitial(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        app.showFinalResultInterstitial(activity);
-        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertEquals(1, flowContinued);
+    public void aSavedCutShowsTheFinalResultInterstitialThenThePreview() throws Exception {
+        AdFill.fill = true;
+        EditingActivity editor = saveACut(true);
+        // shown and dismissed: the shown ad is cleared and counted against the session
+        assertFalse(app.finalResultInterstitialAd.isAdsAvailable());
+        assertEquals(1, app.intAdsSessionCount);
+        assertEquals(SongPreviewActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withNoFillASavedCutGoesOnToThePreviewAfterTheWait() throws Exception {
+        EditingActivity editor = saveACut(false);
+        assertEquals(SongPreviewActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 
     private void write(String name, JSONArray json) throws Exception {

@@ -1348,6 +1348,7 @@ public class EditingActivity extends BaseActivity implements
         setupViews();
         AdViewLoader.getInstance(EditingActivity.this).showBannerAd(
                 (FrameLayout) findViewById(R.id.ad_view_container),"tag_for_banner_mediation_editing_activity", EditingActivity.this);
+        MyApplication.getInstance().loadFinalResultInterstitial(EditingActivity.this);
         handler.postDelayed(progressRunnable, 100);
 
         // The path "record" skips file loading. The editor then opens with no sound file and no

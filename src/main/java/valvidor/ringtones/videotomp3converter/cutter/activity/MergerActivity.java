@@ -270,6 +270,7 @@ public class MergerActivity extends BaseActivity {
         super.initActivity(savedInstanceState, R.layout.activity_merger, false);
         setToolbarTitle("Audio Merger");
         AdViewLoader.getInstance(MergerActivity.this).showBannerAd(findViewById(R.id.ad_view_container), "tag_for_banner_mediation_merger_activity", this);
+        MyApplication.getInstance().loadFinalResultInterstitial(this);
         dragList = findViewById(R.id.merger_list);
         countText = findViewById(R.id.count_two);
         mergeButton = findViewById(R.id.appBtnMerge);

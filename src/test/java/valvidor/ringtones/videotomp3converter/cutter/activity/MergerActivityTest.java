@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 import app.ringtone.util.AppStorage;
@@ -70,7 +71,8 @@ public class MergerActivityTest {
 
     private static Intent awaitNext(Activity activity) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // past the final-result ad's wait too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 return next;

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 
 import app.ringtone.util.AppStorage;
 import app.ringtone.util.AudioUtils;
@@ -122,7 +123,8 @@ public class VideoToAudioTest {
         assertEquals(AudioUtils.formatDuration(2000), ((TextView) converter.findViewById(R.id.tv_currunt_time)).getText().toString());
 
         converter.findViewById(R.id.appBtnsave).performClick();
-        idle();
+        // past the final-result ad's 1.5 s wait
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         Intent preview = shadowOf(converter).getNextStartedActivity();
         assertEquals(SongPreviewActivity.class.getName(), preview.getComponent().getClassName());

@@ -121,6 +121,7 @@ public class VideoToAudioActivity extends LocalizationActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_to_audio);
         AdViewLoader.getInstance(this).showBannerAd((FrameLayout) findViewById(R.id.ad_view_container), "tag_for_banner_mediation_video_to_audio_act", this);
+        MyApplication.getInstance().loadFinalResultInterstitial(this);
         extras = getIntent().getExtras();
         trimOption = new Gson().fromJson(extras.getString("trim_video_option"), TrimOption.class);
         bindViews();
