@@ -517,7 +517,7 @@ public class VideoToAudioActivity extends LocalizationActivity {
         sampleRates.add(sampleRateItem2);
         SampleRateItem sampleRateItem3 = new SampleRateItem();
         sampleRateItem3.setId(2);
-        sampleRateItem3.setValue("22505");
+        sampleRateItem3.setValue("22050");
         sampleRates.add(sampleRateItem3);
         SampleRateItem sampleRateItem4 = new SampleRateItem();
         sampleRateItem4.setId(3);
