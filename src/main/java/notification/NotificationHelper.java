@@ -208,13 +208,15 @@ public class NotificationHelper {
      */
     public Bitmap downloadBitmap(String url) {
         Log.d("NNN", "getBitmapFromURL() called");
+        HttpURLConnection connection = null;
         try {
             URL url_check = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) url_check.openConnection();
+            connection = (HttpURLConnection) url_check.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
             Log.d("NNN", "OK Bmp Created...");
             String bmpY = (myBitmap == null) ? "myBitmap == null" : "myBitmap != null";
             Log.d("NNN", bmpY);
@@ -223,6 +225,10 @@ public class NotificationHelper {
             e.printStackTrace();
             String temp = "Err Gen Bitmap:";
             Log.d("NNN", temp + e.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }

@@ -117,7 +117,7 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Request code 0 together with notification id 1003 means a newer update notice
             // replaces the older one.
-            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, resultIntent, PendingIntent.FLAG_MUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
             notification.setContentTitle(title)
                     .setContentText(desc)
                     .setSmallIcon(smallIcon)
@@ -139,7 +139,7 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
             }
             resultIntenti.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, resultIntenti, PendingIntent.FLAG_MUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, resultIntenti, PendingIntent.FLAG_IMMUTABLE);
 
             notification.setContentTitle(title)
                     .setContentText(desc)

@@ -1,6 +1,7 @@
 package valvidor.ringtones.videotomp3converter.cutter.notification.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -81,6 +82,8 @@ public class PushNotificationTest {
         Notification notification = posted(1003);
         assertEquals("Version 2.5", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Cut faster", notification.extras.getString(Notification.EXTRA_TEXT));
+        // its implicit market intent cannot be altered by another app
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
     }
 
     @Test
