@@ -140,9 +140,12 @@ public class AdManager {
         try {
             String strPath = getAdDetailsDir(context); //complete  path
             FileWriter fileWriter = new FileWriter(categoryFile(strPath, categoryName));
-            fileWriter.write(responseOfUrl);
-            fileWriter.flush();
-            fileWriter.close();
+            try {
+                fileWriter.write(responseOfUrl);
+                fileWriter.flush();
+            } finally {
+                fileWriter.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -155,9 +158,12 @@ public class AdManager {
         try {
             String strPath = getAdDetailsDir(context);
             FileWriter fileWriter = new FileWriter(strPath + "/" + "all_our_ads_data.json");
-            fileWriter.write(responseOfUrl);
-            fileWriter.flush();
-            fileWriter.close();
+            try {
+                fileWriter.write(responseOfUrl);
+                fileWriter.flush();
+            } finally {
+                fileWriter.close();
+            }
             AdLog.logDebug("GetAdsData", "mCreateAndSaveTabJsonFile() called Save Done");
         } catch (Exception e) {
             e.printStackTrace();
@@ -188,7 +194,7 @@ public class AdManager {
     }
 
     /**
-     * Appends to ads without clearing it, so repeated calls accumulate entries. A missing field
+     * Appends to ads, which getAdsForCategory starts afresh on each call. A missing field
      * inside part_json skips only that field, but a missing outer key or a bad pcat_id ends the
      * whole loop.
      */
@@ -344,8 +350,8 @@ public class AdManager {
     }
 
     /**
-     * Returns null when there is no cache or no categories. Otherwise it returns the shared ads
-     * list, which every call appends to. Names are matched ignoring case.
+     * Returns null when there is no cache or no categories. Otherwise it returns a new list of the
+     * category's ads on each call. Names are matched ignoring case.
      */
     public ArrayList<AdItem> getAdsForCategory(String categoryName) {
         try {
@@ -358,6 +364,7 @@ public class AdManager {
                 categories = parseCategories(context, responseOfUrl);
             }
             if (categories.size() > 0) {
+                ads = new ArrayList<AdItem>();
                 for (int i = 0; i < categories.size(); i++) {
                     if (categories.get(i).getName().equalsIgnoreCase(selectedCategory)) {
                         parseAdsJson(readJsonFile(context, categories.get(i).getName()));

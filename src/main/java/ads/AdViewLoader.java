@@ -3,6 +3,7 @@ package ads;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -31,8 +32,12 @@ public class AdViewLoader {
     }
     return null;
   }
+  /**
+   * An empty value, which remote config copies for a parameter it lacks, reads as the default.
+   */
   public String getString(String key, String defaultValue) {
-    return prefs.getString(key, defaultValue);
+    String value = prefs.getString(key, defaultValue);
+    return TextUtils.isEmpty(value) ? defaultValue : value;
   }
   /**
    * A stored value of "off" in any letter case hides the layout; a missing key defaults to "0". If

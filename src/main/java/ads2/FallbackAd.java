@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -110,11 +111,11 @@ public class FallbackAd {
                         }
                         Button button = (Button) adView.findViewById(R.id.imbtInstall);
                         Button button2 = (Button) adView.findViewById(R.id.imbtClose);
+                        // The link is stored as the button's tag and read back when the button is
+                        // clicked, whether or not the ad gives the button a text.
+                        button.setTag(adItem.getActionBtnLink());
                         if (!adItem.getActionBtnText().equalsIgnoreCase("")) {
                             button.setText(adItem.getActionBtnText());
-                            // The link is stored as the button's tag and read back when the button
-                            // is clicked.
-                            button.setTag(adItem.getActionBtnLink());
                             AdLog.logDebug("IntMediation", "Link : " + adItem.getActionBtnLink());
                         }
                         // Each image load has its own try, so a failing logo does not stop the
@@ -298,7 +299,7 @@ public class FallbackAd {
 
     /**
      * context must be an Activity because of the cast. A new dialog is built on the UI thread each
-     * time, and the existing adView is added to it.
+     * time, and the existing adView is moved into it.
      */
     public void show2() {
         ((Activity) context).runOnUiThread(new Runnable() {
@@ -309,6 +310,10 @@ public class FallbackAd {
                     // A touch outside does not close the ad. Back still cancels, and the cancel
                     // listener reports onAdClosed.
                     dialog.setCanceledOnTouchOutside(false);
+                    // A second show takes the view from the first, closed dialog.
+                    if (adView.getParent() != null) {
+                        ((ViewGroup) adView.getParent()).removeView(adView);
+                    }
                     ((FrameLayout) dialog.findViewById(R.id.fram_main)).addView(adView);
                     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialogInterface) {

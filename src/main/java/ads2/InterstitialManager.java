@@ -435,8 +435,8 @@ public class InterstitialManager {
 
     /**
      * Returns the adsAvailable field, not a fresh local value. A case that does not assign it,
-     * such as flag 4, -1, or group 1 with no ad, returns whatever the last call stored. The
-     * fallback ad is never counted here.
+     * such as flag 4 or -1 in group 0, returns whatever the last call stored. The fallback ad is
+     * never counted here.
      */
     public boolean isAdsAvailable() {
         AdLog.logDebug("IntMediation", "isAdsAvailable Mediation Tag : " + mediationFlag);
@@ -517,10 +517,11 @@ public class InterstitialManager {
                     break;
             }
         } else if (mediationGroup.equalsIgnoreCase("1")) {
-            // Only ever sets the field to true. Once an ad has loaded, this keeps returning true
-            // even after that ad is shown and cleared.
+            // An ad that was shown and cleared no longer counts.
             if (interstitialAd != null) {
                 adsAvailable = true;
+            } else {
+                adsAvailable = false;
             }
         }
 

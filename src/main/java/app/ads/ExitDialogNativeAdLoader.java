@@ -103,7 +103,7 @@ public class ExitDialogNativeAdLoader {
                     loadNativeAd();
                     break;
                 default:
-                    // Leaves contentView null, so getAdView would throw a NullPointerException.
+                    // Leaves contentView null, so getAdView returns null.
                     AdLog.logDebug("NativeAds", "Our Native : " + provider);
             }
 
@@ -210,10 +210,10 @@ public class ExitDialogNativeAdLoader {
 
 
     /**
-     * Throws a NullPointerException when no load has set contentView yet.
+     * Returns null when no load has set contentView yet.
      */
     public View getAdView() {
-        if (contentView.getParent() != null) {
+        if (contentView != null && contentView.getParent() != null) {
             ((ViewGroup) contentView.getParent()).removeView(contentView);
         }
 
@@ -429,6 +429,7 @@ public class ExitDialogNativeAdLoader {
                 // Code 3 retries through AdMob. A second failure there does not call Facebook
                 // again, because only code 2 does that.
                 if (provider == 3) {
+                    currentUnitId = admobUnitId;
                     loadNativeAd();
                 }
             }

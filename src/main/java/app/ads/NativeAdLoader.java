@@ -89,9 +89,10 @@ public class NativeAdLoader {
                     loadFacebookBannerAd();
                     break;
                 default:
-                    // Any other code sets no adView here, so calling getAdView would throw a
-                    // NullPointerException.
+                    // Any other code shows the in-house GIF ad.
                     AdLog.logDebug("NativeAds", "Our Native : " + provider);
+                    adView = LayoutInflater.from(context).inflate(R.layout.our_native_ad_desing_with_gif, null);
+                    new GifNativeAd(context, adView.findViewById(R.id.icon), adView.findViewById(R.id.primary), adView.findViewById(R.id.secondary), adView.findViewById(R.id.cta), listener);
             }
 
         } else if (mediationGroup.equalsIgnoreCase("1")) {
@@ -112,6 +113,8 @@ public class NativeAdLoader {
                     break;
                 default:
                     AdLog.logDebug("NativeAds", "Our Native : " + provider);
+                    adView = LayoutInflater.from(context).inflate(R.layout.our_native_ad_desing_with_gif, null);
+                    new GifNativeAd(context, adView.findViewById(R.id.icon), adView.findViewById(R.id.primary), adView.findViewById(R.id.secondary), adView.findViewById(R.id.cta), listener);
             }
 
         } else {
@@ -179,7 +182,6 @@ public class NativeAdLoader {
      * IllegalStateException.
      */
     public View getAdView() {
-        // Throws a NullPointerException when no load has set adView yet.
         if (adView.getParent() != null) {
             ((ViewGroup) adView.getParent()).removeView(adView);
         }
@@ -441,6 +443,7 @@ public class NativeAdLoader {
                 // Code 3 falls back to AdMob. In group "0" its failure then reaches AdmobAdFailed,
                 // which shows the GIF ad, because provider is not 2.
                 if (provider == 3) {
+                    currentUnitId = admobUnitId;
                     loadNativeAd();
                 } else {
                     LayoutInflater inflater = LayoutInflater.from(context);

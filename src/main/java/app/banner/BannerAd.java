@@ -208,14 +208,11 @@ public class BannerAd {
                 @Override
                 public void o() {
 
-                    // A load with type -1, which is a successful retry, adds a house banner. That
-                    // banner may replace the AdMob view in the container once its image arrives.
+                    // A loaded banner is shown as it is; the house banner is only for failures.
                     if (mediationType == 2) {
                         MyApplication.getInstance().logFirebaseEvent("admob_banner_load", new Bundle());
                     } else if (mediationType == 3) {
                         MyApplication.getInstance().logFirebaseEvent("adx_banner_load", new Bundle());
-                    } else {
-                        new OurBannerAd(context, adContainer);
                     }
                     adLoaded = true;
                     adContainer.removeAllViews();

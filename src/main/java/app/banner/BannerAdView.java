@@ -256,8 +256,7 @@ public class BannerAdView {
                     adSizeListener = null;
 
                     // Types 2 and 3 retry once with adxUnitId or ourUnitId. mediationType is then
-                    // set to -1, so a callback that reads it afterwards takes the own-banner
-                    // branch.
+                    // set to -1, so a failure of the retry takes the own-banner branch.
                     if (mediationType == 2) {
                         MyApplication.getInstance().logFirebaseEvent("admob_banner_failed", new Bundle());
                         fbUnitId = adxUnitId;
@@ -284,8 +283,6 @@ public class BannerAdView {
                         MyApplication.getInstance().logFirebaseEvent("admob_banner_load", new Bundle());
                     } else if (mediationType == 3) {
                         MyApplication.getInstance().logFirebaseEvent("adx_banner_load", new Bundle());
-                    } else {
-                        new OurBannerAd(context, container);
                     }
 
                     loaded = true;

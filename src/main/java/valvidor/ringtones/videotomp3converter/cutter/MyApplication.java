@@ -177,7 +177,7 @@ public class MyApplication extends MultiDexApplication {
 
         // The mediation tag must be either "off" or an integer string. "off" is checked first
         // because the parseInt below throws NumberFormatException on any non-numeric value, and
-        // nothing here catches it. A missing tag counts as "0".
+        // nothing here catches it. A missing or empty tag counts as "0".
         if (AdViewLoader.getInstance(this).getString("tag_for_native_mediation_for_header","0").equalsIgnoreCase("off")){
             AdLog.logDebug("NativeAds", "Native Ads Not Display At Crete Time 2");
             return;
@@ -321,8 +321,8 @@ public class MyApplication extends MultiDexApplication {
 
     /**
      * Reads every ad id from the ad preferences into fields, falling back to the bundled string
-     * resources when a key was never stored. It needs adsPreferences set, so onCreate assigns that
-     * first. parseInt fails on a non-numeric session count.
+     * resources when a key was never stored or is empty. It needs adsPreferences set, so onCreate
+     * assigns that first. parseInt fails on a non-numeric session count.
      */
     public void fetchAdIds() {
         adsConfigLoaded = true;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +13,9 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,17 +30,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import ads.AdItem;
 import ads.AdManager;
 import ads.AdViewLoader;
 import ads2.AdCallback;
 import adstub.AdFill;
+import app.ads.AdEventListener;
+import app.ads.ExitDialogNativeAdLoader;
+import app.ads.NativeAdLoader;
 import device.Device;
 import device.WavFile;
 import valvidor.ringtones.videotomp3converter.cutter.activity.EditingActivity;
@@ -129,6 +139,74 @@ public class AdsTest {
         assertEquals(1, flowContinued);
     }
 
+    @Test
+    public void remoteConfigWithoutTheParametersKeepsTheDefaults() {
+        // the stand-in's remote config has no parameters: each copies as ""
+        app.applyRemoteConfigValues();
+        assertEquals(2, app.intAdsSessionCount);
+        assertEquals(app.getString(R.string.admob_banner_id_for_all_act), app.admobBannerId);
+        assertNotNull(app.headerNativeAd);
+    }
+
+    @Test
+    public void eachCategoryGetsOnlyItsOwnHouseAds() throws Exception {
+        cacheHouseAds("Banner", "Int");
+        AdManager ads = new AdManager(app, false);
+        assertEquals(1, ads.getAdsForCategory("Banner").size());
+        ArrayList<AdItem> ints = ads.getAdsForCategory("Int");
+        assertEquals(1, ints.size());
+        assertEquals("Int App", ints.get(0).getName());
+    }
+
+    @Test
+    public void theHouseInterstitialsInstallButtonWithoutTextOpensItsLink() throws Exception {
+        cacheHouseAds("Int");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // no fill: the final-result interstitial falls back to the house one
+        app.loadFinalResultInterstitial(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        app.showFinalResultInterstitial(activity);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        ShadowDialog.getLatestDialog().findViewById(R.id.imbtInstall).performClick();
+        assertEquals("market://details?id=x", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void inGroupOneALoadedBannerIsNotReplacedByTheHouseBanner() throws Exception {
+        cacheHouseAds("Banner");
+        AdFill.fill = true;
+        AdViewLoader prefs = AdViewLoader.getInstance(app);
+        prefs.putString("tag_for_which_banner_mediation_group", "1");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout screen = new LinearLayout(activity);
+        FrameLayout banner = new FrameLayout(activity);
+        FrameLayout nativeSlot = new FrameLayout(activity);
+        screen.addView(banner);
+        screen.addView(nativeSlot);
+        activity.setContentView(screen);
+        prefs.showBannerAd(banner, "tag_for_banner_mediation_editing_activity", activity);
+        prefs.showNativeAd(nativeSlot, "tag_for_banner_mediation_editing_activity", activity);
+        // the time a house banner takes to show
+        waitFor(() -> banner.findViewById(R.id.primary) != null && nativeSlot.findViewById(R.id.primary) != null);
+        for (FrameLayout slot : new FrameLayout[]{banner, nativeSlot}) {
+            assertTrue(((ViewGroup) slot.findViewById(R.id.ad_view_container)).getChildAt(0) instanceof y4.i_2);
+        }
+    }
+
+    @Test
+    public void nativeAdsGiveTheHouseAdForAnUnknownProviderAndNoViewWhileLoading() throws Exception {
+        cacheHouseAds("Banner");
+        AdEventListener events = new AdEventListener() {
+            public void logLoad(String tag) { }
+            public void logFailure(String tag) { }
+            public void logClick(String tag) { }
+        };
+        View house = new NativeAdLoader(app, 5, "admob", "fan", "adx", events).getAdView();
+        assertEquals("Banner App", ((TextView) house.findViewById(R.id.primary)).getText().toString());
+        // provider 1: the Facebook ad has not answered yet
+        assertNull(new ExitDialogNativeAdLoader(app, 1, "admob", "fan", "adx", events).getAdView());
+    }
+
     /** Opens the editor on a 5 s song as My music does, then saves the whole song. */
     private EditingActivity saveACut(boolean adLoaded) throws Exception {
         Device.install();
@@ -168,6 +246,23 @@ public class AdsTest {
     public void withNoFillASavedCutGoesOnToThePreviewAfterTheWait() throws Exception {
         EditingActivity editor = saveACut(false);
         assertEquals(SongPreviewActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Caches one text house ad, with no button text, in each category, as the start's fetch does. */
+    private void cacheHouseAds(String... categories) throws Exception {
+        File image = new File(app.getCacheDir(), "house.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        JSONArray index = new JSONArray();
+        for (String category : categories) {
+            index.put(new JSONObject().put("pcat_id", "1").put("pcat_name", category).put("category_image_path", "").put("particle_path", ""));
+            JSONObject part = new JSONObject().put("is_only_img", "no").put("name", category + " App").put("desc_text_one", "Try it")
+                    .put("desc_text_two", "").put("action_btn_text", "").put("action_btn_link", "market://details?id=x").put("pkg_name", "");
+            write(category + ".json", new JSONArray().put(new JSONObject().put("pcat_id", "1").put("part_json", part.toString())
+                    .put("part_name", "house").put("part_image", image.getAbsolutePath())));
+        }
+        write("all_our_ads_data.json", index);
     }
 
     private void write(String name, JSONArray json) throws Exception {
