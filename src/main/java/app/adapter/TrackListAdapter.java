@@ -179,8 +179,8 @@ public class TrackListAdapter extends DragItemAdapter<Track, TrackListAdapter.Tr
             currentPlayer = null;
         }
         // playingIndex must still point at the finished track here, so it is reset only after the
-        // flag is cleared.
-        mItemList.get(playingIndex).setPlaying(false);
+        // flag is cleared. clearPlayingItem may have reset it already while the track played.
+        if (playingIndex >= 0) mItemList.get(playingIndex).setPlaying(false);
         notifyDataSetChanged();
         playingIndex = -1;
     }
@@ -213,7 +213,8 @@ public class TrackListAdapter extends DragItemAdapter<Track, TrackListAdapter.Tr
                 currentPlayer.release();
                 currentPlayer = null;
             }
-            mItemList.get(playingIndex).setPlaying(false);
+            // After clearPlayingItem the player may still be set while no row is flagged.
+            if (playingIndex >= 0) mItemList.get(playingIndex).setPlaying(false);
         }
         // Tapping the playing row again toggles it off, and no new player is started.
         if (playingIndex == position) {

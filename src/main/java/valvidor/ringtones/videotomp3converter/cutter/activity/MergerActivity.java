@@ -151,8 +151,8 @@ public class MergerActivity extends BaseActivity {
      */
     private void mergeSongs() {
         // The file number is the stored count plus one; for example, a stored 3 gives "Merged
-        // Song_4.mp3". The count is saved only after a successful rename, so a failed merge reuses
-        // the same number.
+        // Song_4.mp3". The count is saved after a successful rename, so a failed merge reuses the
+        // same number, and when the number's file is already there, which passes over it.
         int count = AppPrefs.getInstance(MergerActivity.this).getInt(AppPrefs.KEY_MERGE_COUNT, 0) + 1;
         Log.e("TagMerge", "before fileName count : " + AppPrefs.getInstance(MergerActivity.this).getInt(AppPrefs.KEY_MERGE_COUNT, 0));
         String fileName = "Merged Song_" + count + ".mp3";
@@ -161,7 +161,8 @@ public class MergerActivity extends BaseActivity {
         Log.e("TagMerge", "fnm : " + fileName);
         Log.e("TagMerge", "f path : " + f);
         if (f.exists()) {
-            Toast.makeText(MergerActivity.this, getString(R.string.exist), Toast.LENGTH_LONG).show();
+            AppPrefs.getInstance(MergerActivity.this).putInt(AppPrefs.KEY_MERGE_COUNT, count);
+            mergeSongs();
             return;
         }
         // The mix is written to a temporary file and moved to the final location when done
@@ -199,6 +200,11 @@ public class MergerActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // No merge of a partial set of tracks: the user is told, and may try again.
+            if (audioMerger != null) audioMerger.release();
+            mergeButton.setEnabled(true);
+            Toast.makeText(MergerActivity.this, getString(R.string.save_error), Toast.LENGTH_LONG).show();
+            return;
         }
         // In sequential mode the inputs are written one after another, so the list order of songs
         // sets the order of the output.
@@ -224,7 +230,7 @@ public class MergerActivity extends BaseActivity {
                 // The merge button is re-enabled whether or not the move succeeds.
                 mergeButton.setEnabled(true);
                 // The result reaches the merged folder only if this rename succeeds. On failure
-                // the temporary file is left in place.
+                // the dialog closes and the temporary file is left in place.
                 if (tempFile.renameTo(file)) {
                     progressDialog.setProgress(100);
                     progressDialog.dismiss();
@@ -239,6 +245,7 @@ public class MergerActivity extends BaseActivity {
                     MyApplication.getInstance().finalResultAction = redirectCallback;
                     MyApplication.getInstance().showFinalResultInterstitial(MergerActivity.this);
                 } else {
+                    progressDialog.dismiss();
                     Toast.makeText(MergerActivity.this, getString(R.string.save_error), Toast.LENGTH_LONG).show();
                 }
             }
@@ -247,11 +254,13 @@ public class MergerActivity extends BaseActivity {
         try {
             audioMerger.prepare();
             audioMerger.start();
-            // The dialog appears only once start has returned. An IOException releases the cutter
-            // without telling the user.
+            // The dialog appears only once start has returned. An IOException releases the cutter,
+            // tells the user and lets the merge be tried again.
             progressDialog.show();
         } catch (IOException ignored) {
             audioMerger.release();
+            mergeButton.setEnabled(true);
+            Toast.makeText(MergerActivity.this, getString(R.string.save_error), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -406,12 +406,12 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
                         updatePlayButton();
                         // Resuming after a pause: the playback window ends at the start marker,
                         // the end marker or the end of the file, depending on where the paused
-                        // position falls.
-                        playbackStart = waveform.pixelToMs(pausedPosition);
-                        if (pausedPosition < startPos) {
+                        // position falls. The paused position is in ms, the markers in pixels.
+                        playbackStart = pausedPosition;
+                        if (waveform.msToPixel(pausedPosition) < startPos) {
                             playbackEnd = waveform.pixelToMs(startPos);
                         } else {
-                            if (pausedPosition > endPos) {
+                            if (waveform.msToPixel(pausedPosition) > endPos) {
                                 playbackEnd = waveform.pixelToMs(maxFrame);
                             } else {
                                 playbackEnd = waveform.pixelToMs(endPos);
@@ -603,6 +603,10 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing is saved without all its sources: the user is told, and may try again.
+                if (cutter != null) cutter.release();
+                Toast.makeText(this, this.getString(R.string.save_error), Toast.LENGTH_LONG).show();
+                return;
             }
             cutter.setMode(AudioCutter.CutMode.SEQUENTIAL);
             cutter.setListener(new AudioCutter.CutProgressListener() {
@@ -771,7 +775,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     }
 
     /**
-     * Runs every 100 ms on the main thread for as long as it keeps rescheduling itself.
+     * Runs every 100 ms on the main thread, rescheduling itself until onDestroy removes it.
      */
     private Runnable updateRunnable = new Runnable() {
         public void run() {
@@ -791,6 +795,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
         // Clearing loadActive first makes the progress listener tell the loader to stop, so the
         // join below can return.
         loadActive = false;
+        handler.removeCallbacks(updateRunnable);
         joinThread(loadThread);
         joinThread(saveThread);
         loadThread = null;

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,14 +26,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
+import app.adapter.TrackListAdapter;
 import app.ringtone.util.AppStorage;
 import device.Device;
 import device.WavFile;
+import model.Track;
 import valvidor.ringtones.videotomp3converter.cutter.R;
 import valvidor.ringtones.videotomp3converter.cutter.view.WaveformView;
 
@@ -162,5 +171,75 @@ public class MergerActivityTest {
         assertEquals(trimmedLength + 16000, pcm.length);
         assertEquals(3000, pcm[trimmedLength - 1]);
         assertEquals(2000, pcm[trimmedLength]);
+    }
+
+    @Test
+    public void aFailedMergeIsToldAndTheNextMergeTakesTheFirstFreeName() throws Exception {
+        ActivityController<MergerActivity> controller = openFromMainScreen();
+        MergerActivity merger = controller.get();
+        controller.newIntent(cutFromMyMusic("first", 3000, 1000, 2000));
+        Intent second = cutFromMyMusic("second", 2000, 500, 1500);
+        controller.newIntent(second);
+        File secondCut = new File(second.getStringExtra("uri"));
+        byte[] wav = Files.readAllBytes(secondCut.toPath());
+        View merge = merger.findViewById(R.id.appBtnMerge);
+        String error = merger.getString(R.string.save_error);
+
+        // a track that can't be read: nothing is merged
+        Files.write(secondCut.toPath(), new byte[]{1, 2, 3});
+        merge.performClick();
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertTrue(merge.isEnabled());
+
+        // a file where the merged folder should be: the result can't be moved there
+        Files.write(secondCut.toPath(), wav);
+        File mergedDir = AppStorage.getMergedDir();
+        assertTrue(mergedDir.delete() && mergedDir.createNewFile());
+        int toasts = ShadowToast.shownToastCount();
+        merge.performClick();
+        for (int i = 0; i < 400 && ShadowToast.shownToastCount() == toasts; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(merge.isEnabled());
+
+        // the next number's file is already there: the merge takes the one after it
+        assertTrue(mergedDir.delete() && mergedDir.mkdirs() && new File(mergedDir, "Merged Song_1.mp3").createNewFile());
+        merge.performClick();
+        assertEquals(new File(mergedDir, "Merged Song_2.mp3").getPath(), awaitNext(merger).getStringExtra("F_PATH"));
+    }
+
+    @Test
+    public void aRowClearedWhileItsTrackPlaysLetsOthersPlayAndTheTrackEnd() throws Exception {
+        ActivityController<MergerActivity> controller = openFromMainScreen();
+        MergerActivity merger = controller.get();
+        controller.newIntent(cutFromMyMusic("first", 3000, 1000, 2000));
+        controller.newIntent(cutFromMyMusic("second", 2000, 500, 1500));
+        TrackListAdapter adapter = (TrackListAdapter) rows(merger).getAdapter();
+
+        // a row is cleared while its track plays (as a drag or delete begins); then another row
+        // is played, cleared too, and its track plays to the end
+        rows(merger).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgPlayButton).performClick();
+        adapter.clearPlayingItem(0);
+        rows(merger).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgPlayButton).performClick();
+        adapter.clearPlayingItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (Track track : adapter.getItemList()) {
+            assertFalse(track.isPlaying());
+        }
+    }
+
+    @Test
+    public void theEditorsUiTimerStopsWhenItCloses() throws Exception {
+        Intent cut = cutFromMyMusic("first", 3000, 1000, 2000);
+        ActivityController<MergingEditorActivity> editor = Robolectric.buildActivity(MergingEditorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MergingEditorActivity.class).putExtra("uri", cut.getStringExtra("asso_path"))).setup();
+        Handler handler = ReflectionHelpers.getField(editor.get(), "handler");
+        Runnable timer = ReflectionHelpers.getField(editor.get(), "updateRunnable");
+        editor.pause().stop().destroy();
+        assertFalse(handler.hasCallbacks(timer));
     }
 }
