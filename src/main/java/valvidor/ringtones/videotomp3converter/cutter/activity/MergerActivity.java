@@ -152,7 +152,7 @@ public class MergerActivity extends BaseActivity {
     private void mergeSongs() {
         // The file number is the stored count plus one; for example, a stored 3 gives "Merged
         // Song_4.mp3". The count is saved after a successful rename, so a failed merge reuses the
-        // same number, and when the number's file is already there, which passes over it.
+        // same number, and when the number's file is already there, so the next merge passes it.
         int count = AppPrefs.getInstance(MergerActivity.this).getInt(AppPrefs.KEY_MERGE_COUNT, 0) + 1;
         Log.e("TagMerge", "before fileName count : " + AppPrefs.getInstance(MergerActivity.this).getInt(AppPrefs.KEY_MERGE_COUNT, 0));
         String fileName = "Merged Song_" + count + ".mp3";
@@ -161,8 +161,9 @@ public class MergerActivity extends BaseActivity {
         Log.e("TagMerge", "fnm : " + fileName);
         Log.e("TagMerge", "f path : " + f);
         if (f.exists()) {
+            Toast.makeText(MergerActivity.this, getString(R.string.exist), Toast.LENGTH_LONG).show();
             AppPrefs.getInstance(MergerActivity.this).putInt(AppPrefs.KEY_MERGE_COUNT, count);
-            mergeSongs();
+            mergeButton.setEnabled(true);
             return;
         }
         // The mix is written to a temporary file and moved to the final location when done

@@ -174,7 +174,7 @@ public class MergerActivityTest {
     }
 
     @Test
-    public void aFailedMergeIsToldAndTheNextMergeTakesTheFirstFreeName() throws Exception {
+    public void aFailedMergeIsToldAndTheNextMergeTakesTheNextFreeName() throws Exception {
         ActivityController<MergerActivity> controller = openFromMainScreen();
         MergerActivity merger = controller.get();
         controller.newIntent(cutFromMyMusic("first", 3000, 1000, 2000));
@@ -206,8 +206,12 @@ public class MergerActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(merge.isEnabled());
 
-        // the next number's file is already there: the merge takes the one after it
+        // the next number's file is already there: the user is told, and the next merge takes
+        // the number after it
         assertTrue(mergedDir.delete() && mergedDir.mkdirs() && new File(mergedDir, "Merged Song_1.mp3").createNewFile());
+        merge.performClick();
+        assertEquals(merger.getString(R.string.exist), ShadowToast.getTextOfLatestToast());
+        assertTrue(merge.isEnabled());
         merge.performClick();
         assertEquals(new File(mergedDir, "Merged Song_2.mp3").getPath(), awaitNext(merger).getStringExtra("F_PATH"));
     }
