@@ -328,8 +328,10 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // An empty query restores the current folder's list, while a non-empty query
                 // searches across all songs, not just this folder.
                 String query = charSequence.toString();
+                // Runs on the filter's thread: the shown list changes only in publishResults.
+                List<SongInfo> results;
                 if (query.isEmpty()) {
-                    filteredSongs = songs;
+                    results = songs;
                 } else {
                     List<SongInfo> filteredList = new ArrayList<>();
                     for (SongInfo song : allSongs) {
@@ -339,11 +341,11 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             filteredList.add(song);
                         }
                     }
-                    filteredSongs = filteredList;
+                    results = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredSongs;
+                filterResults.values = results;
                 return filterResults;
             }
 

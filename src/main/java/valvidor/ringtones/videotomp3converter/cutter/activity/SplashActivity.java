@@ -48,8 +48,8 @@ public class SplashActivity extends AppCompatActivity {
     TextView messageView;
     Button getStartedButton;
     /**
-     * Static, and onCreate never resets it. Once any load succeeds, the timeout runnable in every
-     * later splash instance skips its redirect.
+     * Static; onCreate resets it to false for each new splash, so a load in an earlier splash does
+     * not keep this one's timeout from redirecting.
      */
     private static boolean adLoaded = false;
     /**
@@ -61,6 +61,7 @@ public class SplashActivity extends AppCompatActivity {
     AdWaitingDialog waitingDialog;
     public SplashInterstitialManager interstitialAd;
     AdViewLoader preferences;
+    private final Handler handler = new Handler();
 
     /**
      * Records acceptance first, so the flag is stored even when an ad is shown before navigation.
@@ -158,7 +159,7 @@ public class SplashActivity extends AppCompatActivity {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    new Handler().postDelayed(new Runnable() {
+                                    handler.postDelayed(new Runnable() {
                                         public void run() {
                                             try {
                                                 // waitingDialog may still be null if creating the
@@ -233,6 +234,7 @@ public class SplashActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_splash);
         hasNavigated=false;
+        adLoaded=false;
         preferences = AdViewLoader.getInstance(this);
         getStartedLayout = findViewById(R.id.rl_get_started);
         messageView = findViewById(R.id.tv_msg);
@@ -294,7 +296,7 @@ public class SplashActivity extends AppCompatActivity {
         }
         Log.d("MP3Cutter","Waiting Time : "+int_ad_Waiting_Time_splash);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Redirects only if no ad has loaded and nothing has navigated yet. A loaded ad is
@@ -310,5 +312,12 @@ public class SplashActivity extends AppCompatActivity {
             }
         }, int_ad_Waiting_Time_splash);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The timeout and the delayed ad show must not open a screen after the splash is gone.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

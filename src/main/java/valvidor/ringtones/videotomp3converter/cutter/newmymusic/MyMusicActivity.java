@@ -90,7 +90,8 @@ public class MyMusicActivity extends AppCompatActivity implements PlayMusicContr
     public long endPosition;
     private long playPosition;
     private boolean firstStart = true;
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
+    private boolean isPolling;
 
     private SimpleDateFormat timeFormat;
 
@@ -512,7 +513,12 @@ public class MyMusicActivity extends AppCompatActivity implements PlayMusicContr
         });
 
         // Polls about once per second until onDestroy clears isRunning. When the position reaches
-        // endPosition, it jumps back to startPosition to loop the chosen range.
+        // endPosition, it jumps back to startPosition to loop the chosen range. It reads the
+        // player and the range, not the song, so the first song starts the one thread for all.
+        if (isPolling) {
+            return;
+        }
+        isPolling = true;
         new Thread(new Runnable() {
             public void run() {
 

@@ -132,6 +132,19 @@ public class LaunchTest {
     }
 
     @Test
+    public void aLaterSplashInTheSameProcessStillRoutesOnItsTimeoutAfterAnAdWasShown() {
+        AdFill.fill = true;
+        SplashActivity first = launch();
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertEquals(LangugeActivity.class.getName(), next(first));
+        // the next splash has only the house ad, which neither loads nor fails for it
+        AdViewLoader.getInstance(RuntimeEnvironment.getApplication()).putString("tag_for_int_mediation_for_splash", "4");
+        SplashActivity splash = launch();
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertEquals(LangugeActivity.class.getName(), next(splash));
+    }
+
+    @Test
     public void withTheSplashAdOffTheSplashRoutesAfterFiveSeconds() {
         AdViewLoader.getInstance(RuntimeEnvironment.getApplication()).putString("tag_for_int_mediation_for_splash", "off");
         SplashActivity splash = launch();

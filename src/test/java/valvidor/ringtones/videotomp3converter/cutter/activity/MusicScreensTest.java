@@ -111,6 +111,41 @@ public class MusicScreensTest {
         assertFalse(myMusic.isMusicPlaying());
     }
 
+    /** The threads running My music's own code, besides this one. */
+    private static java.util.Set<Thread> myMusicThreads() {
+        java.util.Set<Thread> threads = new java.util.HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement frame : stack) {
+                if (thread != Thread.currentThread() && frame.getClassName().startsWith(MyMusicActivity.class.getName() + "$")) {
+                    threads.add(thread);
+                }
+            }
+        });
+        return threads;
+    }
+
+    @Test
+    public void playingASecondSongForAMergeStartsNoSecondPollingThread() throws Exception {
+        song(new File(music, "Rain.mp3"), 8);
+        song(new File(music, "Wind.mp3"), 7);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyMusicActivity.class).putExtra("isComeFromMerging", true);
+        ActivityController<MyMusicActivity> controller = Robolectric.buildActivity(MyMusicActivity.class, intent).setup();
+        MyMusicActivity myMusic = controller.get();
+        waitFor(() -> myMusic.findViewById(R.id.rl_load_sound_activity).getVisibility() == View.GONE);
+        RecyclerView list = ((SongListFragment) myMusic.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":0")).recyclerView;
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llt_image_layout).performClick();
+        waitFor(myMusic::isMusicPlaying);
+        java.util.Set<Thread> polling = myMusicThreads();
+        assertFalse(polling.isEmpty());
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llt_image_layout).performClick();
+        waitFor(myMusic::isMusicPlaying);
+        Thread.sleep(200);
+        assertTrue(polling.containsAll(myMusicThreads()));
+        controller.destroy();
+    }
+
     @Test
     public void aSearchFromTheFirstFolderPlaysASongOfTheLastFolder() throws Exception {
         for (String name : new String[]{"Jazz", "Rock", "Folk", "Soul"}) {

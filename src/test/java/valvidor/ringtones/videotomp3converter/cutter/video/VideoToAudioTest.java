@@ -155,5 +155,7 @@ public class VideoToAudioTest {
         assertNull(shadowOf(converter).getNextStartedActivity());
         assertFalse(new File(AppStorage.getOutputDir(), "clip.mp3").exists());
         assertFalse(converter.isFinishing());
+        // the user may try again
+        assertTrue(converter.findViewById(R.id.appBtnsave).isEnabled());
     }
 }

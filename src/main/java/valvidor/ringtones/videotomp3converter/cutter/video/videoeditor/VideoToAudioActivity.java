@@ -238,17 +238,22 @@ public class VideoToAudioActivity extends LocalizationActivity {
         // Each load resets the selection to the whole video, so earlier handle positions are
         // discarded.
         resetRange();
+        // Playback begins once prepared, so the progress updates start (again) here.
+        timelineView.post(progressRunnable);
     }
 
     private void updatePlayback(long[] currentPosition) {
+        // At most one update is pending, and none once the video is paused or stopped; what
+        // starts playback posts it again.
+        timelineView.removeCallbacks(progressRunnable);
         if ((videoView == null) || !videoView.isPlaying()) {
-            timelineView.removeCallbacks(progressRunnable);
+            return;
         }
         currentPosition[0] = videoView.getCurrentPosition();
         startTimeView.setText(AudioUtils.formatDuration(currentPosition[0]));
         syncTimelineProgress();
-        // Reschedules itself about every 17 ms, roughly 60 updates per second, to keep the label
-        // and marker in step with playback.
+        // While playing, reschedules itself about every 17 ms, roughly 60 updates per second, to
+        // keep the label and marker in step with playback.
         timelineView.postDelayed(progressRunnable, 17);
     }
 
@@ -413,8 +418,8 @@ public class VideoToAudioActivity extends LocalizationActivity {
                     videoView.seekTo((int) startMs);
                     String newStartTime = AudioUtils.formatDuration(startMs);
                     String newEndTime = "-" + AudioUtils.formatDuration(endMs);
-                    endTimeView.setText(newStartTime);
-                    startTimeView.setText(newEndTime);
+                    startTimeView.setText(newStartTime);
+                    endTimeView.setText(newEndTime);
                 }
             }, 0, 100); // update every 0.1 seconds
             videoView.start();
@@ -477,6 +482,7 @@ public class VideoToAudioActivity extends LocalizationActivity {
             if (!videoView.isPlaying()) {
                 videoView.seekTo(resumePosition);
                 videoView.start();
+                timelineView.post(progressRunnable);
             }
         }
     }
@@ -571,6 +577,7 @@ public class VideoToAudioActivity extends LocalizationActivity {
             try {
                 if (extractFailed) {
                     waitDialog.dismiss();
+                    saveButton.setEnabled(true);
                     Toast.makeText(VideoToAudioActivity.this, "Video file not supported !", Toast.LENGTH_SHORT).show();
                 } else {
                     waitDialog.dismiss();
