@@ -97,6 +97,8 @@ public class BitrateAdapter extends RecyclerView.Adapter<BitrateAdapter.ChannelV
         // Only the last row has its divider hidden.
         if (items.size()-1==position){
             holder.divider.setVisibility(View.GONE);
+        } else {
+            holder.divider.setVisibility(View.VISIBLE);
         }
         // Unlike the other lists, this one shows getLabel and not a name.
         holder.label.setText(items.get(position).getLabel());

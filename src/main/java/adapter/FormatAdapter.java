@@ -106,6 +106,8 @@ public class FormatAdapter extends RecyclerView.Adapter<FormatAdapter.ExtensionV
         // Only the last row has its divider hidden.
         if (items.size()-1==position){
             holder.divider.setVisibility(View.GONE);
+        } else {
+            holder.divider.setVisibility(View.VISIBLE);
         }
     }
 

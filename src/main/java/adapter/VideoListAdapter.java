@@ -108,7 +108,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Item
                     // setDataSource throws for a file the platform cannot read. The catch turns
                     // that into the toast, and no screen is opened.
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(activity, mMusicItem.getImageUri());
+                    try {
+                        retriever.setDataSource(activity, mMusicItem.getImageUri());
+                    } finally {
+                        retriever.release();
+                    }
                     Gson gson = new Gson();
                     // Each tap replaces trimConfig with a fresh default option, sent as JSON in
                     // the trim_video_option extra.

@@ -154,8 +154,8 @@ public class GetVideoActivity extends AppCompatActivity {
             videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         }
         String sortByOrder = MediaStore.Video.Media.DATE_ADDED + " DESC";
+        Cursor cursor = null;
         try {
-            Cursor cursor;
 
             ContentResolver contentResolver = getContentResolver();
             cursor = contentResolver.query(videoUri, //
@@ -243,6 +243,9 @@ public class GetVideoActivity extends AppCompatActivity {
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return videos;
     }
@@ -293,7 +296,7 @@ public class GetVideoActivity extends AppCompatActivity {
      */
     public List<VideoItem> loadVideosLegacy() {
         ContentResolver contentResolver;
-        Cursor cursor;
+        Cursor cursor = null;
         folders = new ConcurrentHashMap<>();
         videosByFolder = new ConcurrentHashMap<>();
         List<VideoItem> videos = new ArrayList<>();
@@ -371,6 +374,9 @@ public class GetVideoActivity extends AppCompatActivity {
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return videos;
     }
