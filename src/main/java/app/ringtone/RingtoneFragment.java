@@ -365,6 +365,10 @@ public class RingtoneFragment extends BaseLazyFragment {
                                 isLoading = false;
                                 e.printStackTrace();
                             }
+                        } else {
+                            isLoading = false;
+                            isOffline = true;
+                            adapter.notifyItemChanged(songs.size());
                         }
                     }
 

@@ -623,7 +623,8 @@ public class RingtoneListFragment extends BaseLazyFragment {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                // An unsuccessful HTTP response leaves isLoading true, which stops further paging.
+                // An unsuccessful HTTP response ends the load as a failure, so the footer offers a
+                // retry.
                 if (response.isSuccessful()) {
 
                     try {
@@ -636,6 +637,10 @@ public class RingtoneListFragment extends BaseLazyFragment {
                         isLoading = false;
                         e.printStackTrace();
                     }
+                } else {
+                    isLoading = false;
+                    loadFailed = true;
+                    adapter.notifyItemChanged(songs.size());
                 }
             }
 

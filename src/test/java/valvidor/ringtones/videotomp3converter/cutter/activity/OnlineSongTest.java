@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -138,6 +140,37 @@ public class OnlineSongTest {
         assertEquals(8000, merge.getLongExtra("duration", -1));
         assertEquals(8000 * 6, WavFile.read(new File(merge.getStringExtra("uri"))).length);
         assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    /** A page the server answers with an HTTP error ends as a failed load, and loading it again works. */
+    @Test
+    public void aPageAnsweredWithAnErrorCanBeLoadedAgain() throws Exception {
+        server.stop();
+        File catalogue = tone.getParentFile().getParentFile().getParentFile();
+        WavFile.write(new File(catalogue, "ringtones/Funny/Giggle.wav"), 8000, 1, new short[8000]);
+        server = new CatalogueServer(catalogue, 8089, 1);
+        server.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineSongActivity.class);
+        ActivityController<OnlineSongActivity> controller = Robolectric.buildActivity(OnlineSongActivity.class, intent).setup();
+        list(controller.get());
+        RingtoneListFragment page = (RingtoneListFragment) controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        server.stop();
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
+        down.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        down.start();
+        page.loadMoreSongs();
+        try {
+            await(() -> page.loadFailed);
+        } finally {
+            down.stop(0);
+        }
+        server.start();
+        page.loadMoreSongs();
+        await(() -> page.songs.size() == 2);
         controller.pause().stop().destroy();
     }
 }
