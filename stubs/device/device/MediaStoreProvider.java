@@ -94,7 +94,8 @@ public class MediaStoreProvider extends ContentProvider {
         if (!row.containsKey(MediaStore.MediaColumns.DATA)) {
             String folder = row.containsKey(MediaStore.MediaColumns.RELATIVE_PATH) ? row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)
                     : mediaType(uri).equals("video") ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_MUSIC;
-            File file = new File(new File(root, folder), row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+            File file = new File(new File(root, folder), row.containsKey(MediaStore.MediaColumns.DISPLAY_NAME)
+                    ? row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) : row.getAsString(MediaStore.MediaColumns.TITLE));
             file.getParentFile().mkdirs();
             try {
                 file.createNewFile();

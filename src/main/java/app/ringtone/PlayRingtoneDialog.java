@@ -103,8 +103,10 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (player!=null){
             player.stop();
+            player.release();
         }
     }
 
@@ -409,9 +411,7 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
             intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
         } else {
             if (defaultSaveFile == null) {
-                if (new File(AudioUtils.cringtonePathKey).exists()) {
-                    defaultSaveFile = new File(AudioUtils.cringtonePathKey);
-                }
+                defaultSaveFile = new File(AudioUtils.cringtonePathKey);
             }
 
             if (defaultSaveFile.exists()) {
@@ -509,8 +509,12 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
                 animationIndicator.setVisibility(View.GONE);
             } else if (player == null) {
                 // MediaPlayer.create returns a player that is already prepared, so start() can
-                // follow without a separate prepare step.
+                // follow without a separate prepare step; it returns null for a file it cannot
+                // prepare, and then nothing plays.
                 player = MediaPlayer.create(context, Uri.parse(songPath));
+                if (player == null) {
+                    return;
+                }
                 player.start();
 
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -633,9 +637,9 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
 
     /**
      * This creates newOuputPath if needed and then copies inputPath to outputPath in 1 KB chunks.
-     * Failures are only logged, so the caller carries on whether or not the copy succeeded.
+     * Failures are logged, and the answer tells the caller whether the copy succeeded.
      */
-    private static void copyFile(String inputPath, String outputPath, String newOuputPath) {
+    private static boolean copyFile(String inputPath, String outputPath, String newOuputPath) {
 
 
         String TAG = "tag";
@@ -664,11 +668,13 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
             out.flush();
             out.close();
             out = null;
+            return true;
         } catch (FileNotFoundException fnfe1) {
             Log.e(TAG, fnfe1.getMessage());
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
+        return false;
     }
 
 
@@ -677,8 +683,8 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
      */
     public static void setAsRingtone(final String path, final Context context) {
 
-        // File copying and media store work run off the main thread. The success toast is posted
-        // back to the UI thread, which requires the context to be an Activity.
+        // File copying and media store work run off the main thread. The success or failure toast
+        // is posted back to the UI thread, which requires the context to be an Activity.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -692,7 +698,9 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
                         File newRingtone = new File(ringtonePath);
                         String outputNewRingtonePath = MyApplication.appFolder + File.separator + "Ringtone";
 
-                        copyFile(path, ringtonePath, outputNewRingtonePath);
+                        if (!copyFile(path, ringtonePath, outputNewRingtonePath)) {
+                            throw new IOException("Not copied: " + path);
+                        }
 
                         Log.d("Ringtone", "path : " + path);
 
@@ -717,6 +725,9 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
 
                             // Insert it into the database
                             Uri newUri = context.getContentResolver().insert(uri, values);
+                            if (newUri == null) {
+                                throw new IOException("Not registered: " + newRingtone);
+                            }
                             // The inserted row's URI becomes the system default ringtone.
                             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
 
@@ -732,6 +743,12 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, context.getString(R.string.unable_to_set_ringtone), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -747,7 +764,9 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
                 // No player exists yet at this point, so toggling starts playback as soon as the
                 // dialog's views are bound.
                 togglePlayback();
-                playPauseButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.new_ic_pause));
+                if (player != null) {
+                    playPauseButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.new_ic_pause));
+                }
             }
 
             if (songName != null) {
@@ -801,7 +820,7 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
         }
     }
 
-    public static void saveRingtoneForAndroidQ(File tempSoundFile, Context context) {
+    public static void saveRingtoneForAndroidQ(File tempSoundFile, Context context) throws IOException {
         Log.d("Ringtone", "version  " + Build.VERSION_CODES.Q);
 
         ContentValues values = new ContentValues();
@@ -827,13 +846,15 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
                 outputStream.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
-        // The default ringtone points at the newly inserted row whether or not the byte copy above
-        // succeeded.
+        // The default ringtone points at the newly inserted row once the bytes are copied into it;
+        // a failed insert or copy throws before this.
         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
 
         ((Activity) context).runOnUiThread(new Runnable() {

@@ -2,6 +2,7 @@ package app.ringtone;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -40,6 +42,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -51,6 +54,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import valvidor.ringtones.videotomp3converter.cutter.MyApplication;
 import valvidor.ringtones.videotomp3converter.cutter.R;
@@ -193,6 +199,62 @@ public class RingtonesTest {
         try (InputStream in = resolver.openInputStream(stream)) {
             assertArrayEquals(Files.readAllBytes(duck.toPath()), in.readAllBytes());
         }
+
+        // closing the dialog releases its player and ends its progress loop
+        MediaPlayer player = ReflectionHelpers.getField(dialog, "player");
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void aToneThatCannotPlayOpensTheDialogAndOnceGoneStillPicksAContact() throws Exception {
+        File duck = new File(MyApplication.appFolder, "Duck.mp3");
+        duck.getParentFile().mkdirs();
+        Files.write(duck.toPath(), "not a sound".getBytes());
+        NewMainActivity main = openMain();
+        shadowOf(main.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), main.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        row(main, 0, "Duck").findViewById(R.id.tvUseMusic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayRingtoneDialog dialog = (PlayRingtoneDialog) main.getSupportFragmentManager().findFragmentByTag("PlayRingtoneBottomDialog");
+        assertEquals("Duck", ((TextView) dialog.getView().findViewById(R.id.tvSongName)).getText().toString());
+
+        assertTrue(duck.delete());
+        dialog.getView().findViewById(R.id.llContact).performClick();
+        assertEquals(Intent.ACTION_PICK, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void aWhatsNewTabShowsItsCachedPage() throws Exception {
+        tone(new File(catalogue, "ringtones/What's New/Bell.wav"));
+        NewMainActivity main = openMain();
+        ((ViewPager) main.findViewById(R.id.pagerCategories)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, row(main, 2, "Bell").findViewById(R.id.ll_download).getVisibility());
+    }
+
+    @Test
+    public void aToneThatCannotBeCopiedIsNotSetAsTheRingtone() throws Exception {
+        File duck = downloaded("Funny", "Duck");
+        NewMainActivity main = openMain();
+        PlayRingtoneDialog.setAsRingtone(duck.getPath(), main);
+        await(() -> main.getString(R.string.rintone_seted).equals(ShadowToast.getTextOfLatestToast()));
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE);
+
+        File gone = new File(MyApplication.appFolder, "Gone.mp3");
+        PlayRingtoneDialog.setAsRingtone(gone.getPath(), main);
+        await(() -> main.getString(R.string.unable_to_set_ringtone).equals(ShadowToast.getTextOfLatestToast()));
+        assertThrows(IOException.class, () -> PlayRingtoneDialog.saveRingtoneForAndroidQ(gone, main));
+        assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void pausingBeforeAnythingPlayedDoesNothing() {
+        AudioUtils.player = null;
+        new AudioUtils().playAudio("", false, 0);
+        new AudioUtils().playAudioInContext(RuntimeEnvironment.getApplication(), "", false, 0);
+        assertEquals(-1, AudioUtils.playingIndex);
     }
 
     /** A tone as an earlier download left it. */

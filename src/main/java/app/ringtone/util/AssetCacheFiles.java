@@ -32,8 +32,11 @@ public class AssetCacheFiles {
             Log.d("RPRP", "CatName = "+catName);
             Log.d("RPRP", "mJsonResponse = "+jsonResponse);
             Log.d("RPRP",  "NewTheme Path = " + NewTheamCatJsonPath + "/" + catName + ".json");
-            // catName becomes the file name as is, so "What's New" is stored under that name while
-            // readThemeJson looks for "WhatsNew".
+            // catName becomes the file name, except "What's New", which is stored as "WhatsNew"
+            // where readThemeJson looks for it.
+            if (catName.equals("What's New")) {
+                catName = "WhatsNew";
+            }
             FileWriter file = new FileWriter(NewTheamCatJsonPath + "/" + catName + ".json");
             file.write(jsonResponse);
             file.flush();

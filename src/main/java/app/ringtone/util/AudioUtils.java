@@ -178,8 +178,15 @@ public class AudioUtils {
                     return Environment.getExternalStorageDirectory() + "/" + split[1];
                 }
             } else if (isDownloadsDocument(uri)) {
-                // The downloads document id must be numeric or Long.valueOf throws.
-                return queryDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri))), null, null);
+                // The downloads document id is numeric, or on newer versions "raw:" and the file's
+                // path, or "msf:" and the id of its media store row.
+                String id = DocumentsContract.getDocumentId(uri);
+                if (id.startsWith("raw:")) {
+                    return id.substring(4);
+                } else if (id.startsWith("msf:")) {
+                    return queryDataColumn(context, MediaStore.Files.getContentUri("external"), "_id=?", new String[]{id.substring(4)});
+                }
+                return queryDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id)), null, null);
             } else if (isMediaDocument(uri)) {
                 String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
                 String type2 = split2[0];
@@ -190,10 +197,9 @@ public class AudioUtils {
                 } else if ("audio".equals(type2)) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 } else {
-                    contentUri = null;
+                    // An unknown media type is a case this does not handle.
+                    return null;
                 }
-                // An unknown media type leaves contentUri null and passes it straight to the
-                // query.
                 return queryDataColumn(context, contentUri, "_id=?", new String[]{split2[1]});
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
@@ -328,9 +334,10 @@ public class AudioUtils {
             playingPath = "";
 
             try {
-                // Throws NullPointerException if nothing has been played yet, since player is
-                // still null; only IllegalStateException is caught.
-                player.pause();
+                // player is still null if nothing has been played yet.
+                if (player != null) {
+                    player.pause();
+                }
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -375,7 +382,9 @@ public class AudioUtils {
             playingPath = "";
 
             try {
-                player.pause();
+                if (player != null) {
+                    player.pause();
+                }
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
