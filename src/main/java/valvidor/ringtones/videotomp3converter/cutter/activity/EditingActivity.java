@@ -486,10 +486,10 @@ public class EditingActivity extends BaseActivity implements
                     } else {
                         playing = true;
                         updatePlayButton();
-                        playStartMs = waveformView.pixelToMs(pausedAt);
-                        if (pausedAt < startPos) {
+                        playStartMs = pausedAt;
+                        if (waveformView.msToPixel(pausedAt) < startPos) {
                             playEndMs = waveformView.pixelToMs(startPos);
-                        } else if (pausedAt > endPos) {
+                        } else if (waveformView.msToPixel(pausedAt) > endPos) {
                             playEndMs = waveformView.pixelToMs(maxPos);
                         } else {
                             playEndMs = waveformView.pixelToMs(endPos);
@@ -818,6 +818,8 @@ public class EditingActivity extends BaseActivity implements
                         MyApplication.getInstance().showFinalResultInterstitial(EditingActivity.this);
                     } else {
                         Log.e(TAG, "else.... ");
+                        dialog.dismiss();
+                        tempFile.delete();
                         Toast.makeText(EditingActivity.this,
                                 EditingActivity.this.getString(R.string.save_error),
                                 Toast.LENGTH_LONG).show();
@@ -1392,6 +1394,7 @@ public class EditingActivity extends BaseActivity implements
             player.release();
             player = null;
         }
+        handler.removeCallbacks(progressRunnable);
         super.onDestroy();
     }
 

@@ -1,11 +1,13 @@
 package valvidor.ringtones.videotomp3converter.cutter.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -21,12 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
 
 import app.ringtone.util.AppStorage;
 import device.Device;
@@ -52,11 +60,14 @@ public class EditingActivityTest {
         WavFile.write(song, 44100, 1, samples);
     }
 
+    private static Intent editIntent(File file) {
+        return new Intent(RuntimeEnvironment.getApplication(), EditingActivity.class)
+                .setAction(Intent.ACTION_EDIT).putExtra("uri", file.getAbsolutePath());
+    }
+
     /** Opens the editor on the file as My music does and lets it load for up to 5 s. */
     private static EditingActivity open(File file) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditingActivity.class)
-                .setAction(Intent.ACTION_EDIT).putExtra("uri", file.getAbsolutePath());
-        EditingActivity editor = Robolectric.buildActivity(EditingActivity.class, intent).setup().get();
+        EditingActivity editor = Robolectric.buildActivity(EditingActivity.class, editIntent(file)).setup().get();
         WaveformView waveform = editor.findViewById(R.id.waveform);
         for (int i = 0; i < 500 && !waveform.isInitialized() && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             Thread.sleep(10);
@@ -113,6 +124,66 @@ public class EditingActivityTest {
         assertEquals(2.0, samples.length / 44100.0, 0.02);
         assertEquals(1.0, samples[0] * 8 / 44100.0, 0.015);
         assertTrue(editor.isFinishing());
+    }
+
+    /** Waits up to 2 s for the player to write a piece of the song. */
+    private static void waitForPlaying(List<Double> played) throws InterruptedException {
+        for (int i = 0; i < 200 && played.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(played.isEmpty());
+    }
+
+    @Test
+    public void afterPauseAndPlayRewindGoesBackToWherePlayingWentOn() throws Exception {
+        EditingActivity editor = open();
+        setMarkers(editor, 1, 3);
+        // played in real time; the ramp tells where (s) each piece the player writes starts
+        List<Double> played = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, bytes, format) -> {
+            played.add(((bytes[0] & 0xff) | bytes[1] << 8) * 8 / 44100.0);
+            LockSupport.parkNanos(bytes.length * 1_000_000_000L / 88200);
+        });
+        View play = editor.findViewById(R.id.imgPlayButton);
+        play.performClick();
+        play.performClick();
+        played.clear();
+        play.performClick();
+        waitForPlaying(played);
+        double wentOn = played.get(0);
+        assertEquals(1.0, wentOn, 0.2);
+
+        played.clear();
+        editor.findViewById(R.id.imgRewindButton).performClick();
+        waitForPlaying(played);
+        assertEquals(wentOn, played.get(0), 0.001);
+        play.performClick();
+    }
+
+    @Test
+    public void aCutThatCannotBeMovedToTheOutputFolderIsReportedAndItsDialogCloses() throws Exception {
+        EditingActivity editor = open();
+        setMarkers(editor, 1, 3);
+        editor.findViewById(R.id.appBtnsave).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        // the output folder is gone before the cut is moved into it
+        assertTrue(AppStorage.getOutputDir().delete());
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(editor.getString(R.string.save_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isShowing());
+        assertEquals(0, AppStorage.getTempDir().list().length);
+    }
+
+    @Test
+    public void aClosedEditorLeavesNothingToRun() throws Exception {
+        ActivityController<EditingActivity> controller = Robolectric.buildActivity(EditingActivity.class, editIntent(song)).setup();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
