@@ -170,7 +170,7 @@ public class SongPreviewActivity extends BaseActivity {
                 float timeInSeconds = (float) Math.ceil(time);
 
 
-                String timer = formatTime(progress);
+                String timer = formatTime(progress * 100L);
                 tvStrtTime.setText(timer);
 
                 // Calculate the position of the progress indicator based on the seek bar progress
@@ -420,7 +420,7 @@ public class SongPreviewActivity extends BaseActivity {
             AudioUtils.cringtonePathKey = filePath;
             intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
         } else {
-            if (defaultFile == null && new File(AudioUtils.cringtonePathKey).exists())
+            if (defaultFile == null)
                 defaultFile = new File(AudioUtils.cringtonePathKey);
 
             if (defaultFile.exists()) {
@@ -514,8 +514,8 @@ public class SongPreviewActivity extends BaseActivity {
 
                 if (new File(filePath).exists()) {
                     // The authority string must match the FileProvider declared for this package.
-                    // Otherwise getUriForFile throws IllegalArgumentException, which the catch
-                    // below does not handle.
+                    // Otherwise, or for a file outside its paths such as a missing fallback,
+                    // getUriForFile throws IllegalArgumentException, and nothing is shared.
                     shareUri = FileProvider.getUriForFile(SongPreviewActivity.this, "valvidor.ringtones.videotomp3converter.cutter.fileprovider", new File(filePath));
                 } else if (defaultFile != null && defaultFile.exists()) {
                     shareUri = FileProvider.getUriForFile(SongPreviewActivity.this, "valvidor.ringtones.videotomp3converter.cutter.fileprovider", defaultFile);
@@ -545,7 +545,7 @@ public class SongPreviewActivity extends BaseActivity {
                     startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_sound_file)));
 
                 }
-            } catch (Resources.NotFoundException e) {
+            } catch (Resources.NotFoundException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
 
@@ -643,9 +643,9 @@ private void togglePlayback() {
                     tvStrtTime.setText(timer);
                 }
 
-                // The runnable reposts itself every 100 ms for as long as the activity's handler
-                // lives, even after the player is nulled. Every togglePlayback call with a player
-                // present runs it again and so starts another chain.
+                // The runnable reposts itself every 100 ms until onDestroy removes it, even after
+                // the player is nulled. Every togglePlayback call with a player present runs it
+                // again and so starts another chain.
                 handler.postDelayed(this, 100);
 
             }
@@ -1025,6 +1025,12 @@ private void togglePlayback() {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

@@ -178,6 +178,34 @@ public class MusicScreensTest {
         assertEquals(View.VISIBLE, creations.findViewById(R.id.rl_novideo).getVisibility());
     }
 
+    @Test
+    public void aClosedPreviewLeavesNothingToRun() throws Exception {
+        File cut = new File(AppStorage.getOutputDir(), "RING_2.mp3");
+        song(cut, 3);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SongPreviewActivity.class).putExtra("F_PATH", cut.getPath());
+        ActivityController<SongPreviewActivity> controller = Robolectric.buildActivity(SongPreviewActivity.class, intent).setup();
+        controller.get().findViewById(R.id.imgPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void aPreviewWhoseSoundIsGoneSharesNothingAndOpensTheContactPicker() {
+        File gone = new File(AppStorage.getOutputDir(), "GONE.mp3");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SongPreviewActivity.class).putExtra("F_PATH", gone.getPath());
+        SongPreviewActivity preview = Robolectric.buildActivity(SongPreviewActivity.class, intent).setup().get();
+        preview.findViewById(R.id.llShare).performClick();
+        assertEquals(null, shadowOf(preview).getNextStartedActivity());
+        shadowOf(preview.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS,
+                android.os.Process.myUid(), preview.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);
+        preview.findViewById(R.id.llContact).performClick();
+        assertEquals(Intent.ACTION_PICK, shadowOf(preview).getNextStartedActivityForResult().intent.getAction());
+    }
+
     /** Drags a handle of the range from one time to another (ms), as a finger does. */
     private static void drag(PlayMusicControllerView range, long duration, long from, long to) {
         float r = range.getHeight() / 4f;
