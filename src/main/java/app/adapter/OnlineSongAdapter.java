@@ -280,14 +280,19 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private long getDurationMs(Context context, String pathOrUri) {
         long durationMs = 0L;
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             Uri uri = Uri.parse(pathOrUri);
             mmr.setDataSource(context, uri);
             String dur = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (!TextUtils.isEmpty(dur)) durationMs = Long.parseLong(dur);
             mmr.release();
-        } catch (Throwable ignored) {
+        } catch (Throwable e) {
+            e.printStackTrace();
+            try {
+                mmr.release();
+            } catch (IOException ignored) {
+            }
         } finally {
             // Fall back to MediaPlayer when the retriever gave no duration
             if (durationMs <= 0L) {
@@ -387,13 +392,14 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void finishSave(ProgressDialog progressDialog) {
-        // The finished output replaces the temp file; on failure the dialog stays open and only a
-        // toast is shown.
+        // The finished output replaces the temp file; on failure the dialog is closed and a toast
+        // is shown.
         if (outputFile.renameTo(tempFile)) {
             progressDialog.setProgress(100);
             progressDialog.dismiss();
             openMerger(tempFile.getAbsolutePath());
         } else {
+            progressDialog.dismiss();
             Toast.makeText(context, context.getString(R.string.save_error), 1).show();
         }
     }

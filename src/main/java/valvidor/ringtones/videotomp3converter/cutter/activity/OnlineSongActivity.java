@@ -81,6 +81,7 @@ public class OnlineSongActivity extends AppCompatActivity implements PlayMusicCo
     private PlayMusicControllerView musicController;
     private long seekPosition;
     private boolean isRunning = true;
+    private boolean progressStarted = false;
     private TabLayout tabLayout;
     private ViewPager viewPager;
     ImageView backButton;
@@ -152,6 +153,10 @@ public class OnlineSongActivity extends AppCompatActivity implements PlayMusicCo
                             // Refresh is called with false, so it reads the cache just written
                             // rather than fetching again.
                             refreshSongs(false);
+                        } else {
+                            // An error status is handled as a failed request: the cache, or the
+                            // retry view.
+                            loadCachedCategories();
                         }
                     }
 
@@ -497,11 +502,15 @@ public class OnlineSongActivity extends AppCompatActivity implements PlayMusicCo
                 boolean sessionFlag = OnlineSongActivity.sessionFlag;
                 resumePlayback();
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(item.getSoundUrl());
-                String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                // The duration string is parsed directly, so a source without that metadata throws
-                // here.
-                long timeInMillisec = Long.parseLong(durationStr);
+                String durationStr = null;
+                try {
+                    mmr.setDataSource(item.getSoundUrl());
+                    durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+                // A source the retriever cannot read, or without that metadata, gives a length of 0.
+                long timeInMillisec = durationStr == null ? 0 : Long.parseLong(durationStr);
                 Log.e("ONLINE", "timeInMillisec >" + timeInMillisec);
                 try {
                     mmr.release();
@@ -512,7 +521,10 @@ public class OnlineSongActivity extends AppCompatActivity implements PlayMusicCo
                 musicController.refresh();
             }
         });
-        // Updates the progress once a second and jumps back to the loop start at the loop end
+        // Updates the progress once a second and jumps back to the loop start at the loop end; one
+        // thread serves every later play
+        if (progressStarted) return;
+        progressStarted = true;
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -100,10 +100,10 @@ public class UploadSongActivity extends BaseActivity {
                 int duration = Integer.parseInt(mediaMetaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
 
-                // These are total minutes and total seconds of the duration, each converted
-                // separately. For 95,300 ms they are 1 and 95.
+                // These are the whole minutes and the seconds left over. For 95,300 ms they are 1
+                // and 35.
                 long min = TimeUnit.MILLISECONDS.toMinutes((long) duration);
-                long seconds = TimeUnit.MILLISECONDS.toSeconds((long) duration);
+                long seconds = TimeUnit.MILLISECONDS.toSeconds((long) duration) % 60;
 
 
                 txtSoundName.setText(songName);
@@ -119,10 +119,11 @@ public class UploadSongActivity extends BaseActivity {
 
                 long min = TimeUnit.MILLISECONDS.toMinutes((long) duration);
                 long hour = TimeUnit.MILLISECONDS.toHours((long) duration);
-                long seconds = TimeUnit.MILLISECONDS.toSeconds((long) duration);
+                long seconds = TimeUnit.MILLISECONDS.toSeconds((long) duration) % 60;
 
 
-                txtSoundName.setText(new File(AudioUtils.cringtonePathKey).getName());
+                songName = new File(AudioUtils.cringtonePathKey).getName();
+                txtSoundName.setText(songName);
                 showDuration(min, seconds);
             }
 
@@ -153,9 +154,10 @@ public class UploadSongActivity extends BaseActivity {
         seekbarSong.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar sb, int progress, boolean b) {
-                // Seekbar progress is passed to formatTime as if it were milliseconds.
+                // Seekbar progress counts 100 ms steps, so it is turned into milliseconds for
+                // formatTime.
                 int x = (int) Math.ceil(progress / 1000f);
-                String s = formatTime(progress);
+                String s = formatTime(progress * 100L);
                 tvStartTime.setText(s);
 
                 double percent = progress / (double) sb.getMax();
@@ -323,9 +325,10 @@ public class UploadSongActivity extends BaseActivity {
             seekbarSong.setMax(mediaPlayer.getDuration() / 100);
             tvEndTime.setText(formatTime(mediaPlayer.getDuration()));
 
-            // This runnable reposts itself every 100 ms on the handler. Each time the player is
-            // created here, another loop is started. A loop keeps running after the player is
-            // released and skips its update while mediaPlayer is null.
+            // This runnable reposts itself every 100 ms on the handler. Each toggle replaces the
+            // loop of the toggle before; the loop skips its update while mediaPlayer is null and
+            // ends when the screen is destroyed.
+            handler.removeCallbacksAndMessages(null);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -478,9 +481,12 @@ public class UploadSongActivity extends BaseActivity {
         if (path != null) {
             FileInputStream stream = null;
             try {
-                stream = new FileInputStream(new File(path));
+                // The file shown: the intent path, or the ringtone fallback when it does not exist.
+                stream = new FileInputStream(new File(path).exists() ? new File(path) : new File(AudioUtils.cringtonePathKey));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Nothing to upload", Toast.LENGTH_SHORT).show();
+                return;
             }
             Log.i("Bucket_NAme :: ", "Bucket = " + FirebaseApp.getInstance().getOptions().getStorageBucket());
             StorageMetadata metadata = new StorageMetadata.Builder().setContentType("audio/*").build();
@@ -602,5 +608,16 @@ public class UploadSongActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The progress loop ends and the player is released with the screen.
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 }

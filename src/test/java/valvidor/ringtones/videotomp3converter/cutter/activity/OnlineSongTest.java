@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import catalogue.CatalogueServer;
@@ -139,5 +142,44 @@ public class OnlineSongTest {
         assertEquals(8000 * 6, WavFile.read(new File(merge.getStringExtra("uri"))).length);
         assertTrue(screen.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    /** In merge mode, songs played in turn: one the retriever cannot read plays nothing, and one progress thread serves all. */
+    @Test
+    public void inMergeModeSongsPlayedInTurnShareOneProgressThread() throws Exception {
+        Files.write(new File(tone.getParentFile(), "Broken.wav").toPath(), new byte[100]);
+        MyApplication.appFolder.mkdirs();
+        Files.write(new File(MyApplication.appFolder, "Broken.mp3").toPath(), new byte[100]);
+        Files.copy(tone.toPath(), new File(MyApplication.appFolder, "Laugh.mp3").toPath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineSongActivity.class).putExtra("isComeFromMerging", true);
+        ActivityController<OnlineSongActivity> controller = Robolectric.buildActivity(OnlineSongActivity.class, intent).setup();
+        OnlineSongActivity screen = controller.get();
+        RecyclerView list = list(screen);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image_layout).performClick();
+        await(() -> screen.loopEnd == 8000);
+        await(() -> Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().startsWith(OnlineSongActivity.class.getName() + "$"))).count() == 1);
+        controller.pause().stop().destroy();
+    }
+
+    /** The catalogue answers with an error status: the retry view replaces the loading view. */
+    @Test
+    public void anErrorStatusOffersRetry() throws Exception {
+        server.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            OnlineSongActivity screen = Robolectric.buildActivity(OnlineSongActivity.class).setup().get();
+            await(() -> screen.findViewById(R.id.lltRetry).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, screen.findViewById(R.id.rltLoading).getVisibility());
+        } finally {
+            failing.stop(0);
+        }
     }
 }
