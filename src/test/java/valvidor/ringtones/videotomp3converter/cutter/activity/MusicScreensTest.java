@@ -128,10 +128,8 @@ public class MusicScreensTest {
     public void playingASecondSongForAMergeStartsNoSecondPollingThread() throws Exception {
         song(new File(music, "Rain.mp3"), 8);
         song(new File(music, "Wind.mp3"), 7);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyMusicActivity.class).putExtra("isComeFromMerging", true);
-        ActivityController<MyMusicActivity> controller = Robolectric.buildActivity(MyMusicActivity.class, intent).setup();
+        ActivityController<MyMusicActivity> controller = openForMerge();
         MyMusicActivity myMusic = controller.get();
-        waitFor(() -> myMusic.findViewById(R.id.rl_load_sound_activity).getVisibility() == View.GONE);
         RecyclerView list = ((SongListFragment) myMusic.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewpager + ":0")).recyclerView;
         waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
@@ -241,6 +239,14 @@ public class MusicScreensTest {
         assertEquals(Intent.ACTION_PICK, shadowOf(preview).getNextStartedActivityForResult().intent.getAction());
     }
 
+    /** My music opened for a merge, its songs loaded. */
+    private static ActivityController<MyMusicActivity> openForMerge() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyMusicActivity.class).putExtra("isComeFromMerging", true);
+        ActivityController<MyMusicActivity> controller = Robolectric.buildActivity(MyMusicActivity.class, intent).setup();
+        waitFor(() -> controller.get().findViewById(R.id.rl_load_sound_activity).getVisibility() == View.GONE);
+        return controller;
+    }
+
     /** Drags a handle of the range from one time to another (ms), as a finger does. */
     private static void drag(PlayMusicControllerView range, long duration, long from, long to) {
         float r = range.getHeight() / 4f;
@@ -254,10 +260,8 @@ public class MusicScreensTest {
     public void forAMergeTheChosenRangeMustLastFiveSecondsAndIsCutForTheMerger() throws Exception {
         File rain = new File(music, "Rain.mp3");
         song(rain, 8);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyMusicActivity.class).putExtra("isComeFromMerging", true);
-        ActivityController<MyMusicActivity> controller = Robolectric.buildActivity(MyMusicActivity.class, intent).setup();
+        ActivityController<MyMusicActivity> controller = openForMerge();
         MyMusicActivity myMusic = controller.get();
-        waitFor(() -> myMusic.findViewById(R.id.rl_load_sound_activity).getVisibility() == View.GONE);
         RecyclerView list = ((SongListFragment) myMusic.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewpager + ":0")).recyclerView;
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);

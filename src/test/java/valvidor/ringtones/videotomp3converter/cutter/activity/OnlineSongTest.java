@@ -157,12 +157,7 @@ public class OnlineSongTest {
         list(controller.get());
         RingtoneListFragment page = (RingtoneListFragment) controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
         server.stop();
-        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
-        down.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(503, -1);
-            exchange.close();
-        });
-        down.start();
+        HttpServer down = answering(503);
         page.loadMoreSongs();
         try {
             await(() -> page.loadFailed);
@@ -199,12 +194,7 @@ public class OnlineSongTest {
     @Test
     public void anErrorStatusOffersRetry() throws Exception {
         server.stop();
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
-        failing.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
-        failing.start();
+        HttpServer failing = answering(500);
         try {
             OnlineSongActivity screen = Robolectric.buildActivity(OnlineSongActivity.class).setup().get();
             await(() -> screen.findViewById(R.id.lltRetry).getVisibility() == View.VISIBLE);
@@ -212,5 +202,16 @@ public class OnlineSongTest {
         } finally {
             failing.stop(0);
         }
+    }
+
+    /** A server on the catalogue's port that answers every request with this HTTP status. */
+    private static HttpServer answering(int status) throws java.io.IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
+        http.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+        });
+        http.start();
+        return http;
     }
 }
