@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps the running downloads and runs each one on the download executor: an HTTP GET of the URL
- * into "<tag>/<name>". The bytes go to "<name>.temp" first, so the file appears under its own name
+ * into "<dirPath>/<name>". The bytes go to "<name>.temp" first, so the file appears under its own name
  * only once it is complete. Start, progress, completion and error reach the listeners on the main
  * thread. Exists once {@link download.Downloader#initialize()} has run.
  */
@@ -49,7 +49,7 @@ public class RequestManager {
     }
 
     private void download(Request request) {
-        File dir = new File(request.getTag());
+        File dir = new File(request.getDirPath());
         File temp = new File(dir, request.getName() + ".temp");
         HttpURLConnection connection = null;
         try {
@@ -72,7 +72,7 @@ public class RequestManager {
                 return;
             }
             long total = connection.getContentLengthLong();
-            request.setDelay(total);
+            request.setTotalBytes(total);
             dir.mkdirs();
             long written = 0;
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(temp)) {
@@ -81,7 +81,7 @@ public class RequestManager {
                 while ((count = in.read(buffer)) != -1) {
                     out.write(buffer, 0, count);
                     written += count;
-                    request.setElapsed(written);
+                    request.setDownloadedBytes(written);
                     deliverProgress(request, new Progress(written, total));
                 }
             }

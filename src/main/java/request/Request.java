@@ -28,7 +28,7 @@ public class Request {
 
     private String url;
 
-    private String tag;
+    private String dirPath;
 
     private String name;
 
@@ -52,9 +52,9 @@ public class Request {
 
     private RequestHandler handler;
 
-    private long elapsed;
+    private long downloadedBytes;
 
-    private long delay;
+    private long totalBytes;
 
     private int readTimeout;
 
@@ -68,7 +68,7 @@ public class Request {
 
     Request(RequestBuilder builder) {
         this.url = builder.url;
-        this.tag = builder.tag;
+        this.dirPath = builder.dirPath;
         this.name = builder.name;
         this.headers = builder.headers;
         this.parser = builder.parser;
@@ -109,8 +109,8 @@ public class Request {
         return ConfigManager.getInstance().getConnectTimeout();
     }
 
-    public void setDelay(long delay) {
-        this.delay = delay;
+    public void setTotalBytes(long totalBytes) {
+        this.totalBytes = totalBytes;
     }
 
     public void setFuture(Future future) {
@@ -169,8 +169,8 @@ public class Request {
         this.status = status;
     }
 
-    public void setElapsed(long elapsed) {
-        this.elapsed = elapsed;
+    public void setDownloadedBytes(long downloadedBytes) {
+        this.downloadedBytes = downloadedBytes;
     }
 
     public void setUrl(String url) {
@@ -185,9 +185,9 @@ public class Request {
      */
     public int start(RequestCallback callback) {
         this.callback = callback;
-        // The id is computed from url, tag and name as they are at this moment, so a setUrl after
+        // The id is computed from url, dirPath and name as they are at this moment, so a setUrl after
         // start does not change it.
-        requestId = IdUtils.getUniqueId(url, tag, name);
+        requestId = IdUtils.getUniqueId(url, dirPath, name);
         // the manager keeps a reference to this request
         RequestManager.getInstance().addRequest(this);
         return requestId;
@@ -270,16 +270,16 @@ public class Request {
         return readTimeout;
     }
 
-    public String getTag() {
-        return tag;
+    public String getDirPath() {
+        return dirPath;
     }
 
     public int getRequestId() {
         return requestId;
     }
 
-    public long getDelay() {
-        return delay;
+    public long getTotalBytes() {
+        return totalBytes;
     }
 
     public String getName() {
@@ -310,8 +310,8 @@ public class Request {
         return status;
     }
 
-    public long getElapsed() {
-        return elapsed;
+    public long getDownloadedBytes() {
+        return downloadedBytes;
     }
 
     public String getUrl() {

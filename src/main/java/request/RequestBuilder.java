@@ -6,12 +6,12 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Collects what one download needs, the URL, the folder (tag) and the file name, and builds its
+ * Collects what one download needs, the URL, the folder (dirPath) and the file name, and builds its
  * Request. Timeouts left at 0 and a null user agent take the ConfigManager values.
  */
 public class RequestBuilder {
     String url;
-    String tag;
+    String dirPath;
     String name;
     HashMap<String, List<String>> headers;
     Parser parser;
@@ -22,7 +22,7 @@ public class RequestBuilder {
 
     public RequestBuilder(String url, String dirPath, String fileName) {
         this.url = url;
-        this.tag = dirPath;
+        this.dirPath = dirPath;
         this.name = fileName;
     }
 
