@@ -26,7 +26,7 @@ public class NamedThreadFactory implements ThreadFactory {
         // Threads come from the default factory, wrapped so each one sets its own priority when it
         // starts. Every thread gets the same name.
         final Thread result =
-                defaultFactory.newThread(new PriorityRunnable(runnable, 0));
+                defaultFactory.newThread(new PriorityRunnable(runnable, android.os.Process.THREAD_PRIORITY_DEFAULT));
         result.setName(name);
         return result;
     }

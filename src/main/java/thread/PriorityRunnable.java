@@ -10,7 +10,7 @@ final class PriorityRunnable implements Runnable {
     @Override
     public final void run() {
         // This runs on the new thread, so priority 0 applies to that thread.
-        android.os.Process.setThreadPriority(0);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
         delegate.run();
     }
 }
