@@ -137,7 +137,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         Log.e("After ", " 5 sec adter");
                         // When merging, the selected loop must span at least 5000 ms.
                         if ((((OnlineSongActivity) context).loopEnd - ((OnlineSongActivity) context).loopStart) < 5000) {
-                            Toast.makeText(context, "Please select minimum 5 second sound !", 1).show();
+                            Toast.makeText(context, "Please select minimum 5 second sound !", Toast.LENGTH_LONG).show();
                             return;
                         }
                     }
@@ -400,7 +400,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             openMerger(tempFile.getAbsolutePath());
         } else {
             progressDialog.dismiss();
-            Toast.makeText(context, context.getString(R.string.save_error), 1).show();
+            Toast.makeText(context, context.getString(R.string.save_error), Toast.LENGTH_LONG).show();
         }
     }
 
