@@ -192,18 +192,18 @@ public class OnlineSongActivity extends AppCompatActivity implements PlayMusicCo
         viewPager.setOffscreenPageLimit(0);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                tabLayout.getTabAt(i).select();
+            public void onPageSelected(int position) {
+                tabLayout.getTabAt(position).select();
             }
         });
 
@@ -273,10 +273,10 @@ public class OnlineSongActivity extends AppCompatActivity implements PlayMusicCo
             // With no stored load time, this fixed millisecond value stands in, so a first run
             // with cached tabs measures age from it.
             String lastLoadTimeStampLong = AppPrefs.getInstance(this).getString("pref_last_load_time_ringtone", "1570007491990");
-            Date d1 = new Date(Long.parseLong(String.valueOf(curTimeStamp)));
+            Date d1 = new Date(curTimeStamp);
             Date d2 = new Date(Long.parseLong(lastLoadTimeStampLong));
-            long Date = d1.getTime() - d2.getTime();
-            long diffOfHours = TimeUnit.MILLISECONDS.toHours(Date);
+            long diff = d1.getTime() - d2.getTime();
+            long diffOfHours = TimeUnit.MILLISECONDS.toHours(diff);
             // The cache is reloaded from the server only on the first call once it is older than three hours
             if (diffOfHours > 3) {
                 if (!isFirstCall) {
@@ -456,14 +456,14 @@ public class OnlineSongActivity extends AppCompatActivity implements PlayMusicCo
 
                     // Turn the relative file names into full URLs
                     for (int j = 0; j < songListArray.length(); j++) {
-                        JSONObject jsonObject1 = songListArray.getJSONObject(j);
+                        JSONObject theme = songListArray.getJSONObject(j);
 
                         // Null or missing file names are left as they are instead of becoming a
                         // bare base path.
-                        if (jsonObject1.has("SoundFile") && !jsonObject1.isNull("SoundFile"))
-                            jsonObject1.put("SoundFile", MP3_URL + jsonObject1.getString("SoundFile"));
-                        if (jsonObject1.has("Thumnail_Small") && !jsonObject1.isNull("Thumnail_Small"))
-                            jsonObject1.put("Thumnail_Small", MP3_IMG_URL + jsonObject1.getString("Thumnail_Small"));
+                        if (theme.has("SoundFile") && !theme.isNull("SoundFile"))
+                            theme.put("SoundFile", MP3_URL + theme.getString("SoundFile"));
+                        if (theme.has("Thumnail_Small") && !theme.isNull("Thumnail_Small"))
+                            theme.put("Thumnail_Small", MP3_IMG_URL + theme.getString("Thumnail_Small"));
                     }
 
                     AssetCacheFiles.saveThemeCatJson(songListArray.toString(), catName);
@@ -499,7 +499,6 @@ public class OnlineSongActivity extends AppCompatActivity implements PlayMusicCo
                 player.setDataSource(item.getSoundUrl());
                 player.setLooping(true);
                 player.prepare();
-                boolean sessionFlag = OnlineSongActivity.sessionFlag;
                 resumePlayback();
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 String durationStr = null;
@@ -563,7 +562,6 @@ public class OnlineSongActivity extends AppCompatActivity implements PlayMusicCo
                 player.setDataSource(item.getSoundUrl());
                 player.setLooping(true);
                 player.prepare();
-                boolean sessionFlag = OnlineSongActivity.sessionFlag;
                 resumePlayback();
             }
         });
