@@ -102,8 +102,8 @@ public class UploadSongActivity extends BaseActivity {
 
                 // These are the whole minutes and the seconds left over. For 95,300 ms they are 1
                 // and 35.
-                long min = TimeUnit.MILLISECONDS.toMinutes((long) duration);
-                long seconds = TimeUnit.MILLISECONDS.toSeconds((long) duration) % 60;
+                long min = TimeUnit.MILLISECONDS.toMinutes(duration);
+                long seconds = TimeUnit.MILLISECONDS.toSeconds(duration) % 60;
 
 
                 txtSoundName.setText(songName);
@@ -111,15 +111,14 @@ public class UploadSongActivity extends BaseActivity {
             } else {
                 // When the intent path does not exist, the duration and name come from the
                 // ringtone path instead.
-                Uri atri = Uri.parse(AudioUtils.cringtonePathKey);
+                Uri uri = Uri.parse(AudioUtils.cringtonePathKey);
                 MediaMetadataRetriever mediaMetaData = new MediaMetadataRetriever();
-                mediaMetaData.setDataSource(this, atri);
+                mediaMetaData.setDataSource(this, uri);
                 int duration = Integer.parseInt(mediaMetaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
 
-                long min = TimeUnit.MILLISECONDS.toMinutes((long) duration);
-                long hour = TimeUnit.MILLISECONDS.toHours((long) duration);
-                long seconds = TimeUnit.MILLISECONDS.toSeconds((long) duration) % 60;
+                long min = TimeUnit.MILLISECONDS.toMinutes(duration);
+                long seconds = TimeUnit.MILLISECONDS.toSeconds(duration) % 60;
 
 
                 songName = new File(AudioUtils.cringtonePathKey).getName();
@@ -153,10 +152,9 @@ public class UploadSongActivity extends BaseActivity {
 
         seekbarSong.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar sb, int progress, boolean b) {
+            public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
                 // Seekbar progress counts 100 ms steps, so it is turned into milliseconds for
                 // formatTime.
-                int x = (int) Math.ceil(progress / 1000f);
                 String s = formatTime(progress * 100L);
                 tvStartTime.setText(s);
 
@@ -172,8 +170,8 @@ public class UploadSongActivity extends BaseActivity {
 
                     // The player position is in milliseconds. Dividing by 100 turns it into
                     // seekbar steps: 12,345 ms becomes step 123.
-                    int sum = mediaPlayer.getCurrentPosition() / 100;
-                    seekbarSong.setProgress(sum);
+                    int step = mediaPlayer.getCurrentPosition() / 100;
+                    seekbarSong.setProgress(step);
                 }
             }
 
@@ -333,9 +331,8 @@ public class UploadSongActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (mediaPlayer != null) {
-                        int sum = mediaPlayer.getCurrentPosition() / 100;
-                        seekbarSong.setProgress(sum);
-                        int x = (int) Math.ceil(mediaPlayer.getCurrentPosition() / 1000);
+                        int step = mediaPlayer.getCurrentPosition() / 100;
+                        seekbarSong.setProgress(step);
                         String s = formatTime(mediaPlayer.getCurrentPosition());
 
                         tvStartTime.setText(s);
@@ -409,13 +406,13 @@ public class UploadSongActivity extends BaseActivity {
             Log.e("moveFile", musicFile.getAbsolutePath() + "  " + musicFile.exists());
 
 
-            File musicFile1 = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MUSIC + File.separator +
+            File appMusicFolder = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MUSIC + File.separator +
                     MyApplication.appFolderName);
 
-            if (!musicFile1.exists()) {
-                musicFile1.mkdir();
+            if (!appMusicFolder.exists()) {
+                appMusicFolder.mkdir();
             }
-            Log.e("moveFile", musicFile1.getAbsolutePath() + "  " + musicFile1.exists());
+            Log.e("moveFile", appMusicFolder.getAbsolutePath() + "  " + appMusicFolder.exists());
             ContentValues values = new ContentValues(7);
             String fpath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MUSIC
                     + File.separator + MyApplication.appFolderName + File.separator + fileToCopy.getName();
@@ -468,9 +465,8 @@ public class UploadSongActivity extends BaseActivity {
 
     private void showDuration(long min, long sec) {
         try {
-            String cutTime = "";
 
-            txtSoundTime.setText(cutTime + String.valueOf(min) + ":" + String.valueOf(sec));
+            txtSoundTime.setText(String.valueOf(min) + ":" + String.valueOf(sec));
             tvEndTime.setText(String.valueOf(min) + ":" + String.valueOf(sec));
         } catch (Exception e) {
             e.printStackTrace();
