@@ -60,7 +60,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     String sourceLabel = "";
     private final int loadingViewType = 4;
     private Context context;
-    private RingtoneListFragment songListener;
+    private RingtoneListFragment songListFragment;
     AudioUtils audioHelper;
     AppPrefs storageHelper;
     boolean isPickMode;
@@ -70,17 +70,17 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     File outputFile;
     String sourcePath;
 
-    public OnlineSongAdapter(Context context, RingtoneListFragment songListener, boolean isPickMode) {
+    public OnlineSongAdapter(Context context, RingtoneListFragment songListFragment, boolean isPickMode) {
         this.context = context;
         this.audioHelper = new AudioUtils();
         this.storageHelper = AppPrefs.getInstance(this.context);
-        this.songListener = songListener;
+        this.songListFragment = songListFragment;
         this.isPickMode = isPickMode;
     }
 
     private void bindSongItem(final SongViewHolder holder, final int position) {
         Log.d("ONCRE", "onBindViewHolder : " + position);
-        final RingtoneItem item = songListener.songs.get(position);
+        final RingtoneItem item = songListFragment.songs.get(position);
         Glide.with(context).load(item.getImageUrl()).into(holder.coverImage);
         holder.titleView.setText(item.title);
 
@@ -176,7 +176,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.imageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (songListener.songs.get(position).isDownloaded) {
+                if (songListFragment.songs.get(position).isDownloaded) {
 
                     // A selected cover toggles playback; the icon and indicator follow whatever
                     // isPlaying reports after the pause call.
@@ -223,7 +223,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // second download of the same item.
                     if (!item.isDownloading) {
                         item.isDownloading = true;
-                        songListener.downloadSong(item.downloadUrl, item.title);
+                        songListFragment.downloadSong(item.downloadUrl, item.title);
                     }
                 }
             }
@@ -238,7 +238,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 Log.d("SONGGGGG", "if false find_uri" + item.downloadUrl);
                 if (!item.isDownloading) {
                     item.isDownloading = true;
-                    songListener.downloadSong(item.downloadUrl, item.title);
+                    songListFragment.downloadSong(item.downloadUrl, item.title);
                 }
             }
         });
@@ -258,7 +258,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void bindLoadingItem(LoadingViewHolder holder) {
 
-        if (songListener.loadFailed) {
+        if (songListFragment.loadFailed) {
             holder.retryButton.setVisibility(View.VISIBLE);
             holder.progressBar.setVisibility(View.GONE);
         } else {
@@ -269,7 +269,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.retryButton.setOnClickListener(view -> {
             holder.retryButton.setVisibility(View.GONE);
             holder.progressBar.setVisibility(View.VISIBLE);
-            songListener.loadMoreSongs();
+            songListFragment.loadMoreSongs();
         });
     }
 
@@ -483,8 +483,8 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        boolean areAllLoaded = songListener.hasMore;
-        int songCount = songListener.songs.size();
+        boolean areAllLoaded = songListFragment.hasMore;
+        int songCount = songListFragment.songs.size();
         // One extra row past the songs holds the loading/retry footer while more pages may follow;
         // with hasMore set the list ends at the last song.
         return areAllLoaded ? songCount : (songCount + 1);
@@ -492,7 +492,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        int songsCount = songListener.songs.size();
+        int songsCount = songListFragment.songs.size();
         // Any position at or beyond the song count is the footer row, so the footer is always
         // last.
         if (position >= songsCount) {
