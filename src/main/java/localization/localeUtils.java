@@ -12,7 +12,8 @@ import app.ringtone.util.AppPrefs;
 /**
  * The app's language. applyLocales runs at start and applies the language code the language
  * screen stored; setLocale switches to a new choice. Screens whose delegate is wrapped in
- * androidx.appcompat.app.g_2 take the chosen locale into their base context.
+ * androidx.appcompat.app.BaseContextWrappingDelegate take the chosen locale into their base
+ * context.
  */
 public class localeUtils {
 

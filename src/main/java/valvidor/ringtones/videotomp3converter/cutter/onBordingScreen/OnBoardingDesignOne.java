@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.BaseContextWrappingDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -40,13 +40,13 @@ public class OnBoardingDesignOne extends AppCompatActivity {
     pagerAdapter;
 
 
-    private g_2 appCompatDelegate;
+    private BaseContextWrappingDelegate appCompatDelegate;
 
     @Override
     public AppCompatDelegate getDelegate() {
         // The wrapping delegate is created lazily on first use and reused afterwards.
         if ( appCompatDelegate == null ) {
-            appCompatDelegate = new g_2( super.getDelegate() );
+            appCompatDelegate = new BaseContextWrappingDelegate( super.getDelegate() );
         }
         return appCompatDelegate;
     }

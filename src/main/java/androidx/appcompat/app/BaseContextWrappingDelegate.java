@@ -19,11 +19,11 @@ import localization.localeUtils;
  * context in the language the user chose (localeUtils). Everything else is the wrapped
  * delegate's.
  */
-public class g_2 extends AppCompatDelegate {
+public class BaseContextWrappingDelegate extends AppCompatDelegate {
 
     private final AppCompatDelegate delegate;
 
-    public g_2(AppCompatDelegate delegate) {
+    public BaseContextWrappingDelegate(AppCompatDelegate delegate) {
         this.delegate = delegate;
     }
 
