@@ -2,10 +2,10 @@ package indicator;
 
 import android.util.Pair;
 
-import ua.IndicatorStyle;
+import com.rd.animation.type.AnimationType;
 
-import xa.IndicatorConfig;
-import xa.Orientation;
+import com.rd.draw.data.Indicator;
+import com.rd.draw.data.Orientation;
 
 /**
  * Layout util class, used to calculate indicator item coordinates
@@ -16,7 +16,7 @@ public class IndicatorLayout {
    * A null config gives offset 0. Horizontal layouts measure along x from the left padding,
    * vertical ones along y from the top padding.
    */
-  public static int getItemOffset(IndicatorConfig config, int position) {
+  public static int getItemOffset(Indicator config, int position) {
     if (config == null) {
       return 0;
     }
@@ -27,21 +27,21 @@ public class IndicatorLayout {
   /**
    * Find out the user clicked item in the view.
    */
-  private static int findItemIndex(IndicatorConfig config, float posX, float posY) {
+  private static int findItemIndex(Indicator config, float posX, float posY) {
     int count = config.getCount();
     int radius = config.getRadius();
-    int padding = config.getItemPadding();
-    int space = config.getSpacing();
+    int stroke = config.getStroke();
+    int padding = config.getPadding();
     int height = config.getOrientation() == Orientation.HORIZONTAL ? config.getHeight() : config.getWidth();
 
     int left = 0;
     int right;
 
     for (int i = 0; i < count; i++) {
-      // Only the first item gets half the spacing. With radius 6, padding 4 and spacing 10, item 0
+      // Only the first item gets half the spacing. With radius 6, stroke 4 and padding 10, item 0
       // spans 0..19 and item 1 spans 19..43.
-      int edge = i > 0 ? space : space / 2;
-      right = left + radius * 2 + padding / 2 + edge;
+      int edge = i > 0 ? padding : padding / 2;
+      right = left + radius * 2 + stroke / 2 + edge;
 
       boolean containX = posX >= left && posX <= right;
       boolean containY = posY >= 0 && posY <= height;
@@ -60,29 +60,29 @@ public class IndicatorLayout {
   /**
    * Compute the offset of the item at the given position.
    */
-  private static int computeItemOffset(IndicatorConfig config, int position) {
+  private static int computeItemOffset(Indicator config, int position) {
     int count = config.getCount();
     int radius = config.getRadius();
-    int padding = config.getItemPadding();
-    int space = config.getSpacing();
+    int stroke = config.getStroke();
+    int padding = config.getPadding();
 
     int offset = 0;
 
     for (int i = 0; i < count; i++) {
-      // The offset lands on the item centre. With radius 6, padding 4 and spacing 10, item 0 is at
+      // The offset lands on the item centre. With radius 6, stroke 4 and padding 10, item 0 is at
       // 8 and item 1 at 8 + 18 + 8 = 34.
-      offset += radius + padding / 2;
+      offset += radius + stroke / 2;
 
       if (position == i) {
         return offset;
       }
 
-      offset += radius + space + padding / 2;
+      offset += radius + padding + stroke / 2;
     }
 
     // This is reached only when position is outside 0..count-1, so DROP adds two radii past the
     // last slot.
-    if (config.getStyle() == IndicatorStyle.DROP) {
+    if (config.getAnimationType() == AnimationType.DROP) {
       offset += radius * 2;
     }
 
@@ -95,7 +95,7 @@ public class IndicatorLayout {
    * find position of indicator based in
    * orientation
    */
-  public static int findItemAt(IndicatorConfig config, float x, float y) {
+  public static int findItemAt(Indicator config, float x, float y) {
     if (config == null) {
       return -1;
     }
@@ -115,7 +115,7 @@ public class IndicatorLayout {
    * reverse and offset
    */
   public static Pair<Integer, Float> computeSelection(
-      IndicatorConfig config, int position, float offset, boolean reverse) {
+      Indicator config, int position, float offset, boolean reverse) {
     int count = config.getCount();
     int selectedPosition = config.getSelectedPosition();
     if (reverse) {
@@ -165,13 +165,13 @@ public class IndicatorLayout {
   /**
    * Compute layout radius.
    */
-  private static int getItemLength(IndicatorConfig config) {
+  private static int getItemLength(Indicator config) {
     int radius = config.getRadius();
     // The DROP style reserves three radii across the row instead of one.
-    return config.getStyle() == IndicatorStyle.DROP ? radius * 3 : radius;
+    return config.getAnimationType() == AnimationType.DROP ? radius * 3 : radius;
   }
 
-  public static int getPaddedStart(IndicatorConfig config, int position) {
+  public static int getPaddedStart(Indicator config, int position) {
     if (config == null) {
       return 0;
     }
@@ -184,7 +184,7 @@ public class IndicatorLayout {
     return config.getPaddingLeft() + selectedItemWidth;
   }
 
-  public static int getPaddedTop(IndicatorConfig config, int position) {
+  public static int getPaddedTop(Indicator config, int position) {
     if (config == null) {
       return 0;
     }

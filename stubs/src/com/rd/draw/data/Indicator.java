@@ -1,21 +1,21 @@
-// Stand-in for PageIndicatorView's Indicator settings (obfuscated xa): the values the indicator
-// copy reads, and the selected position it sets.
-package xa;
+// Stand-in for PageIndicatorView's Indicator (com.romandanylyk:pageindicatorview, not served):
+// the values the indicator copy reads, and the selected position it sets.
+package com.rd.draw.data;
 
-import ua.IndicatorStyle;
+import com.rd.animation.type.AnimationType;
 
-public class IndicatorConfig {
+public class Indicator {
     private int count;
     private int radius;
-    private int itemPadding;
-    private int spacing;
+    private int stroke;
+    private int padding;
     private int height;
     private int width;
     private int paddingLeft;
     private int paddingTop;
     private int selectedPosition;
     private Orientation orientation = Orientation.HORIZONTAL;
-    private IndicatorStyle style;
+    private AnimationType animationType;
 
     public Orientation getOrientation() {
         return orientation;
@@ -29,12 +29,12 @@ public class IndicatorConfig {
         return radius;
     }
 
-    public int getItemPadding() {
-        return itemPadding;
+    public int getStroke() {
+        return stroke;
     }
 
-    public int getSpacing() {
-        return spacing;
+    public int getPadding() {
+        return padding;
     }
 
     public int getHeight() {
@@ -45,8 +45,8 @@ public class IndicatorConfig {
         return width;
     }
 
-    public IndicatorStyle getStyle() {
-        return style;
+    public AnimationType getAnimationType() {
+        return animationType;
     }
 
     public int getSelectedPosition() {
