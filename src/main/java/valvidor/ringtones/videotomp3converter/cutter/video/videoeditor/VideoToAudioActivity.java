@@ -340,31 +340,31 @@ public class VideoToAudioActivity extends LocalizationActivity {
      * Called from the bitrate adapter when the user picks an item. The value must parse as an
      * integer, because extraction passes it through Integer.valueOf.
      */
-    public void setBitrate(String huebitrate, int percentage) {
-        Log.d("getData::", "getData: " + huebitrate + " Percentage " + percentage);
-        bitrate = huebitrate;
+    public void setBitrate(String value, int percentage) {
+        Log.d("getData::", "getData: " + value + " Percentage " + percentage);
+        bitrate = value;
         bitrateSpinner.setText(bitrate);
         percent = percentage;
-        lastValue = huebitrate;
+        lastValue = value;
 
     }
 
-    public void setFormat(String huemFormat, int id) {
-        outputExtension = huemFormat;
+    public void setFormat(String format, int id) {
+        outputExtension = format;
         formatSpinner.setText(outputExtension);
         selectedFormatIndex = id;
         Log.d("getExtension", "getExtension: "+ selectedFormatIndex);
 
     }
 
-    public void setSampleRate(String huesampleRate, int percentage) {
-        Log.d("getData::", "getData: " + huesampleRate + " Percentage " + percentage);
-        sampleRate = huesampleRate;
+    public void setSampleRate(String value, int percentage) {
+        Log.d("getData::", "getData: " + value + " Percentage " + percentage);
+        sampleRate = value;
         // The spinner shows the rate with a "Hz" suffix, but the stored value stays the bare
         // number.
         sampleRateSpinner.setText(sampleRate + "Hz");
         percent = percentage;
-        lastValue = huesampleRate;
+        lastValue = value;
 
     }
 
@@ -557,8 +557,8 @@ public class VideoToAudioActivity extends LocalizationActivity {
                 Log.e("SSSSSSSSSSSSSSSSS", "mextension ==>" + outputPath);
 
                 try {
-                    AudioExtractor mass = new AudioExtractor();
-                    mass.extract(videoFile.getPath(), outputPath, startMs, endMs, true, false, Integer.valueOf(bitrate), Integer.valueOf(sampleRate));
+                    AudioExtractor extractor = new AudioExtractor();
+                    extractor.extract(videoFile.getPath(), outputPath, startMs, endMs, true, false, Integer.valueOf(bitrate), Integer.valueOf(sampleRate));
                     extractFailed = false;
                 } catch (IOException e) {
                     extractFailed = true;
