@@ -75,10 +75,10 @@ public class GetVideoActivity extends AppCompatActivity {
      * on the 32-bit hash, and then share one tab and one video list.
      */
     public static int computeFolderId(String folderParent, String folderName) {
-        String sStringFolder = folderParent + File.separator + folderName;
+        String folderPath = folderParent + File.separator + folderName;
         byte[] bytes;
         try {
-            bytes = MessageDigest.getInstance("MD5").digest(sStringFolder.getBytes(StandardCharsets.UTF_8));
+            bytes = MessageDigest.getInstance("MD5").digest(folderPath.getBytes(StandardCharsets.UTF_8));
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException("NoSuchAlgorithmException", e);
         }
@@ -125,16 +125,16 @@ public class GetVideoActivity extends AppCompatActivity {
 
     private VideoItem createVideoItem(int id, String title, String displayName, Uri uri, long duration,
                                       String folderPath, String data) {
-        VideoItem GetVideoUtils = new VideoItem();
-        GetVideoUtils.setId(id);
-        GetVideoUtils.setTitle(title);
-        GetVideoUtils.setPath(data);//path
-        GetVideoUtils.setDisplayName(displayName);//file name
-        GetVideoUtils.setUri(uri);//uri of file
-        GetVideoUtils.setDuration(duration);//duration of file
-        GetVideoUtils.setFolderPath(folderPath);
-        GetVideoUtils.setSelected(false);//selected
-        return GetVideoUtils;
+        VideoItem videoItem = new VideoItem();
+        videoItem.setId(id);
+        videoItem.setTitle(title);
+        videoItem.setPath(data);//path
+        videoItem.setDisplayName(displayName);//file name
+        videoItem.setUri(uri);//uri of file
+        videoItem.setDuration(duration);//duration of file
+        videoItem.setFolderPath(folderPath);
+        videoItem.setSelected(false);//selected
+        return videoItem;
     }
 
     /**
@@ -185,12 +185,12 @@ public class GetVideoActivity extends AppCompatActivity {
                 String bucketName = cursor.getString(bucketDisplayNameIndex);
                 String bucketId = cursor.getString(bucketIdIndex);
                 String displayName = cursor.getString(nameIndex);
-                String str = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                String durationText = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
                 Log.i("STORAGE", "duration : " + displayName);
                 String bucketIdValue = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_ID));
                 // Item URIs are always built on EXTERNAL_CONTENT_URI, even when the query ran
                 // against the named external volume.
-                Uri videoItemUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (long) videoId);
+                Uri videoItemUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId);
 
                 Log.i("viewCursourCount", cursor.getCount() + "::" + bucketName + "::" + data + "::" + bucketId + "::" + bucketIdValue);
 
@@ -203,15 +203,15 @@ public class GetVideoActivity extends AppCompatActivity {
                 // Only files that still exist on disk with a lowercase ".mp4" suffix are listed.
                 // Rows with a null duration are also skipped.
                 if (file.exists() && file.getName().endsWith(".mp4")) {
-                    if (str != null) {
+                    if (durationText != null) {
                         // A duration that is not a number throws, and the catch ends the whole
                         // scan, not just this row.
-                        long duration = Long.parseLong(str);
+                        long duration = Long.parseLong(durationText);
                         // Title is passed as both title and display name. Folder path receives the
                         // full file path.
-                        VideoItem GetVideoItem = createVideoItem(videoId, videoTitle, videoTitle,
+                        VideoItem videoItem = createVideoItem(videoId, videoTitle, videoTitle,
                                 videoItemUri, duration, data, data);
-                        videos.add(GetVideoItem);
+                        videos.add(videoItem);
 
 
                         // Here the folder key uses the stripped path plus the media bucket name.
@@ -227,12 +227,12 @@ public class GetVideoActivity extends AppCompatActivity {
                         }
                         if (videosByFolder.size() == 0) {
                             videosByFolder.put(folderId, new ArrayList<VideoItem>());
-                            videosByFolder.get(folderId).add(GetVideoItem);
+                            videosByFolder.get(folderId).add(videoItem);
                         } else if (videosByFolder.get(folderId) == null) {
                             videosByFolder.put(folderId, new ArrayList<VideoItem>());
-                            videosByFolder.get(folderId).add(GetVideoItem);
+                            videosByFolder.get(folderId).add(videoItem);
                         } else {
-                            videosByFolder.get(folderId).add(GetVideoItem);
+                            videosByFolder.get(folderId).add(videoItem);
                         }
                     }
                 }
@@ -328,20 +328,20 @@ public class GetVideoActivity extends AppCompatActivity {
 
                 String bucketName = cursor.getString(bucketDisplayNameIndex);
                 String bucketId = cursor.getString(bucketIdIndex);
-                String str = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                String durationText = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
 
                 String bucketIdValue = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_ID));
-                Uri videoItemUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (long) videoId);
+                Uri videoItemUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId);
                 // This resolved path is used only for the existence check. Suffix test, item path
                 // and folder grouping all use the DATA column.
                 String path = AudioUtils.getDataPathFromActivityUri(GetVideoActivity.this, videoItemUri);
                 Log.i("viewDiewctory", "::::");
                 if (new File(path).exists() && data.endsWith(".mp4")) {
-                    if (str != null) {
-                        long duration = Long.parseLong(str);
-                        VideoItem GetVideoUtils = createVideoItem(videoId, videoTitle, videoTitle,
+                    if (durationText != null) {
+                        long duration = Long.parseLong(durationText);
+                        VideoItem videoItem = createVideoItem(videoId, videoTitle, videoTitle,
                                 videoItemUri, duration, data, data);
-                        videos.add(GetVideoUtils);
+                        videos.add(videoItem);
                         Log.i("viewCursourCount", cursor.getCount() + "::" + bucketName + "::" + data + "::" + bucketId + "::" + bucketIdValue);
 
                         File fileVideo = new File(data);
@@ -365,7 +365,7 @@ public class GetVideoActivity extends AppCompatActivity {
 
                         // The list is created above if missing, so this add never finds a null
                         // entry.
-                        videosByFolder.get(folderId).add(GetVideoUtils);
+                        videosByFolder.get(folderId).add(videoItem);
                     }
                 }
 
