@@ -2,7 +2,6 @@ package adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -18,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ringtone.util.AudioUtils;
 import model.VideoItem;
 
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.google.gson.Gson;
 
@@ -89,27 +87,26 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Item
     }
 
     @Override
-    public void onBindViewHolder(ItemViewHolder holder, int i) {
-        final VideoItem mMusicItem = this.currentItems.get(i);
-        Log.d("mMusicItem", "onClick: " + mMusicItem.getUrl());
+    public void onBindViewHolder(ItemViewHolder holder, int position) {
+        final VideoItem video = this.currentItems.get(position);
+        Log.d("mMusicItem", "onClick: " + video.getUrl());
         // getImageUri serves both as the thumbnail source and as the video that is opened.
-        RequestBuilder<Drawable> load = this.requestManager.load(mMusicItem.getImageUri());
-        load.into(holder.thumbnail);
-        holder.durationText.setText(formatDuration(mMusicItem.getDuration()));
+        this.requestManager.load(video.getImageUri()).into(holder.thumbnail);
+        holder.durationText.setText(formatDuration(video.getDuration()));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    AudioUtils.lastPlayedUri = mMusicItem.getImageUri();
+                    AudioUtils.lastPlayedUri = video.getImageUri();
                     // These static fields are written before the video is checked, so they change
                     // even when the tap ends in the unsupported toast.
-                    AudioUtils.lastPath =AudioUtils.getFilePathFromUri(context , mMusicItem.getImageUri());
+                    AudioUtils.lastPath =AudioUtils.getFilePathFromUri(context , video.getImageUri());
 
                     // setDataSource throws for a file the platform cannot read. The catch turns
                     // that into the toast, and no screen is opened.
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
-                        retriever.setDataSource(activity, mMusicItem.getImageUri());
+                        retriever.setDataSource(activity, video.getImageUri());
                     } finally {
                         retriever.release();
                     }
@@ -119,14 +116,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Item
                     trimConfig = new TrimOption();
                     trimConfig.mode = ConversionMode.DEFAULT;
                     Intent intent = new Intent(activity, VideoToAudioActivity.class);
-                    intent.putExtra("trim_video_uri", mMusicItem.getImageUri().toString());
+                    intent.putExtra("trim_video_uri", video.getImageUri().toString());
 
                     // The extra keys must match the names the receiving activity reads.
                     intent.putExtra("Time", 30);
                     intent.putExtra("IsVideoTrimmer", 2);
                     intent.putExtra("trim_video_option", gson.toJson(trimConfig));
                     activity.startActivity(intent);
-                } catch (Exception e9) {
+                } catch (Exception e) {
                     Toast.makeText(activity, "Video Not Supported!",Toast.LENGTH_SHORT).show();
                 }
             }
