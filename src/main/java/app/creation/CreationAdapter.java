@@ -53,9 +53,9 @@ private String[] cardColors = {
             "#E5A9E5"  // Tint 5
     };
 
-    public CreationAdapter(Context paramOtherContext, ArrayList<AudioEntry> paramArrayList) {
-        this.context = paramOtherContext;
-        this.songs = paramArrayList;
+    public CreationAdapter(Context context, ArrayList<AudioEntry> songs) {
+        this.context = context;
+        this.songs = songs;
     }
 
     /**
@@ -89,19 +89,18 @@ private String[] cardColors = {
         holder.playButton.setImageTintList(ColorStateList.valueOf(Color.parseColor(tintColor)));
 
         // Set initial button state
-        String checkkkkk = "checkkkkk";
-        Log.d(checkkkkk, "getMusicName()" + this.songs.get(position).getMusicName());
-        Log.d(checkkkkk, "selectedId()" + ((MycreationActivity) this.context).selectedId);
+        Log.d("checkkkkk", "getMusicName()" + this.songs.get(position).getMusicName());
+        Log.d("checkkkkk", "selectedId()" + ((MycreationActivity) this.context).selectedId);
 
         // Selection is matched by music name, so entries sharing a name all show the pause icon.
         // Objects.equals tolerates a null selectedId.
         if (Objects.equals(((MycreationActivity) this.context).selectedId, this.songs.get(position).getMusicName())) {
-            Log.d(checkkkkk, "setSelected(true)");
+            Log.d("checkkkkk", "setSelected(true)");
             holder.playButton.setSelected(true);
             holder.playButton.setImageResource(R.drawable.new_ic_pause);
         } else {
             holder.playButton.setSelected(false);
-            Log.d(checkkkkk, "setSelected(false)");
+            Log.d("checkkkkk", "setSelected(false)");
             holder.playButton.setImageResource(R.drawable.new_ic_play);
         }
 
@@ -121,7 +120,7 @@ private String[] cardColors = {
         // Resets playback the same way, then asks the activity to confirm deletion of this entry's
         // Uri and position.
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View view) {
                 ((MycreationActivity) CreationAdapter.this.context).selectedId = "-1";
                 CreationAdapter.this.notifyDataSetChanged();
                 ((MycreationActivity) CreationAdapter.this.context).stopPlayback();
@@ -151,7 +150,7 @@ private String[] cardColors = {
                     // Starts this track, then rebinds every row so the previously selected row
                     // drops its pause icon.
                     holder.playButton.setSelected(true);
-                    ((MycreationActivity) CreationAdapter.this.context).playSelected((AudioEntry) CreationAdapter.this.songs.get(position));
+                    ((MycreationActivity) CreationAdapter.this.context).playSelected(CreationAdapter.this.songs.get(position));
                     CreationAdapter.this.notifyDataSetChanged();
                 }
             }
@@ -174,7 +173,7 @@ private String[] cardColors = {
                 } else {
                     Log.e("MYCREATION", "--> else");
                     holder.playButton.setSelected(true);
-                    ((MycreationActivity) CreationAdapter.this.context).playSelected((AudioEntry) CreationAdapter.this.songs.get(position));
+                    ((MycreationActivity) CreationAdapter.this.context).playSelected(CreationAdapter.this.songs.get(position));
                     CreationAdapter.this.notifyDataSetChanged();
                 }
             }
@@ -183,12 +182,10 @@ private String[] cardColors = {
 
     @Override
     public SongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        String ePEP = "EPEP";
-        Log.d(ePEP, "onCreateViewHolder()");
+        Log.d("EPEP", "onCreateViewHolder()");
         // attachToRoot is false because RecyclerView adds the row view itself.
         View inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_my_creation, parent, false);
-        SongViewHolder holder = new SongViewHolder(inflatedView);
-        return holder;
+        return new SongViewHolder(inflatedView);
     }
 
 
@@ -221,16 +218,14 @@ private String[] cardColors = {
         intent.putExtra(Intent.EXTRA_TEXT, this.context.getString(R.string.get_free_) + this.context.getString(R.string.app_name) + " Music at here : https://play.google.com/store/apps/details?id=" + this.context.getPackageName());
         intent.putExtra(Intent.EXTRA_TITLE, "Tunora : Glint Clip Studio");
         intent.putExtra("android.intent.extra.STREAM", uri);
-        intent.addFlags(1);
-        Context context = this.context;
-        context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_audio)));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        this.context.startActivity(Intent.createChooser(intent, this.context.getString(R.string.share_audio)));
     }
 
 
     @Override
     public int getItemCount() {
-        ArrayList<AudioEntry> arrayList = this.songs;
         // A null list shows as zero rows instead of throwing.
-        return (arrayList == null) ? 0 : arrayList.size();
+        return (this.songs == null) ? 0 : this.songs.size();
     }
 }
