@@ -86,7 +86,7 @@ public class MycreationActivity extends AppCompatActivity {
     TextView whoopsText;
 
     SliderView sliderView;
-    BannerSliderAdapter adapter222;
+    BannerSliderAdapter sliderAdapter;
     public ArrayList<BannerItem> moreApps;
 
     RelativeLayout moreAppsLayout;
@@ -400,7 +400,7 @@ public class MycreationActivity extends AppCompatActivity {
                 artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
                 // The row uri is always built on EXTERNAL_CONTENT_URI, even when the query used
                 // the VOLUME_EXTERNAL uri.
-                Uri contentUri1 = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, thisId);
+                Uri rowUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, thisId);
                 duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
 
                 // Rows not flagged as music are skipped, so only those flagged as music are
@@ -416,7 +416,7 @@ public class MycreationActivity extends AppCompatActivity {
                     }
                     // Then store that data into object and  store it inside the arraylist
                     AudioEntry audioEntry = new AudioEntry();
-                    audioEntry.setUri(contentUri1);
+                    audioEntry.setUri(rowUri);
                     audioEntry.setTitle(title);
                     audioEntry.setDuration(duration);
                     audioEntries.add(audioEntry);
@@ -473,8 +473,8 @@ public class MycreationActivity extends AppCompatActivity {
     }
 
     private void setupSlider() {
-        adapter222 = new BannerSliderAdapter(this, moreApps);
-        sliderView.setSliderAdapter(adapter222);
+        sliderAdapter = new BannerSliderAdapter(this, moreApps);
+        sliderView.setSliderAdapter(sliderAdapter);
         sliderView.setIndicatorAnimation(IndicatorAnimationType.WORM);
         sliderView.setSliderTransformAnimation(SliderAnimations.SIMPLETRANSFORMATION);
         // With a single banner infinite scrolling is turned off; otherwise the auto-cycle

@@ -22,10 +22,10 @@ public class OnBoardingDesignOneNew extends AppCompatActivity {
     /**
      * Any failure, including having no browser, is only printed and does not crash.
      */
-    public static void openUrl(Context context, String str) {
+    public static void openUrl(Context context, String url) {
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setData(Uri.parse(str));
+            intent.setData(Uri.parse(url));
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
