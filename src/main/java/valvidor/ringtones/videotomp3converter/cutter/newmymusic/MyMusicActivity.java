@@ -100,7 +100,7 @@ public class MyMusicActivity extends AppCompatActivity implements PlayMusicContr
     /**
      * Returns null when the page at this position has no fragment yet.
      */
-    private MusicListAdapter getFragmentAt(int pos){
+    private MusicListAdapter getListAdapterAt(int pos){
         Fragment page;
         MusicListAdapter musicListAdapter = null;
 
@@ -160,10 +160,10 @@ public class MyMusicActivity extends AppCompatActivity implements PlayMusicContr
         return hex.toString().hashCode();
     }
 
-    private SongInfo createSongInfo(int musicType,String title,String artist,Uri uri,long duration,String albumName,String path){
+    private SongInfo createSongInfo(int id,String title,String artist,Uri uri,long duration,String albumName,String path){
         SongInfo song = new SongInfo();
 
-        song.setId(musicType);
+        song.setId(id);
         song.setPath(path);
 
         song.setTitle(title);
@@ -197,9 +197,9 @@ public class MyMusicActivity extends AppCompatActivity implements PlayMusicContr
             loadedSongs.add(song);
 
             int folderId;
-            File fileName = new File(_data);
+            File file = new File(_data);
 
-            File parent = fileName.getParentFile();
+            File parent = file.getParentFile();
 
             folderId = computeFolderId(parent.getAbsolutePath(), parent.getName());
             // A folder entry is created the first time one of its songs is seen. Later songs from
@@ -266,21 +266,20 @@ public class MyMusicActivity extends AppCompatActivity implements PlayMusicContr
 
             while (c.moveToNext()) {
 
-                int albumId = c.getInt(c.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
+                int id = c.getInt(c.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
                 String tmpTitle = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
                 String tmpArtist = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
                 // The playback URI is built from the row's _ID under the external audio
                 // collection.
-                Uri contentUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, albumId);
+                Uri contentUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
                 long duration = c.getInt(c.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                 long size = c.getLong(c.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
-                int musicId = c.getInt(c.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC));
+                int isMusic = c.getInt(c.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC));
 
                 long mCurAlbumId = c.getLong(c.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
                 final Uri mArtworkUri = Uri.parse("content://media/external/audio/albumart");
-                Uri uri1 = ContentUris.withAppendedId(mArtworkUri, mCurAlbumId);
+                Uri albumUri = ContentUris.withAppendedId(mArtworkUri, mCurAlbumId);
 
-                Uri albumUri = uri1;
                 String _data = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 
                 Log.e("dddddddddddd","kkkkkk_t  : "+tmpTitle);
@@ -289,7 +288,7 @@ public class MyMusicActivity extends AppCompatActivity implements PlayMusicContr
 
                 // Clips of 5000 ms (5 s) or shorter are skipped.
                 if (duration > 5000) {
-                    addSongToFolder(musicId, true,tmpTitle, tmpArtist, contentUri, albumId, duration, _data);
+                    addSongToFolder(isMusic, true,tmpTitle, tmpArtist, contentUri, id, duration, _data);
                 }
             }
 
@@ -339,7 +338,7 @@ public class MyMusicActivity extends AppCompatActivity implements PlayMusicContr
      */
     private void pausePlayback() {
         musicPlayer.pause();
-        playPosition = (long) musicPlayer.getCurrentPosition();
+        playPosition = musicPlayer.getCurrentPosition();
     }
 
     /**
@@ -485,7 +484,6 @@ public class MyMusicActivity extends AppCompatActivity implements PlayMusicContr
                 musicPlayer.setDataSource(song.getUri());
                 musicPlayer.prepare();
 
-                boolean start = isPlaying;
                 startPlayback();
             }
         });
@@ -503,7 +501,6 @@ public class MyMusicActivity extends AppCompatActivity implements PlayMusicContr
                 musicPlayer.setDataSource(songInfo.getUri());
                 musicPlayer.prepare();
 
-                boolean start = isPlaying;
                 startPlayback();
 
                 musicController.setTimeRange(songInfo.getDuration(),songInfo.getDuration());
@@ -598,8 +595,8 @@ public class MyMusicActivity extends AppCompatActivity implements PlayMusicContr
             cutterMainLayout.setVisibility(View.GONE);
         }
         currentSongIndex = song.getId();
-        MusicListAdapter mla = getFragmentAt(currentFolderPosition);
-        mla.notifyDataSetChanged();
+        MusicListAdapter adapter = getListAdapterAt(currentFolderPosition);
+        adapter.notifyDataSetChanged();
 
         playPosition = 0;
         if(isComeFromMerging || isComeFromUpload){
