@@ -93,16 +93,16 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private AudioCutter cutter = null;
     List<AudioSegment> cutSegments = new ArrayList<AudioSegment>();
 
-    public MusicListAdapter(SongListFragment fragment, MyMusicActivity activitys, Context context) {
+    public MusicListAdapter(SongListFragment fragment, MyMusicActivity activity, Context context) {
         this.fragment = fragment;
-        this.activity = activitys;
+        this.activity = activity;
         this.context = context;
         Log.d("EPEP", "FRG = " + (fragment == null ? "mFragment == null" : "mFragment != null"));
         Log.d("EPEP", "ID = " + fragment.getFolderId());
-        songs = activitys.songsByFolder.get(fragment.getFolderId());
-        allSongs = activitys.allSongs;
+        songs = activity.songsByFolder.get(fragment.getFolderId());
+        allSongs = activity.allSongs;
         filteredSongs = songs;
-        requestManager = Glide.with(activitys);
+        requestManager = Glide.with(activity);
     }
 
 
@@ -242,17 +242,17 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    private void startNextActivity(String mCurrentPath) {
+    private void startNextActivity(String path) {
         // Upload flow hands over the cut file and closes this screen; otherwise the merger gets
         // the cut file plus the source path and the selection bounds.
         if (activity.isComeFromUpload) {
             Intent intent = new Intent(activity, UploadSongActivity.class);
-            intent.putExtra("F_PATH", new File(mCurrentPath).getAbsolutePath());
+            intent.putExtra("F_PATH", new File(path).getAbsolutePath());
             activity.startActivity(intent);
             activity.finish();
         } else {
             Intent intent = new Intent(activity, MergerActivity.class);
-            intent.putExtra("uri", mCurrentPath);
+            intent.putExtra("uri", path);
             intent.putExtra("asso_path", assoPath);
             intent.putExtra("from_time", activity.startPosition);
             intent.putExtra("to_time", activity.endPosition);
@@ -283,7 +283,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         mmr.setDataSource(originalSongPath);
         // The retriever reports duration in milliseconds as a string; a missing value makes
         // parseInt throw, which propagates to the caller.
-        long f = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        long duration = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         mmr.release();
 
 
@@ -297,7 +297,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         cutSegments.clear();
         AudioSegment audioSegment = new AudioSegment();
         audioSegment.setPath(originalSongPath);
-        audioSegment.setDuration(f);
+        audioSegment.setDuration(duration);
         // Selection bounds are kept in milliseconds while the cutter works in microseconds, so
         // 1500 ms becomes 1500000 µs.
         audioSegment.setStartTimeUs(activity.startPosition * 1000L);
