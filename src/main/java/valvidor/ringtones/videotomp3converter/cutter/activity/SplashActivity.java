@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
 import app.ringtone.util.AppPrefs;
 import app.ringtone.util.CrashHandler;
@@ -164,8 +163,7 @@ public class SplashActivity extends AppCompatActivity {
                                             try {
                                                 // waitingDialog may still be null if creating the
                                                 // dialog threw above.
-                                                Fragment fragment = waitingDialog;
-                                                if (fragment != null && fragment.isAdded()) {
+                                                if (waitingDialog != null && waitingDialog.isAdded()) {
                                                     waitingDialog.dismiss();
                                                 }
                                             } catch (Exception e) {
