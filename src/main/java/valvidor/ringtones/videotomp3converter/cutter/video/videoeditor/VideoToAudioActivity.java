@@ -430,30 +430,30 @@ public class VideoToAudioActivity extends LocalizationActivity {
 
     public void populateBitrates() {
         bitrates = new ArrayList<>();
-        BitrateItem pixalModel = new BitrateItem();
-        pixalModel.setId(0);
-        pixalModel.setValue("32");
-        bitrates.add(pixalModel);
-        BitrateItem pixalModel1 = new BitrateItem();
-        pixalModel1.setId(1);
-        pixalModel1.setValue("64");
-        bitrates.add(pixalModel1);
-        BitrateItem pixalModel2 = new BitrateItem();
-        pixalModel2.setId(2);
-        pixalModel2.setValue("128");
-        bitrates.add(pixalModel2);
-        BitrateItem pixalModel3 = new BitrateItem();
-        pixalModel3.setId(3);
-        pixalModel3.setValue("192");
-        bitrates.add(pixalModel3);
-        BitrateItem pixalModel4 = new BitrateItem();
-        pixalModel4.setId(4);
-        pixalModel4.setValue("256");
-        bitrates.add(pixalModel4);
-        BitrateItem pixalModel5 = new BitrateItem();
-        pixalModel5.setId(5);
-        pixalModel5.setValue("320");
-        bitrates.add(pixalModel5);
+        BitrateItem bitrateItem = new BitrateItem();
+        bitrateItem.setId(0);
+        bitrateItem.setValue("32");
+        bitrates.add(bitrateItem);
+        BitrateItem bitrateItem1 = new BitrateItem();
+        bitrateItem1.setId(1);
+        bitrateItem1.setValue("64");
+        bitrates.add(bitrateItem1);
+        BitrateItem bitrateItem2 = new BitrateItem();
+        bitrateItem2.setId(2);
+        bitrateItem2.setValue("128");
+        bitrates.add(bitrateItem2);
+        BitrateItem bitrateItem3 = new BitrateItem();
+        bitrateItem3.setId(3);
+        bitrateItem3.setValue("192");
+        bitrates.add(bitrateItem3);
+        BitrateItem bitrateItem4 = new BitrateItem();
+        bitrateItem4.setId(4);
+        bitrateItem4.setValue("256");
+        bitrates.add(bitrateItem4);
+        BitrateItem bitrateItem5 = new BitrateItem();
+        bitrateItem5.setId(5);
+        bitrateItem5.setValue("320");
+        bitrates.add(bitrateItem5);
 
         Log.d("pixalModels::", "Resolutiondialog: " + bitrates.size());
 
