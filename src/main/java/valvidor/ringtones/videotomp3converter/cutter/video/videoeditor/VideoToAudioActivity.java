@@ -151,10 +151,10 @@ public class VideoToAudioActivity extends LocalizationActivity {
         formatLayout = findViewById(R.id.ly_formate);
         backButton = findViewById(R.id.img_back);
         videoLayout = findViewById(R.id.ly_video);
-        videoView = (VideoView) findViewById(R.id.videoView);
-        playButton = (ImageView) findViewById(R.id.playBtn);
-        timelineView = (CustomVideoTimelinePlayView) findViewById(R.id.timelineView);
-        saveButton = (Button) findViewById(R.id.appBtnsave);
+        videoView = findViewById(R.id.videoView);
+        playButton = findViewById(R.id.playBtn);
+        timelineView = findViewById(R.id.timelineView);
+        saveButton = findViewById(R.id.appBtnsave);
     }
 
     private void setupVideoPlayer() {
