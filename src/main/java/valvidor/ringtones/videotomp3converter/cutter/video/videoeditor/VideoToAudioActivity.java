@@ -151,10 +151,10 @@ public class VideoToAudioActivity extends LocalizationActivity {
         formatLayout = findViewById(R.id.ly_formate);
         backButton = findViewById(R.id.img_back);
         videoLayout = findViewById(R.id.ly_video);
-        videoView = (VideoView) findViewById(R.id.videoView);
-        playButton = (ImageView) findViewById(R.id.playBtn);
-        timelineView = (CustomVideoTimelinePlayView) findViewById(R.id.timelineView);
-        saveButton = (Button) findViewById(R.id.appBtnsave);
+        videoView = findViewById(R.id.videoView);
+        playButton = findViewById(R.id.playBtn);
+        timelineView = findViewById(R.id.timelineView);
+        saveButton = findViewById(R.id.appBtnsave);
     }
 
     private void setupVideoPlayer() {
@@ -340,31 +340,31 @@ public class VideoToAudioActivity extends LocalizationActivity {
      * Called from the bitrate adapter when the user picks an item. The value must parse as an
      * integer, because extraction passes it through Integer.valueOf.
      */
-    public void setBitrate(String huebitrate, int percentage) {
-        Log.d("getData::", "getData: " + huebitrate + " Percentage " + percentage);
-        bitrate = huebitrate;
+    public void setBitrate(String value, int percentage) {
+        Log.d("getData::", "getData: " + value + " Percentage " + percentage);
+        bitrate = value;
         bitrateSpinner.setText(bitrate);
         percent = percentage;
-        lastValue = huebitrate;
+        lastValue = value;
 
     }
 
-    public void setFormat(String huemFormat, int id) {
-        outputExtension = huemFormat;
+    public void setFormat(String format, int id) {
+        outputExtension = format;
         formatSpinner.setText(outputExtension);
         selectedFormatIndex = id;
         Log.d("getExtension", "getExtension: "+ selectedFormatIndex);
 
     }
 
-    public void setSampleRate(String huesampleRate, int percentage) {
-        Log.d("getData::", "getData: " + huesampleRate + " Percentage " + percentage);
-        sampleRate = huesampleRate;
+    public void setSampleRate(String value, int percentage) {
+        Log.d("getData::", "getData: " + value + " Percentage " + percentage);
+        sampleRate = value;
         // The spinner shows the rate with a "Hz" suffix, but the stored value stays the bare
         // number.
         sampleRateSpinner.setText(sampleRate + "Hz");
         percent = percentage;
-        lastValue = huesampleRate;
+        lastValue = value;
 
     }
 
@@ -430,30 +430,30 @@ public class VideoToAudioActivity extends LocalizationActivity {
 
     public void populateBitrates() {
         bitrates = new ArrayList<>();
-        BitrateItem pixalModel = new BitrateItem();
-        pixalModel.setId(0);
-        pixalModel.setValue("32");
-        bitrates.add(pixalModel);
-        BitrateItem pixalModel1 = new BitrateItem();
-        pixalModel1.setId(1);
-        pixalModel1.setValue("64");
-        bitrates.add(pixalModel1);
-        BitrateItem pixalModel2 = new BitrateItem();
-        pixalModel2.setId(2);
-        pixalModel2.setValue("128");
-        bitrates.add(pixalModel2);
-        BitrateItem pixalModel3 = new BitrateItem();
-        pixalModel3.setId(3);
-        pixalModel3.setValue("192");
-        bitrates.add(pixalModel3);
-        BitrateItem pixalModel4 = new BitrateItem();
-        pixalModel4.setId(4);
-        pixalModel4.setValue("256");
-        bitrates.add(pixalModel4);
-        BitrateItem pixalModel5 = new BitrateItem();
-        pixalModel5.setId(5);
-        pixalModel5.setValue("320");
-        bitrates.add(pixalModel5);
+        BitrateItem bitrateItem = new BitrateItem();
+        bitrateItem.setId(0);
+        bitrateItem.setValue("32");
+        bitrates.add(bitrateItem);
+        BitrateItem bitrateItem1 = new BitrateItem();
+        bitrateItem1.setId(1);
+        bitrateItem1.setValue("64");
+        bitrates.add(bitrateItem1);
+        BitrateItem bitrateItem2 = new BitrateItem();
+        bitrateItem2.setId(2);
+        bitrateItem2.setValue("128");
+        bitrates.add(bitrateItem2);
+        BitrateItem bitrateItem3 = new BitrateItem();
+        bitrateItem3.setId(3);
+        bitrateItem3.setValue("192");
+        bitrates.add(bitrateItem3);
+        BitrateItem bitrateItem4 = new BitrateItem();
+        bitrateItem4.setId(4);
+        bitrateItem4.setValue("256");
+        bitrates.add(bitrateItem4);
+        BitrateItem bitrateItem5 = new BitrateItem();
+        bitrateItem5.setId(5);
+        bitrateItem5.setValue("320");
+        bitrates.add(bitrateItem5);
 
         Log.d("pixalModels::", "Resolutiondialog: " + bitrates.size());
 
@@ -557,8 +557,8 @@ public class VideoToAudioActivity extends LocalizationActivity {
                 Log.e("SSSSSSSSSSSSSSSSS", "mextension ==>" + outputPath);
 
                 try {
-                    AudioExtractor mass = new AudioExtractor();
-                    mass.extract(videoFile.getPath(), outputPath, startMs, endMs, true, false, Integer.valueOf(bitrate), Integer.valueOf(sampleRate));
+                    AudioExtractor extractor = new AudioExtractor();
+                    extractor.extract(videoFile.getPath(), outputPath, startMs, endMs, true, false, Integer.valueOf(bitrate), Integer.valueOf(sampleRate));
                     extractFailed = false;
                 } catch (IOException e) {
                     extractFailed = true;
