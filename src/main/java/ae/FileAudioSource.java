@@ -10,7 +10,7 @@ import zd.TimeConverter;
 
 /**
  * Decodes a file into samples resampled to the rate and channel count given in setRange. The
- * stream is prefixed by silence for the seek offset.
+ * stream is prefixed by silence for the start offset.
  */
 public class FileAudioSource extends AudioSource {
     private final transient MediaDecoder decoder;
@@ -21,9 +21,9 @@ public class FileAudioSource extends AudioSource {
     private transient ShortBuffer pendingBuffer;
     private transient Resampler resampler;
 
-    private int samplesInChunk;
-    private int chunkLength;
-    private long seekOffset;
+    private int leadInSamplesRead;
+    private int leadInSamples;
+    private long startOffset;
 
     public FileAudioSource(String contentUri, Map<String, String> headers) throws IOException {
         decoder = new MediaDecoder(contentUri, headers);
@@ -62,7 +62,7 @@ public class FileAudioSource extends AudioSource {
     @Override
     public long getDuration() {
         // Decoded time past the start, plus the silent lead-in.
-        return getDecoderPosition() - getDecoderStart() + getSeekOffset();
+        return getDecoderEnd() - getDecoderStart() + getStartOffset();
     }
 
     @Override
@@ -71,9 +71,9 @@ public class FileAudioSource extends AudioSource {
             throw new RuntimeException("Audio input has no remaining value.");
         }
 
-        // The first chunkLength reads return silence that covers the seek offset.
-        if (samplesInChunk < chunkLength) {
-            samplesInChunk++;
+        // The first leadInSamples reads return silence that covers the start offset.
+        if (leadInSamplesRead < leadInSamples) {
+            leadInSamplesRead++;
             return 0;
         }
 
@@ -126,42 +126,42 @@ public class FileAudioSource extends AudioSource {
         hasMore = true;
 
         decoder.prepare();
-        // The seek offset is read here, so setSeekOffset must be called before setRange to take
+        // The start offset is read here, so setStartOffset must be called before setRange to take
         // effect.
-        chunkLength = TimeConverter.durationToSamples(getSeekOffset(), this.sampleRate, this.channelCount);
-        samplesInChunk = 0;
+        leadInSamples = TimeConverter.durationToSamples(getStartOffset(), this.sampleRate, this.channelCount);
+        leadInSamplesRead = 0;
     }
 
-    public long getDecoderPosition() {
-        return decoder.getPosition();
+    public long getDecoderEnd() {
+        return decoder.getEndTime();
     }
 
-    public long getSeekOffset() {
-        return seekOffset;
+    public long getStartOffset() {
+        return startOffset;
     }
 
     public long getDecoderStart() {
         return decoder.getStartTime();
     }
 
-    public void seekTo(long timeMs) {
-        decoder.seekTo(timeMs);
+    public void setDecoderEnd(long timeUs) {
+        decoder.setEndTime(timeUs);
     }
 
-    public void setSeekOffset(long timeMs) {
+    public void setStartOffset(long timeUs) {
         // Negative offsets become 0.
-        if (timeMs < 0) timeMs = 0;
-        seekOffset = timeMs;
+        if (timeUs < 0) timeUs = 0;
+        startOffset = timeUs;
     }
 
-    public void setDecoderStart(long timeMs) {
-        decoder.setStartTime(timeMs);
+    public void setDecoderStart(long timeUs) {
+        decoder.setStartTime(timeUs);
     }
 
     /** The file's duration in ms as the caller read it; the end is kept within it. */
     public void setDuration(long durationMs) {
-        if (decoder.getPosition() > durationMs * 1000) {
-            decoder.seekTo(durationMs * 1000);
+        if (decoder.getEndTime() > durationMs * 1000) {
+            decoder.setEndTime(durationMs * 1000);
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Decodes the first audio track of a file to 16-bit PCM between a start and an end time (µs),
- * trimmed to the sample. The end time is set with seekTo and read back with getPosition.
+ * trimmed to the sample. The end time is set with setEndTime and read back with getEndTime.
  */
 public class MediaDecoder {
     private static final long TIMEOUT_US = 10_000;
@@ -168,7 +168,7 @@ public class MediaDecoder {
     }
 
     /** The end time in µs. */
-    public long getPosition() {
+    public long getEndTime() {
         return endTime;
     }
 
@@ -181,7 +181,7 @@ public class MediaDecoder {
     }
 
     /** Sets the end time in µs. */
-    public void seekTo(long timeUs) {
+    public void setEndTime(long timeUs) {
         endTime = Math.max(0, Math.min(timeUs, duration));
     }
 

@@ -79,9 +79,9 @@ public class AudioCutterTest {
         File output = new File(music, "cut.mp3");
 
         FileAudioSource source = new FileAudioSource(input.getPath(), null);
-        source.setSeekOffset(0);
+        source.setStartOffset(0);
         source.setDecoderStart(1_000_000);
-        source.seekTo(3_000_000);
+        source.setDecoderEnd(3_000_000);
         AudioCutter cutter = new AudioCutter(output.getPath());
         cutter.addInput(source);
         assertArrayEquals(Arrays.copyOfRange(song, 8000, 24000), run(cutter, output));
@@ -104,7 +104,7 @@ public class AudioCutterTest {
         FileAudioSource a = new FileAudioSource(wav("a.mp3", 16000, 2, first).getPath(), null);
         a.setVolume(0.5f);
         FileAudioSource b = new FileAudioSource(wav("b.wav", 8000, 1, second).getPath(), null);
-        b.setSeekOffset(250_000);
+        b.setStartOffset(250_000);
         AudioCutter cutter = new AudioCutter(output.getPath());
         cutter.addInput(a);
         cutter.addInput(new SilenceSource(5_000_000L));

@@ -335,7 +335,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 AudioSource audioInput;
                 if (audioSegment.getPath() != null) {
                     audioInput = new FileAudioSource(audioSegment.getPath(), null);
-                    ((FileAudioSource) audioInput).seekTo(audioSegment.getEndTimeUs());
+                    ((FileAudioSource) audioInput).setDecoderEnd(audioSegment.getEndTimeUs());
                     ((FileAudioSource) audioInput).setDecoderStart(audioSegment.getStartTimeUs());
                     ((FileAudioSource) audioInput).setDuration(audioSegment.getDuration());
                 } else {

@@ -168,9 +168,9 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             for (final AudioSegment cutSegment : cutSegments) {
                 if (cutSegment.getPath() != null) {
                     FileAudioSource fileAudioInput = new FileAudioSource(cutSegment.getPath(), null);
-                    fileAudioInput.setSeekOffset(cutSegment.getStartOffset());
+                    fileAudioInput.setStartOffset(cutSegment.getStartOffset());
                     fileAudioInput.setDecoderStart(cutSegment.getStartTimeUs());
-                    fileAudioInput.seekTo(cutSegment.getEndTimeUs());
+                    fileAudioInput.setDecoderEnd(cutSegment.getEndTimeUs());
                     Log.d("TagCheck", "Startgg->" + cutSegment.getStartTimeUs());
                     Log.d("TagCheck", "Endgg->" + cutSegment.getEndTimeUs());
                     Log.d("TagCheck", "longStartOffset->" + cutSegment.getStartOffset());

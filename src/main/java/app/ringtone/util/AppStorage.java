@@ -75,7 +75,7 @@ public class AppStorage {
             decoder.prepare();
             sampleRate = decoder.getSampleRate();
             channels = decoder.getChannelCount();
-            long expected = Math.max(1, decoder.getPosition() * sampleRate / 1_000_000L * channels);
+            long expected = Math.max(1, decoder.getEndTime() * sampleRate / 1_000_000L * channels);
             samples = ShortBuffer.allocate((int) expected);
             for (MediaDecoder.DecoderOutput output = decoder.readOutput(); output.index >= 0; output = decoder.readOutput()) {
                 ShortBuffer chunk = output.buffer.asShortBuffer();

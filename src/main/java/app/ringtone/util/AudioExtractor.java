@@ -18,7 +18,7 @@ public class AudioExtractor {
     public void extract(String srcPath, String dstPath, long startMs, long endMs, boolean useAudio, boolean useVideo, int bitrate, int sampleRate) throws IOException {
         FileAudioSource source = new FileAudioSource(srcPath, null);
         source.setDecoderStart(startMs * 1000);
-        source.seekTo(endMs * 1000);
+        source.setDecoderEnd(endMs * 1000);
         AudioCutter cutter = new AudioCutter(dstPath);
         cutter.addInput(source);
         cutter.setBitrate(bitrate * 1000);

@@ -784,9 +784,9 @@ public class EditingActivity extends BaseActivity implements
                     if (path != null) {
                         FileAudioSource fileInput = new FileAudioSource(path, null);
                         input = fileInput;
-                        fileInput.setSeekOffset(track.startOffset);
+                        fileInput.setStartOffset(track.startOffset);
                         fileInput.setDecoderStart(track.startTime);
-                        fileInput.seekTo(track.endTime);
+                        fileInput.setDecoderEnd(track.endTime);
                         Log.e("saassaads", "longStartTime end >>>" + track.startTime);
                         Log.e("saassaads", "longEndTime maxPos >>>" + track.endTime);
                     } else {

@@ -188,7 +188,7 @@ public class MergerActivity extends BaseActivity {
                     // milliseconds and the source takes microseconds; for example, 1500 ms
                     // becomes 1,500,000 µs.
                     input_file.setDecoderStart((song.start - song.startTime) * 1000L);
-                    input_file.seekTo((song.end - song.startTime) * 1000L);
+                    input_file.setDecoderEnd((song.end - song.startTime) * 1000L);
                     // Volume is stored as a percentage; for example, 80 becomes a 0.8 gain.
                     input_file.setVolume((float) song.volume / 100.0f);
                     input = input_file;

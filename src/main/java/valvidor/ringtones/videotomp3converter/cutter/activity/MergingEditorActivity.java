@@ -589,9 +589,9 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
                     // order because the mode is SEQUENTIAL.
                     if (track.path != null) {
                         FileAudioSource fileAudioSource = new FileAudioSource(track.path, null);
-                        fileAudioSource.setSeekOffset(track.startOffset);
+                        fileAudioSource.setStartOffset(track.startOffset);
                         fileAudioSource.setDecoderStart(track.startTime);
-                        fileAudioSource.seekTo(track.endTime);
+                        fileAudioSource.setDecoderEnd(track.endTime);
                         audioSource = fileAudioSource;
                     } else {
                         // Create a silence audio source for a track without a file
