@@ -1,7 +1,7 @@
 package ae;
 
 /**
- * A source read one 16-bit sample at a time. setRange must be called before hasRemaining or
+ * A source read one 16-bit sample at a time. prepare must be called before hasRemaining or
  * readSample are used.
  */
 public abstract class AudioSource {
@@ -25,7 +25,7 @@ public abstract class AudioSource {
         this.looping = looping;
     }
 
-    public abstract void setRange(int sampleRate, int channelCount);
+    public abstract void prepare(int sampleRate, int channelCount);
 
     public abstract void rewind();
 

@@ -9,7 +9,7 @@ import zd.Resampler;
 import zd.TimeConverter;
 
 /**
- * Decodes a file into samples resampled to the rate and channel count given in setRange. The
+ * Decodes a file into samples resampled to the rate and channel count given in prepare. The
  * stream is prefixed by silence for the start offset.
  */
 public class FileAudioSource extends AudioSource {
@@ -105,7 +105,7 @@ public class FileAudioSource extends AudioSource {
     @Override
     public void rewind() {
         pendingBuffer = null;
-        // After a rewind, setRange must be called again before reading.
+        // After a rewind, prepare must be called again before reading.
         hasMore = false;
 
         decoder.resetPosition();
@@ -120,13 +120,13 @@ public class FileAudioSource extends AudioSource {
     }
 
     @Override
-    public void setRange(int sampleRate, int channelCount) {
+    public void prepare(int sampleRate, int channelCount) {
         this.sampleRate = sampleRate;
         this.channelCount = channelCount;
         hasMore = true;
 
         decoder.prepare();
-        // The start offset is read here, so setStartOffset must be called before setRange to take
+        // The start offset is read here, so setStartOffset must be called before prepare to take
         // effect.
         leadInSamples = TimeConverter.durationToSamples(getStartOffset(), this.sampleRate, this.channelCount);
         leadInSamplesRead = 0;

@@ -54,13 +54,13 @@ public class SilenceSource extends AudioSource {
 
     @Override
     public void rewind() {
-        // After a rewind nothing is readable until setRange runs again.
+        // After a rewind nothing is readable until prepare runs again.
         remainingSamples = 0;
     }
 
     @Override
-    public void setRange(int sampleRate, int channelCount) {
-        // The count depends on rate and channel count, so reading before setRange throws at once.
+    public void prepare(int sampleRate, int channelCount) {
+        // The count depends on rate and channel count, so reading before prepare throws at once.
         remainingSamples = TimeConverter.durationToSamples(duration, sampleRate, channelCount);
         totalSamples = remainingSamples;
     }

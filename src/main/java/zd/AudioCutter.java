@@ -84,7 +84,7 @@ public class AudioCutter {
         sampleRate = outputRate > 0 ? outputRate : sampleRate;
         totalDuration = 0;
         for (AudioSource input : inputs) {
-            input.setRange(sampleRate, channelCount);
+            input.prepare(sampleRate, channelCount);
             totalDuration += input.getDuration();
         }
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, channelCount);
