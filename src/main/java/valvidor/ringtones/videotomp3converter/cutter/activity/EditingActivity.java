@@ -877,7 +877,7 @@ public class EditingActivity extends BaseActivity implements
     }
 
     @Override
-    public void onMarkerCancel() {
+    public void onMarkerDraw() {
     }
 
     @Override
@@ -1191,7 +1191,7 @@ public class EditingActivity extends BaseActivity implements
      * playing or flinging.
      */
     @Override
-    public void onWaveformLayout() {
+    public void onWaveformDraw() {
         width = waveformView.getMeasuredWidth();
         if ((targetOffset != offset && !markerDragged) || playing ||
                 flingVelocity != 0) {

@@ -1048,7 +1048,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     }
 
     @Override
-    public void onMarkerCancel() {
+    public void onMarkerDraw() {
     }
 
     @Override
@@ -1174,7 +1174,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     }
 
     @Override
-    public void onWaveformLayout() {
+    public void onWaveformDraw() {
         viewWidth = waveform.getMeasuredWidth();
         // Redraws only while something is moving: easing toward the target, playback, or a fling.
         if (targetOffset != offset && !markerDragging) updateUi();

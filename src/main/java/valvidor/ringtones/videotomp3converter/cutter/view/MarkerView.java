@@ -36,7 +36,7 @@ public class MarkerView extends ImageView {
         void onMarkerRelease();
 
         /** Called after each draw. */
-        void onMarkerCancel();
+        void onMarkerDraw();
     }
 
     private MarkerListener listener;
@@ -80,7 +80,7 @@ public class MarkerView extends ImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (listener != null) {
-            listener.onMarkerCancel();
+            listener.onMarkerDraw();
         }
     }
 

@@ -30,7 +30,7 @@ public class WaveformView extends View {
         void onWaveformFling(float velocityX);
 
         /** Called after each draw. */
-        void onWaveformLayout();
+        void onWaveformDraw();
 
         void onZoomIn();
 
@@ -253,7 +253,7 @@ public class WaveformView extends View {
             }
         }
         if (listener != null) {
-            listener.onWaveformLayout();
+            listener.onWaveformDraw();
         }
     }
 }
