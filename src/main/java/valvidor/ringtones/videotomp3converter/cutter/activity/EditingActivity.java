@@ -34,7 +34,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -49,7 +48,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Objects;
 
 import valvidor.ringtones.videotomp3converter.cutter.MyApplication;
 import valvidor.ringtones.videotomp3converter.cutter.R;
@@ -115,7 +113,7 @@ public class EditingActivity extends BaseActivity implements
     private int targetOffset;
     private boolean touchDragging;
     private float touchStart;
-    private int offsetGoal;
+    private int touchInitialOffset;
     private int flingVelocity;
     private int playStartMs;
     private int playEndMs;
@@ -804,7 +802,6 @@ public class EditingActivity extends BaseActivity implements
                 // Only a successful move from temp to output records savedFile and shows the
                 // interstitial. The ad callback then opens the preview with that path.
                 private void onCutFinished(File targetFile, ProgressDialog dialog) {
-                    Objects.toString(tempFile);
                     boolean renamed = tempFile.renameTo(targetFile);
                     saveButton.setEnabled(true);
                     if (renamed) {
@@ -934,9 +931,9 @@ public class EditingActivity extends BaseActivity implements
             return;
         }
         this.targetOffset = offset;
-        int totalWidth = width / 2;
-        if ((this.targetOffset + totalWidth) > maxPos) {
-            this.targetOffset = (maxPos - totalWidth);
+        int halfWidth = width / 2;
+        if ((this.targetOffset + halfWidth) > maxPos) {
+            this.targetOffset = (maxPos - halfWidth);
         }
 
         if (this.targetOffset < 0) {
@@ -961,9 +958,9 @@ public class EditingActivity extends BaseActivity implements
     private synchronized void updateDisplay() {
         if (playing) {
             int now = player.getPosition();
-            int framesNow = waveformView.msToPixel(now);
-            waveformView.setPlayback(framesNow);
-            setOffset(framesNow - width / 2);
+            int playbackPixel = waveformView.msToPixel(now);
+            waveformView.setPlayback(playbackPixel);
+            setOffset(playbackPixel - width / 2);
 
             MyApplication.getInstance().adsHelper.logEvent("EditorActivity", "now===" + now);
             if (now >= playEndMs) {
@@ -1099,9 +1096,9 @@ public class EditingActivity extends BaseActivity implements
     public void onMarkerDraggedLeft(MarkerView marker, int pixels) {
         markerDragged = true;
         if (marker == startMarker) {
-            int totalWidth = startPos;
+            int previousStart = startPos;
             startPos = clampPosition(startPos - pixels);
-            endPos = clampPosition(endPos - (totalWidth - startPos));
+            endPos = clampPosition(endPos - (previousStart - startPos));
             scrollToStartMarker();
         }
         if (marker == endMarker) {
@@ -1125,12 +1122,12 @@ public class EditingActivity extends BaseActivity implements
     public void onMarkerDraggedRight(MarkerView marker, int pixels) {
         markerDragged = true;
         if (marker == startMarker) {
-            int totalWidth = startPos;
+            int previousStart = startPos;
             startPos += pixels;
             if (startPos > maxPos) {
                 startPos = maxPos;
             }
-            endPos += (startPos - totalWidth);
+            endPos += (startPos - previousStart);
             if (endPos > maxPos) {
                 endPos = maxPos;
             }
@@ -1153,12 +1150,12 @@ public class EditingActivity extends BaseActivity implements
      */
     @Override
     public void onMarkerDragged(MarkerView marker, float x) {
-        float totalWidth = x - touchStart;
+        float dragDistance = x - touchStart;
         if (marker == startMarker) {
-            startPos = clampPosition((int) (touchInitialStartPos + totalWidth));
-            endPos = clampPosition((int) (touchInitialEndPos + totalWidth));
+            startPos = clampPosition((int) (touchInitialStartPos + dragDistance));
+            endPos = clampPosition((int) (touchInitialEndPos + dragDistance));
         } else {
-            endPos = clampPosition((int) (touchInitialEndPos + totalWidth));
+            endPos = clampPosition((int) (touchInitialEndPos + dragDistance));
             if (endPos < startPos) {
                 endPos = startPos;
             }
@@ -1235,7 +1232,7 @@ public class EditingActivity extends BaseActivity implements
     public void onWaveformTouchStart(float x) {
         touchDragging = true;
         touchStart = x;
-        offsetGoal = offset;
+        touchInitialOffset = offset;
         flingVelocity = 0;
         touchDownTime = AppStorage.getTimeMillis();
     }
@@ -1246,7 +1243,7 @@ public class EditingActivity extends BaseActivity implements
      */
     @Override
     public void onWaveformScroll(float x) {
-        offset = clampPosition((int) (offsetGoal + (touchStart - x)));
+        offset = clampPosition((int) (touchInitialOffset + (touchStart - x)));
         updateDisplay();
     }
 
@@ -1283,10 +1280,10 @@ public class EditingActivity extends BaseActivity implements
      * spends it.
      */
     @Override
-    public void onWaveformFling(float x) {
+    public void onWaveformFling(float velocityX) {
         touchDragging = false;
         targetOffset = offset;
-        flingVelocity = (int) (-x);
+        flingVelocity = (int) (-velocityX);
         updateDisplay();
     }
 
@@ -1343,13 +1340,13 @@ public class EditingActivity extends BaseActivity implements
         // Every file left in the temp folder is deleted on each create. Cuts are written there
         // before being moved.
         if (AppStorage.getTempDir().exists() && AppStorage.getTempDir().isDirectory()) {
-            for (String mTempFile : AppStorage.getTempDir().list()) {
-                new File(AppStorage.getTempDir(), mTempFile).delete();
+            for (String tempName : AppStorage.getTempDir().list()) {
+                new File(AppStorage.getTempDir(), tempName).delete();
             }
         }
         setupViews();
         AdViewLoader.getInstance(EditingActivity.this).showBannerAd(
-                (FrameLayout) findViewById(R.id.ad_view_container),"tag_for_banner_mediation_editing_activity", EditingActivity.this);
+                findViewById(R.id.ad_view_container),"tag_for_banner_mediation_editing_activity", EditingActivity.this);
         MyApplication.getInstance().loadFinalResultInterstitial(EditingActivity.this);
         handler.postDelayed(progressRunnable, 100);
 
