@@ -23,7 +23,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -69,7 +68,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     private MarkerView startMarker, endMarker;
     private TextView infoText;
     private String durationInfo = "";
-    private int maxFrame, startPos, endPos, startMarkerPadding, endMarkerPadding, markerTopMargin, markerBottomMargin;
+    private int maxPos, startPos, endPos, startMarkerPadding, endMarkerPadding, markerTopMargin, markerBottomMargin;
     private boolean startMarkerVisible, endMarkerVisible, markerDragging, scrolling;
     private int viewWidth, offset, targetOffset, flingVelocity, playbackStart, playbackEnd;
     private int prevStartPos, prevEndPos;
@@ -202,7 +201,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     private void onSoundFileLoaded() {
         waveform.setSoundFile(soundFile);
         waveform.setDensity(density);
-        maxFrame = waveform.getMaxPos();
+        maxPos = waveform.getMaxPos();
         prevStartPos = -1;
         prevEndPos = -1;
         scrolling = false;
@@ -213,11 +212,11 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
         if (editMode) applyEditSettings();
 
         // The selection is cut back to the file's length for shorter audio.
-        if (endPos > maxFrame) endPos = maxFrame;
+        if (endPos > maxPos) endPos = maxPos;
         durationInfo = soundFile.getFormatName() + ", "
                 + soundFile.getSampleRate() + " Hz, "
                 + soundFile.getBitrate() + " kbps, "
-                + formatPosition(maxFrame)
+                + formatPosition(maxPos)
                 + " " + getResources().getString(R.string.time_seconds);
         infoText.setText(durationInfo);
         updateUi();
@@ -363,11 +362,11 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
         markerTopMargin = (int) (10 * density);
         markerBottomMargin = (int) (10 * density);
 
-        playButton = (ImageView) findViewById(R.id.imgPlayButton);
-        saveButton = (Button) findViewById(R.id.appBtnsave);
-        replayButton = (ImageButton) findViewById(R.id.imgReplayAudi);
-        zoomInText = (TextView) findViewById(R.id.txtZoomIN);
-        zoomOutText = (TextView) findViewById(R.id.txtZoomOut);
+        playButton = findViewById(R.id.imgPlayButton);
+        saveButton = findViewById(R.id.appBtnsave);
+        replayButton = findViewById(R.id.imgReplayAudi);
+        zoomInText = findViewById(R.id.txtZoomIN);
+        zoomOutText = findViewById(R.id.txtZoomOut);
         zoomInText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onZoomIn();
@@ -412,7 +411,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
                             playbackEnd = waveform.pixelToMs(startPos);
                         } else {
                             if (waveform.msToPixel(pausedPosition) > endPos) {
-                                playbackEnd = waveform.pixelToMs(maxFrame);
+                                playbackEnd = waveform.pixelToMs(maxPos);
                             } else {
                                 playbackEnd = waveform.pixelToMs(endPos);
                             }
@@ -431,21 +430,21 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
             }
         });
 
-        rewindButton = (ImageButton) findViewById(R.id.imgRewindButton);
+        rewindButton = findViewById(R.id.imgRewindButton);
         rewindButton.setOnClickListener(rewindListener);
-        ffwdButton = (ImageButton) findViewById(R.id.imgFfwdButton);
+        ffwdButton = findViewById(R.id.imgFfwdButton);
         ffwdButton.setOnClickListener(ffwdListener);
-        infoNameText = (TextView) findViewById(R.id.txt_sound_name);
+        infoNameText = findViewById(R.id.txt_sound_name);
 
         updatePlayButton();
 
 
-        waveform = (WaveformView) findViewById(R.id.waveform);
+        waveform = findViewById(R.id.waveform);
         waveform.setListener(this);
-        infoText = (TextView) findViewById(R.id.info);
+        infoText = findViewById(R.id.info);
         infoText.setText(durationInfo);
 
-        maxFrame = 0;
+        maxPos = 0;
         prevStartPos = -1;
         prevEndPos = -1;
 
@@ -454,10 +453,10 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
         if (soundFile != null && !waveform.isInitialized()) {
             waveform.setSoundFile(soundFile);
             waveform.setDensity(density);
-            maxFrame = waveform.getMaxPos();
+            maxPos = waveform.getMaxPos();
         }
 
-        startMarker = (MarkerView) findViewById(R.id.startmarker);
+        startMarker = findViewById(R.id.startmarker);
         startMarker.setListener(this);
         startMarker.setAlpha(1f);
         startMarker.setFocusable(true);
@@ -465,7 +464,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
 
         startMarkerVisible = true;
 
-        endMarker = (MarkerView) findViewById(R.id.endmarker);
+        endMarker = findViewById(R.id.endmarker);
         endMarker.setListener(this);
         endMarker.setAlpha(1f);
         endMarker.setFocusable(true);
@@ -482,18 +481,18 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
      * Container metadata is tried first. MediaPlayer is the fallback when metadata is missing,
      * non-positive or throws. Returns 0 if both fail.
      */
-    private long getDurationMs(String mPath) {
+    private long getDurationMs(String path) {
         long durationMs = 0;
         try {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(this, Uri.parse(mPath));
+            mmr.setDataSource(this, Uri.parse(path));
             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             durationMs = !TextUtils.isEmpty(duration) ? Long.parseLong(duration) : 0;
             mmr.release();
         } catch (Throwable e) {
         } finally {
             if (durationMs <= 0) {
-                MediaPlayer mp = MediaPlayer.create(this, Uri.parse(mPath));
+                MediaPlayer mp = MediaPlayer.create(this, Uri.parse(path));
                 if (mp != null) {
                     try {
                         durationMs = mp.getDuration();
@@ -510,7 +509,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
      * Calling this while playing acts as a toggle and stops playback. A new player is built for
      * every start.
      */
-    private synchronized void startPlayback(int progressOffset) {
+    private synchronized void startPlayback(int position) {
         if (playing) {
             stopPlayback();
             return;
@@ -527,12 +526,12 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
         resetLoadState();
         player = new AudioPlayer(soundFile, playbackSpeed);
         try {
-            playbackStart = waveform.pixelToMs(progressOffset);
+            playbackStart = waveform.pixelToMs(position);
             // The window starts at the given pixel and ends at the start marker if it lies before
             // it. Past the end marker, it ends at the file end; otherwise at the end marker.
-            if (progressOffset < startPos)
+            if (position < startPos)
                 playbackEnd = waveform.pixelToMs(startPos);
-            else if (progressOffset > endPos) playbackEnd = waveform.pixelToMs(maxFrame);
+            else if (position > endPos) playbackEnd = waveform.pixelToMs(maxPos);
             else playbackEnd = waveform.pixelToMs(endPos);
 
             player.setCompletionListener(new AudioPlayer.PlaybackCompletionListener() {
@@ -703,7 +702,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
 
     /**
      * Requests are ignored while a drag or scroll is in progress. The target is clamped so its
-     * centre stays within the audio. For example, with maxFrame 1000 and viewWidth 400, the
+     * centre stays within the audio. For example, with maxPos 1000 and viewWidth 400, the
      * largest target is 800. The lower clamp comes last, so a file narrower than half the view
      * ends at 0.
      */
@@ -712,7 +711,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
             return;
         }
         targetOffset = targetPosition;
-        if (targetOffset + viewWidth / 2 > maxFrame) targetOffset = maxFrame - viewWidth / 2;
+        if (targetOffset + viewWidth / 2 > maxPos) targetOffset = maxPos - viewWidth / 2;
         if (targetOffset < 0) targetOffset = 0;
     }
 
@@ -738,7 +737,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     protected void onCreate(Bundle savedInstanceState) {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         initActivity(savedInstanceState, R.layout.activity_editing, false);
-        AdViewLoader.getInstance(this).showBannerAd((FrameLayout) findViewById(R.id.ad_view_container), "tag_for_banner_mediation_merger_editor_activity", this);
+        AdViewLoader.getInstance(this).showBannerAd(findViewById(R.id.ad_view_container), "tag_for_banner_mediation_merger_editor_activity", this);
         player = null;
         playing = false;
         alertDialog = null;
@@ -850,11 +849,11 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     }
 
     /**
-     * Limits a pixel position to [0, maxFrame].
+     * Limits a pixel position to [0, maxPos].
      */
     private int clampPosition(int pos) {
         if (pos < 0) return 0;
-        if (pos > maxFrame) return maxFrame;
+        if (pos > maxPos) return maxPos;
         return pos;
     }
 
@@ -862,11 +861,11 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     private synchronized void updateUi() {
         if (playing) {
             int now = player.getPosition();
-            int frames = waveform.msToPixel(now);
-            waveform.setPlayback(frames);
+            int playbackPixel = waveform.msToPixel(now);
+            waveform.setPlayback(playbackPixel);
             // While playing, the view keeps the playback cursor centred, subject to the clamping
             // in setOffset.
-            setOffset(frames - viewWidth / 2);
+            setOffset(playbackPixel - viewWidth / 2);
             MyApplication.getInstance().adsHelper.logEvent("EditorActivity", "now===" + now);
             if (now >= playbackEnd || (now >= 1000) && playbackEnd == 1022) {
                 stopPlayback();
@@ -887,8 +886,8 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
                     flingVelocity = 0;
                 }
                 offset += offsetDelta;
-                if (offset + viewWidth / 2 > maxFrame) {
-                    offset = maxFrame - viewWidth / 2;
+                if (offset + viewWidth / 2 > maxPos) {
+                    offset = maxPos - viewWidth / 2;
                     flingVelocity = 0;
                 }
                 if (offset < 0) {
@@ -1076,7 +1075,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     @Override
     public void onWaveformScroll(float x) {
         // The offset follows the finger: moving left raises it. For example, start offset 200,
-        // down at x 300, now at x 250 gives 250. This clamp is [0, maxFrame], which differs from
+        // down at x 300, now at x 250 gives 250. This clamp is [0, maxPos], which differs from
         // setOffset's limit.
         int newOffset = (int) (scrollStartOffset + (dragStartX - x));
         offset = clampPosition(newOffset);
@@ -1118,11 +1117,11 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     }
 
     @Override
-    public void onMarkerDraggedLeft(MarkerView marker, int offset) {
+    public void onMarkerDraggedLeft(MarkerView marker, int pixels) {
         markerDragging = true;
         if (marker == startMarker) {
             int oldStart = startPos;
-            startPos = clampPosition(startPos - offset);
+            startPos = clampPosition(startPos - pixels);
             // The end shifts by how far the start really moved after clamping. At pixel 0 the
             // start stops, and the end stops with it.
             endPos = clampPosition(endPos - (oldStart - startPos));
@@ -1132,10 +1131,10 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
             // When both markers coincide, moving the end back drags the start along so that end
             // never falls below start.
             if (endPos == startPos) {
-                startPos = clampPosition(startPos - offset);
+                startPos = clampPosition(startPos - pixels);
                 endPos = startPos;
             } else {
-                endPos = clampPosition(endPos - offset);
+                endPos = clampPosition(endPos - pixels);
             }
             centerEndMarker();
         }
@@ -1143,31 +1142,31 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     }
 
     @Override
-    public void onWaveformFling(float fling) {
+    public void onWaveformFling(float velocityX) {
         scrolling = false;
         targetOffset = offset;
         // The sign is flipped so the fling direction matches the scroll direction used in
         // onWaveformScroll. scrolling is cleared so updateUi animates it.
-        flingVelocity = (int) (-fling);
+        flingVelocity = (int) (-velocityX);
         updateUi();
     }
 
     @Override
-    public void onMarkerDraggedRight(MarkerView marker, int offset) {
+    public void onMarkerDraggedRight(MarkerView marker, int pixels) {
         markerDragging = true;
         if (marker == startMarker) {
             int oldStart = startPos;
-            startPos += offset;
-            if (startPos > maxFrame) startPos = maxFrame;
-            // The end follows the actual start shift, but each end is capped at maxFrame on its
+            startPos += pixels;
+            if (startPos > maxPos) startPos = maxPos;
+            // The end follows the actual start shift, but each end is capped at maxPos on its
             // own. Near the right edge the selection can shrink.
             endPos += (startPos - oldStart);
-            if (endPos > maxFrame) endPos = maxFrame;
+            if (endPos > maxPos) endPos = maxPos;
             centerStartMarker();
         }
         if (marker == endMarker) {
-            endPos += offset;
-            if (endPos > maxFrame) endPos = maxFrame;
+            endPos += pixels;
+            if (endPos > maxPos) endPos = maxPos;
             centerEndMarker();
         }
         updateUi();
@@ -1193,7 +1192,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
         waveform.zoomIn();
         startPos = waveform.getStart();
         endPos = waveform.getEnd();
-        maxFrame = waveform.getMaxPos();
+        maxPos = waveform.getMaxPos();
         offset = waveform.getOffset();
         targetOffset = offset;
         updateUi();
@@ -1204,7 +1203,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
         waveform.zoomOut();
         startPos = waveform.getStart();
         endPos = waveform.getEnd();
-        maxFrame = waveform.getMaxPos();
+        maxPos = waveform.getMaxPos();
         offset = waveform.getOffset();
         targetOffset = offset;
         updateUi();
