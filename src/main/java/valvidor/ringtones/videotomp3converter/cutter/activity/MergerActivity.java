@@ -157,10 +157,10 @@ public class MergerActivity extends BaseActivity {
         Log.e("TagMerge", "before fileName count : " + AppPrefs.getInstance(MergerActivity.this).getInt(AppPrefs.KEY_MERGE_COUNT, 0));
         String fileName = "Merged Song_" + count + ".mp3";
         if (!AppStorage.getMergedDir().exists()) AppStorage.getMergedDir().mkdirs();
-        File f = new File(AppStorage.getMergedDir(), fileName);
+        File outputFile = new File(AppStorage.getMergedDir(), fileName);
         Log.e("TagMerge", "fnm : " + fileName);
-        Log.e("TagMerge", "f path : " + f);
-        if (f.exists()) {
+        Log.e("TagMerge", "f path : " + outputFile);
+        if (outputFile.exists()) {
             Toast.makeText(MergerActivity.this, getString(R.string.exist), Toast.LENGTH_LONG).show();
             AppPrefs.getInstance(MergerActivity.this).putInt(AppPrefs.KEY_MERGE_COUNT, count);
             mergeButton.setEnabled(true);
@@ -182,16 +182,16 @@ public class MergerActivity extends BaseActivity {
             for (Track song : songs) {
                 AudioSource input;
                 if (song.path != null) {
-                    FileAudioSource input_file = new FileAudioSource(song.path, null);
+                    FileAudioSource fileInput = new FileAudioSource(song.path, null);
                     // The file is already the cut [startTime, endTime] of its source, so the
                     // range bar's [start, end] is taken from startTime on. Track times are in
                     // milliseconds and the source takes microseconds; for example, 1500 ms
                     // becomes 1,500,000 µs.
-                    input_file.setDecoderStart((song.start - song.startTime) * 1000L);
-                    input_file.setDecoderEnd((song.end - song.startTime) * 1000L);
+                    fileInput.setDecoderStart((song.start - song.startTime) * 1000L);
+                    fileInput.setDecoderEnd((song.end - song.startTime) * 1000L);
                     // Volume is stored as a percentage; for example, 80 becomes a 0.8 gain.
-                    input_file.setVolume((float) song.volume / 100.0f);
-                    input = input_file;
+                    fileInput.setVolume(song.volume / 100.0f);
+                    input = fileInput;
                 } else {
                     // A track without a path is replaced by 5,000,000 µs, which is 5 seconds, of
                     // silence.
@@ -224,7 +224,7 @@ public class MergerActivity extends BaseActivity {
 
             @Override
             public void onComplete() {
-                runOnUiThread(() -> finishSave(f, progressDialog, count));
+                runOnUiThread(() -> finishSave(outputFile, progressDialog, count));
             }
 
             private void finishSave(File file, ProgressDialog progressDialog, int count) {
@@ -336,14 +336,14 @@ public class MergerActivity extends BaseActivity {
         // reordered.
         dragList.setDragListListener(new DragListView.DragListListenerAdapter() {
             @Override
-            public void onItemDragStarted(int i) {
-                mergerAdapter.clearPlayingItem(i);
+            public void onItemDragStarted(int position) {
+                mergerAdapter.clearPlayingItem(position);
                 mergerAdapter.stopPlayback();
             }
 
             @Override
-            public void onItemDragEnded(int i, int itemPosition) {
-                mergerAdapter.clearPlayingItem(i);
+            public void onItemDragEnded(int fromPosition, int toPosition) {
+                mergerAdapter.clearPlayingItem(fromPosition);
                 mergerAdapter.stopPlayback();
             }
         });
@@ -406,14 +406,14 @@ public class MergerActivity extends BaseActivity {
         // at pos is overwritten.
         currentUri = intent.getStringExtra("uri");
         final String strAssociatedPath = intent.getStringExtra("asso_path");
-        audioFileInfo afd = new audioFileInfo(this, currentUri);
+        audioFileInfo fileInfo = new audioFileInfo(this, currentUri);
         int type = intent.getIntExtra("type", 0);
         long duration = intent.getLongExtra("duration", 0);
         int pos = intent.getIntExtra("pos", -1);
         if (pos < 0) {
-            songs.add(new Track().setTitle(afd.title).setType(type).setDuration(duration).setUri(currentUri).setFromTime(intent.getLongExtra("from_time", 0)).setToTime(intent.getLongExtra("to_time", 0)).setOffset(intent.getIntExtra("offset", 0)).setFadeIn(intent.getIntExtra("fade_in", 0)).setFadeOut(intent.getIntExtra("fade_out", 0)).setAssociatedPath(strAssociatedPath));
+            songs.add(new Track().setTitle(fileInfo.title).setType(type).setDuration(duration).setUri(currentUri).setFromTime(intent.getLongExtra("from_time", 0)).setToTime(intent.getLongExtra("to_time", 0)).setOffset(intent.getIntExtra("offset", 0)).setFadeIn(intent.getIntExtra("fade_in", 0)).setFadeOut(intent.getIntExtra("fade_out", 0)).setAssociatedPath(strAssociatedPath));
         } else {
-            songs.get(pos).setTitle(afd.title).setType(type).setDuration(duration).setUri(currentUri).setFromTime(intent.getLongExtra("from_time", 0)).setToTime(intent.getLongExtra("to_time", 0)).setOffset(intent.getIntExtra("offset", 0)).setFadeIn(intent.getIntExtra("fade_in", 0)).setFadeOut(intent.getIntExtra("fade_out", 0)).setAssociatedPath(strAssociatedPath);
+            songs.get(pos).setTitle(fileInfo.title).setType(type).setDuration(duration).setUri(currentUri).setFromTime(intent.getLongExtra("from_time", 0)).setToTime(intent.getLongExtra("to_time", 0)).setOffset(intent.getIntExtra("offset", 0)).setFadeIn(intent.getIntExtra("fade_in", 0)).setFadeOut(intent.getIntExtra("fade_out", 0)).setAssociatedPath(strAssociatedPath);
         }
 
         // Drop songs whose files no longer exist
