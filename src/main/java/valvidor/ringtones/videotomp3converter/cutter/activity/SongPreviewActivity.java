@@ -125,9 +125,9 @@ public class SongPreviewActivity extends BaseActivity {
             fileName = savedFile.getName();
             long min = 0, sec = 0, hours = 0;
             if (savedFile.exists()) {
-                Uri SongFilePath = Uri.parse(filePath);
+                Uri songUri = Uri.parse(filePath);
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(this, SongFilePath);
+                mmr.setDataSource(this, songUri);
                 String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // parseInt throws when the retriever reports no duration. The outer catch then
                 // skips showDuration, so the duration labels keep their layout text.
@@ -141,9 +141,9 @@ public class SongPreviewActivity extends BaseActivity {
             } else {
                 // Fallback path for when the passed file no longer exists, for example after it
                 // was already moved to Music.
-                Uri SongFilePath = Uri.parse(AudioUtils.cringtonePathKey);
+                Uri songUri = Uri.parse(AudioUtils.cringtonePathKey);
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(this, SongFilePath);
+                mmr.setDataSource(this, songUri);
                 String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 int millSecond = Integer.parseInt(durationStr);
 
@@ -163,7 +163,7 @@ public class SongPreviewActivity extends BaseActivity {
         }
         seekbarSong.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 float time = (float) progress / 1000;
 
@@ -593,7 +593,7 @@ private void togglePlayback() {
         } else if (new File(AudioUtils.cringtonePathKey).exists()) {
             mediaPlayer = MediaPlayer.create(this, Uri.parse(AudioUtils.cringtonePathKey));
         } else if (defaultFile != null) {
-            mediaPlayer = MediaPlayer.create(this, Uri.parse(String.valueOf(defaultFile.getAbsolutePath())));
+            mediaPlayer = MediaPlayer.create(this, Uri.parse(defaultFile.getAbsolutePath()));
         }
     }
     if (mediaPlayer != null) {
@@ -618,7 +618,7 @@ private void togglePlayback() {
         // gives a max of 950. The refresh loop below writes progress in the same unit.
         seekbarSong.setMax(mediaPlayer.getDuration() / 100);
         if (mediaPlayer != null) {
-            tvEndTime.setText(formatTime((int) mediaPlayer.getDuration()));
+            tvEndTime.setText(formatTime(mediaPlayer.getDuration()));
 
         }
 
@@ -721,31 +721,31 @@ private void togglePlayback() {
         } else {
             // The legacy branch needs the public Music directory and the app subfolder to exist
             // before FileOutputStream can create the target.
-            File ringtoneFolder = new File(Environment.getExternalStorageDirectory()
+            File musicFolder = new File(Environment.getExternalStorageDirectory()
                     + File.separator + Environment.DIRECTORY_MUSIC);
 
-            if (!ringtoneFolder.exists()) {
-                ringtoneFolder.mkdir();
+            if (!musicFolder.exists()) {
+                musicFolder.mkdir();
             }
-            Log.e("moveFile", ringtoneFolder.getAbsolutePath() + "  " + ringtoneFolder.exists());
+            Log.e("moveFile", musicFolder.getAbsolutePath() + "  " + musicFolder.exists());
 
-            File ringtoneFile = new File(Environment.getExternalStorageDirectory()
+            File appFolder = new File(Environment.getExternalStorageDirectory()
                     + File.separator + Environment.DIRECTORY_MUSIC + File.separator + MyApplication.appFolderName);
 
-            if (ringtoneFile.exists()) {
+            if (appFolder.exists()) {
                 //do nothing
             } else {
-                ringtoneFile.mkdir();
+                appFolder.mkdir();
             }
-            Log.e("moveFile", ringtoneFile.getAbsolutePath() + "  " + ringtoneFile.exists());
+            Log.e("moveFile", appFolder.getAbsolutePath() + "  " + appFolder.exists());
 
 
             ContentValues contentValues = new ContentValues(7);
-            String FILEPATH = Environment.getExternalStorageDirectory()
+            String targetPath = Environment.getExternalStorageDirectory()
                     + File.separator + Environment.DIRECTORY_MUSIC + File.separator + MyApplication.appFolderName + File.separator + file.getName();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-            contentValues.put(MediaStore.MediaColumns.DATA, FILEPATH);
+            contentValues.put(MediaStore.MediaColumns.DATA, targetPath);
 
             // The MediaStore row is inserted with its DATA path before the bytes are copied to
             // that path.
@@ -753,7 +753,7 @@ private void togglePlayback() {
             FileChannel src = null;
             FileChannel dst = null;
             try {
-                dst = new FileOutputStream(FILEPATH).getChannel();
+                dst = new FileOutputStream(targetPath).getChannel();
                 src = new FileInputStream(file).getChannel();
                 src.transferTo(0, src.size(), dst);
                 src.close();
