@@ -143,8 +143,8 @@ public class TrackListAdapter extends DragItemAdapter<Track, TrackListAdapter.Tr
         holder.leftTimeText.setText(AppStorage.formatTime(mItemList.get(position).start));
         holder.rightTimeText.setText(AppStorage.formatTime(mItemList.get(position).end));
 
-        rangeSeekBar.setOnRangeSeekBarChangeListener((RangeSeekBar.RangeChangeListener<Integer>) (bar, minValue, maxValue, fromValue) -> {
-            onRangeChanged(position, holder, bar, minValue, maxValue, fromValue);
+        rangeSeekBar.setOnRangeSeekBarChangeListener((RangeSeekBar.RangeChangeListener<Integer>) (bar, minValue, maxValue, fromUser) -> {
+            onRangeChanged(position, holder, bar, minValue, maxValue, fromUser);
         });
 
         holder.volumeText.setText(String.format(holder.itemView.getContext().getString(R.string.volume), "" + mItemList.get(position).volume));
@@ -238,7 +238,7 @@ public class TrackListAdapter extends DragItemAdapter<Track, TrackListAdapter.Tr
         }
     }
 
-    private void onRangeChanged(int position, TrackViewHolder holder, RangeSeekBar bar, Integer minVal, Integer maxVal, boolean fromValue) {
+    private void onRangeChanged(int position, TrackViewHolder holder, RangeSeekBar bar, Integer minVal, Integer maxVal, boolean fromUser) {
         // The new range is written back into the track at once, so the values persist across
         // rebinds.
         mItemList.get(position).start = minVal;
@@ -279,21 +279,21 @@ public class TrackListAdapter extends DragItemAdapter<Track, TrackListAdapter.Tr
         ImageButton swapButton;
         CardView cardView;
 
-        public TrackViewHolder(final View binding) {
+        public TrackViewHolder(final View itemView) {
             // The drag handle id and the drag flag come from the adapter and apply to every row.
-            super(binding, TrackListAdapter.this.dragHandleId, TrackListAdapter.this.dragEnabled);
-            deleteButton = binding.findViewById(R.id.menuItemDelete);
-            playButton = binding.findViewById(R.id.imgPlayButton);
-            editButton = binding.findViewById(R.id.edit);
-            leftTimeText = binding.findViewById(R.id.videorage_leftthumb_time);
-            rightTimeText = binding.findViewById(R.id.videorage_rightthumb_time);
-            volumeText = binding.findViewById(R.id.volume_txt);
-            volumeSeekBar = binding.findViewById(R.id.volume);
-            seekLayout = binding.findViewById(R.id.seek_layout);
-            titleText = binding.findViewById(R.id.txt_title);
-            iconView = binding.findViewById(R.id.row_icon);
-            swapButton = binding.findViewById(R.id.row_swap);
-            cardView = binding.findViewById(R.id.cardViewBg);
+            super(itemView, TrackListAdapter.this.dragHandleId, TrackListAdapter.this.dragEnabled);
+            deleteButton = itemView.findViewById(R.id.menuItemDelete);
+            playButton = itemView.findViewById(R.id.imgPlayButton);
+            editButton = itemView.findViewById(R.id.edit);
+            leftTimeText = itemView.findViewById(R.id.videorage_leftthumb_time);
+            rightTimeText = itemView.findViewById(R.id.videorage_rightthumb_time);
+            volumeText = itemView.findViewById(R.id.volume_txt);
+            volumeSeekBar = itemView.findViewById(R.id.volume);
+            seekLayout = itemView.findViewById(R.id.seek_layout);
+            titleText = itemView.findViewById(R.id.txt_title);
+            iconView = itemView.findViewById(R.id.row_icon);
+            swapButton = itemView.findViewById(R.id.row_swap);
+            cardView = itemView.findViewById(R.id.cardViewBg);
 
         }
     }
