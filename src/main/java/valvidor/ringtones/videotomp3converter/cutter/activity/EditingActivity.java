@@ -107,8 +107,8 @@ public class EditingActivity extends BaseActivity implements
     private int maxPos;
     private boolean startMarkerVisible;
     private boolean endMarkerVisible;
-    private int startVisible;
-    private int endVisible;
+    private int prevStartPos;
+    private int prevEndPos;
     private int offset;
     private int targetOffset;
     private boolean touchDragging;
@@ -162,8 +162,8 @@ public class EditingActivity extends BaseActivity implements
         waveformView.setDensity(density);
         maxPos = waveformView.getMaxPos();
         Log.e("maxposs", String.valueOf(maxPos));
-        startVisible = -1;
-        endVisible = -1;
+        prevStartPos = -1;
+        prevEndPos = -1;
         touchDragging = false;
         offset = 0;
         targetOffset = 0;
@@ -528,8 +528,8 @@ public class EditingActivity extends BaseActivity implements
         infoView.setText(infoCaption);
 
         maxPos = 0;
-        startVisible = -1;
-        endVisible = -1;
+        prevStartPos = -1;
+        prevEndPos = -1;
 
         // After a configuration change, the already loaded sound is reattached to the new waveform
         // view.
@@ -1408,16 +1408,16 @@ public class EditingActivity extends BaseActivity implements
 
     /**
      * Reposts itself every 100 ms for the life of the activity, copying the marker positions into
-     * the visible fields.
+     * prevStartPos and prevEndPos.
      */
     private Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
-            if (startPos != startVisible) {
-                startVisible = startPos;
+            if (startPos != prevStartPos) {
+                prevStartPos = startPos;
             }
-            if (endPos != endVisible) {
-                endVisible = endPos;
+            if (endPos != prevEndPos) {
+                prevEndPos = endPos;
             }
             handler.postDelayed(progressRunnable, 100);
         }
