@@ -41,7 +41,7 @@ public class AudioCutter {
     private int outputRate;
     private int channelCount;
     private long totalDuration;
-    private int track = -1;
+    private int muxerTrack = -1;
     private volatile boolean released;
 
     public AudioCutter(String outputPath) throws IOException {
@@ -143,13 +143,13 @@ public class AudioCutter {
             }
             int index = encoder.dequeueOutputBuffer(info, TIMEOUT_US);
             if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                track = muxer.addTrack(encoder.getOutputFormat());
+                muxerTrack = muxer.addTrack(encoder.getOutputFormat());
                 muxer.start();
             } else if (index >= 0) {
                 ByteBuffer buffer = encoder.getOutputBuffer(index);
-                if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size > 0 && track >= 0) {
+                if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size > 0 && muxerTrack >= 0) {
                     buffer.position(info.offset).limit(info.offset + info.size);
-                    muxer.writeSampleData(track, buffer, info);
+                    muxer.writeSampleData(muxerTrack, buffer, info);
                 }
                 encoder.releaseOutputBuffer(index, false);
                 outputDone = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
@@ -177,7 +177,7 @@ public class AudioCutter {
             encoder.stop();
             encoder.release();
         }
-        if (track >= 0) {
+        if (muxerTrack >= 0) {
             muxer.stop();
         }
         muxer.release();
