@@ -910,7 +910,7 @@ public class EditingActivity extends BaseActivity implements
     }
 
     @Override
-    public void onMarkerTap(MarkerView beingDragged) {
+    public void onMarkerEnter(MarkerView beingDragged) {
     }
 
     /**
@@ -1164,7 +1164,7 @@ public class EditingActivity extends BaseActivity implements
     }
 
     @Override
-    public void onMarkerRelease() {
+    public void onMarkerKeyUp() {
         markerDragged = false;
         updateDisplay();
     }

@@ -1030,7 +1030,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     }
 
     @Override
-    public void onMarkerRelease() {
+    public void onMarkerKeyUp() {
         markerDragging = false;
         updateUi();
     }
@@ -1059,7 +1059,7 @@ public class MergingEditorActivity extends BaseActivity implements MarkerView.Ma
     }
 
     @Override
-    public void onMarkerTap(MarkerView markerView) {
+    public void onMarkerEnter(MarkerView markerView) {
 
     }
 

@@ -30,10 +30,10 @@ public class MarkerView extends ImageView {
         void onMarkerDraggedRight(MarkerView marker, int pixels);
 
         /** Enter or D-pad centre. */
-        void onMarkerTap(MarkerView marker);
+        void onMarkerEnter(MarkerView marker);
 
         /** A key is released. */
-        void onMarkerRelease();
+        void onMarkerKeyUp();
 
         /** Called after each draw. */
         void onMarkerDraw();
@@ -99,7 +99,7 @@ public class MarkerView extends ImageView {
                     return true;
                 case KeyEvent.KEYCODE_DPAD_CENTER:
                 case KeyEvent.KEYCODE_ENTER:
-                    listener.onMarkerTap(this);
+                    listener.onMarkerEnter(this);
                     return true;
             }
         }
@@ -110,7 +110,7 @@ public class MarkerView extends ImageView {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         keyRepeats = 0;
         if (listener != null) {
-            listener.onMarkerRelease();
+            listener.onMarkerKeyUp();
         }
         return super.onKeyUp(keyCode, event);
     }
