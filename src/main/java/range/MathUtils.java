@@ -35,24 +35,24 @@ public final class MathUtils extends RangeUtilKt
         return RangeUtilKt.minOf(a, b);
     }
 
-    public static int coerceInRange(int $this$coerceInRange, int minimumValue, int maximumValue)
+    public static int coerceInRange(int value, int minimumValue, int maximumValue)
     {
-        return RangeUtilKt.coerceInRange($this$coerceInRange, minimumValue, maximumValue);
+        return RangeUtilKt.coerceInRange(value, minimumValue, maximumValue);
     }
 
     /**
-     * Builds a step -1 progression from the receiver towards to.
+     * Builds a step -1 progression counting down from from to to.
      */
-    public static IntProgression progressionDownTo(int $this$progressionDownTo, int to)
+    public static IntProgression progressionDownTo(int from, int to)
     {
-        return RangeUtilKt.progressionDownTo($this$progressionDownTo, to);
+        return RangeUtilKt.progressionDownTo(from, to);
     }
 
     /**
      * The end is exclusive: 0 until 3 gives 0..2, and 3 until 3 gives the empty range 3..2.
      */
-    public static IntRange rangeUntil(int $this$rangeUntil, int to)
+    public static IntRange rangeUntil(int from, int to)
     {
-        return RangeUtilKt.rangeUntil($this$rangeUntil, to);
+        return RangeUtilKt.rangeUntil(from, to);
     }
 }

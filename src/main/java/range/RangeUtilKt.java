@@ -32,30 +32,30 @@ class RangeUtilKt extends RangeBase{
         return a > b ? b : a;
     }
 
-    public static int coerceInRange(int $this$coerceInRange, int minimumValue, int maximumValue) {
+    public static int coerceInRange(int value, int minimumValue, int maximumValue) {
         // An inverted range throws rather than picking a bound. Equal bounds are allowed and
         // always return that bound.
         if (minimumValue > maximumValue) {
             throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maximumValue + " is less than minimum " + minimumValue + ".");
         }
-        if ($this$coerceInRange < minimumValue) {
+        if (value < minimumValue) {
             return minimumValue;
         }
-        if ($this$coerceInRange > maximumValue) {
+        if (value > maximumValue) {
             return maximumValue;
         }
-        return $this$coerceInRange;
+        return value;
     }
 
-    public static IntProgression progressionDownTo(int $this$progressionDownTo, int to) {
-        return IntProgression.Companion.fromClosedRange($this$progressionDownTo, to, -1);
+    public static IntProgression progressionDownTo(int from, int to) {
+        return IntProgression.Companion.fromClosedRange(from, to, -1);
     }
 
-    public static IntRange rangeUntil(int $this$rangeUntil, int to) {
+    public static IntRange rangeUntil(int from, int to) {
         // to - 1 would overflow at Integer.MIN_VALUE. No value lies below it, so the empty range
         // is returned.
         if (to <= Integer.MIN_VALUE) return IntRange.Companion.getEmpty();
         // Exclusive end becomes inclusive: 0 until 3 becomes IntRange(0, 2).
-        return new IntRange($this$rangeUntil, to - 1);
+        return new IntRange(from, to - 1);
     }
 }
