@@ -1,15 +1,15 @@
 package dialog;
 
-import sheet.RingtoneSheet;
+import androidx.appcompat.view.ActionMode;
 
 /**
- * Callback for a RingtoneSheet: one method builds it from a builder, the others report a change or
- * a dismissal.
+ * Callback for an ActionMode: one method starts it from its callback, the others report it
+ * started or finished.
  */
 public interface DialogCallback {
-      RingtoneSheet build(RingtoneSheet.Builder builder);
+      ActionMode onWindowStartingSupportActionMode(ActionMode.Callback callback);
 
-      void onRingtoneChanged(RingtoneSheet p0);
+      void onSupportActionModeStarted(ActionMode mode);
 
-      void onRingtoneDismissed(RingtoneSheet p0);
+      void onSupportActionModeFinished(ActionMode mode);
 }

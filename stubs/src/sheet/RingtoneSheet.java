@@ -1,7 +1,0 @@
-// Stand-in for the sheet type that dialog.DialogCallback names; only the types are used.
-package sheet;
-
-public class RingtoneSheet {
-    public static class Builder {
-    }
-}
