@@ -2,6 +2,7 @@ package dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.Window;
 
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.DialogFragment;
@@ -19,19 +20,19 @@ public class ThemedDialogFragment extends DialogFragment {
         if (dialog instanceof AppCompatDialog) {
             AppCompatDialog themedDialog = (AppCompatDialog) dialog;
             switch (style) {
-                // Styles 1 and 2 need only the mode change; style 3 also adds window flags; any
+                // Styles 1 and 2 need only the title removed; style 3 also adds window flags; any
                 // other style returns with no change.
-                case 1:
-                case 2:
+                case STYLE_NO_TITLE:
+                case STYLE_NO_FRAME:
                     break;
-                case 3:
+                case STYLE_NO_INPUT:
                     dialog.getWindow().addFlags(24);
                     break;
                 default:
                     return;
             }
-            // Styles 1, 2 and 3 all end here with mode 1 set on the dialog.
-            themedDialog.supportRequestWindowFeature(1);
+            // Styles 1, 2 and 3 all end here with no title on the dialog.
+            themedDialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
             return;
         }
         super.setupDialog(dialog, style);
