@@ -74,9 +74,9 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        // The footer row is added only when hasMore is false, so with 10 songs the count is 10
-        // while hasMore is true and 11 otherwise.
-        if (ringtoneHost.hasMore) return ringtoneHost.songs.size();
+        // The footer row is added only when allLoaded is false, so with 10 songs the count is 10
+        // while allLoaded is true and 11 otherwise.
+        if (ringtoneHost.allLoaded) return ringtoneHost.songs.size();
         return ringtoneHost.songs.size() + 1;
     }
 

@@ -483,10 +483,10 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        boolean areAllLoaded = songListener.hasMore;
+        boolean areAllLoaded = songListener.allLoaded;
         int songCount = songListener.songs.size();
         // One extra row past the songs holds the loading/retry footer while more pages may follow;
-        // with hasMore set the list ends at the last song.
+        // with allLoaded set the list ends at the last song.
         return areAllLoaded ? songCount : (songCount + 1);
     }
 

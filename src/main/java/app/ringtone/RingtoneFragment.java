@@ -83,7 +83,7 @@ public class RingtoneFragment extends BaseLazyFragment {
     private String cacheKey;
     public int pageIndex = -1;
     private int categoryId, totalCount;
-    public boolean hasMore = true;
+    public boolean allLoaded = true;
     private boolean isLoading = false;
     public boolean isOffline = false;
     public NewMainActivity mainActivity;
@@ -265,7 +265,7 @@ public class RingtoneFragment extends BaseLazyFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Request the next page once the list reaches its last item
-                if (!isLoading && !hasMore && categoryId != -1 && totalCount != songs.size()
+                if (!isLoading && !allLoaded && categoryId != -1 && totalCount != songs.size()
                         && layoutManager != null) {
                     if (layoutManager.findLastVisibleItemPosition() == songs.size() - 1) {
                         loadMore();
@@ -305,9 +305,9 @@ public class RingtoneFragment extends BaseLazyFragment {
                         .parseSoundThemes(category));
                 // A totalCount of -1 stands for an unknown total.
                 if (totalCount == -1 || songs.size() == totalCount) {
-                    hasMore = true;
+                    allLoaded = true;
                 } else {
-                    hasMore = false;
+                    allLoaded = false;
                 }
                 loadingLayout.setVisibility(View.GONE);
                 setupRecyclerView();
@@ -376,7 +376,7 @@ public class RingtoneFragment extends BaseLazyFragment {
                     public void onFailure(Call<JsonObject> call, Throwable t) {
                         Toast.makeText(context, "No Internet Connection!", Toast.LENGTH_SHORT).show();
                         isLoading = false;
-                        hasMore = false;
+                        allLoaded = false;
                         isOffline = true;
                         adapter.notifyItemChanged(songs.size());
                     }
@@ -580,7 +580,7 @@ public class RingtoneFragment extends BaseLazyFragment {
                     // before notifying the adapter.
                     refreshSongPaths();
                     adapter.notifyDataSetChanged();
-                    hasMore = true;
+                    allLoaded = true;
                     // isLoading is reset only after the cache is written and parsed, so no
                     // overlapping page can be appended meanwhile.
                     isLoading = false;

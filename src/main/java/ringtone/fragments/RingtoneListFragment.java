@@ -77,7 +77,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
     OnlineSongAdapter adapter;
     LinearLayoutManager layoutManager;
     int pageCounter = 0;
-    public boolean hasMore = true;
+    public boolean allLoaded = true;
     private boolean isLoading = false;
     private int totalCount;
     private String cacheKey;
@@ -146,7 +146,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
                     // before the adapter redraws.
                     refreshSongPaths();
                     adapter.notifyDataSetChanged();
-                    hasMore = true;
+                    allLoaded = true;
                     isLoading = false;
 
                     Log.e("afterAddData", "" + songs.size());
@@ -260,9 +260,9 @@ public class RingtoneListFragment extends BaseLazyFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // This fires only while hasMore is false, which loadOfflineSongs sets when the
+                // This fires only while allLoaded is false, which loadOfflineSongs sets when the
                 // cached count differs from totalCount.
-                if (!isLoading && !hasMore && categoryId != -1) {
+                if (!isLoading && !allLoaded && categoryId != -1) {
                     if (totalCount != songs.size()) {
                         if (layoutManager != null && layoutManager.findLastVisibleItemPosition() == songs.size() - 1) {
                             loadMoreSongs();
@@ -650,9 +650,9 @@ public class RingtoneListFragment extends BaseLazyFragment {
 
                 Toast.makeText(context, "No Internet Connection!", Toast.LENGTH_SHORT).show();
                 isLoading = false;
-                // After a failure hasMore is false, which makes the scroll listener allowed to
+                // After a failure allLoaded is false, which makes the scroll listener allowed to
                 // retry.
-                hasMore = false;
+                allLoaded = false;
                 loadFailed = true;
                 adapter.notifyItemChanged(songs.size());
             }
@@ -676,12 +676,12 @@ public class RingtoneListFragment extends BaseLazyFragment {
                 songs.clear();
                 ArrayList<RingtoneItem> offlineSongs = AssetCacheFiles.parseSoundThemes(catThemesData);
                 songs.addAll(offlineSongs);
-                // hasMore is true when the count is unknown (-1) or every item is already cached;
+                // allLoaded is true when the count is unknown (-1) or every item is already cached;
                 // false lets scrolling fetch more.
                 if (totalCount == -1 || totalCount == songs.size()) {
-                    hasMore = true;
+                    allLoaded = true;
                 } else
-                    hasMore = false;
+                    allLoaded = false;
                 loadingLayout.setVisibility(View.GONE);
                 setupRecyclerView();
             }
