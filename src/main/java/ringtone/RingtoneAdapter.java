@@ -235,7 +235,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else {
                     new AudioUtils();
                     // Checking device has internet connection
-                    if (!AudioUtils.checkConnectivity2(context, true)) {
+                    if (!AudioUtils.checkConnectivity(context, true)) {
                         return;
                     }
 
@@ -258,7 +258,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View v) {
                 new AudioUtils();
                 // Checking device has internet connection
-                if (!AudioUtils.checkConnectivity2(context, true)) {
+                if (!AudioUtils.checkConnectivity(context, true)) {
                     return;
                 }
 

@@ -216,7 +216,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 } else {
 
-                    if (!new AudioUtils().checkConnectivity2(context, true)) return;
+                    if (!new AudioUtils().checkConnectivity(context, true)) return;
                     Log.d("SONGGGGG", "find_uri" + item.downloadUrl);
                     Log.d("SONGGGGG", "if false find_uri" + item.downloadUrl);
                     // isDownloading is set before the request so repeated taps do not start a
@@ -233,7 +233,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.downloadIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!new AudioUtils().checkConnectivity2(context, true)) return;
+                if (!new AudioUtils().checkConnectivity(context, true)) return;
                 Log.d("SONGGGGG", "find_uri" + item.downloadUrl);
                 Log.d("SONGGGGG", "if false find_uri" + item.downloadUrl);
                 if (!item.isDownloading) {

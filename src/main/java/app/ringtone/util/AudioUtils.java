@@ -36,7 +36,7 @@ public class AudioUtils {
     public static MediaPlayer player;
     public static Uri pendingUri;
 
-    public static boolean checkConnectivity2(Context context, boolean showDisconnectToast) {
+    public static boolean checkConnectivity(Context context, boolean showDisconnectToast) {
         Log.d("PREE", "checkConnectivity() start");
         if (isNetworkAvailable(context)) {
             Log.d("PREE", "checkConnectivity() End true");
