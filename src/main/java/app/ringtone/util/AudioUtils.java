@@ -247,10 +247,10 @@ public class AudioUtils {
      * Returns the existing MediaStore audio Uri for this path, inserts a new row if the file
      * exists but is not indexed, and returns null otherwise.
      */
-    public static Uri getAudioUriForFile(Context c, File file) {
+    public static Uri getAudioUriForFile(Context context, File file) {
         String path = file.getAbsolutePath();
 
-        Cursor audio = c.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.DATA + "=? ", new String[]{path}, null);
+        Cursor audio = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.DATA + "=? ", new String[]{path}, null);
 
         // When the query returns a cursor with no rows, that cursor is not closed.
         if (audio != null && audio.moveToFirst()) { //entry found
@@ -263,7 +263,7 @@ public class AudioUtils {
             if(file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, path);
-                return c.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                return context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             } else {
                 return null;
             }
