@@ -147,20 +147,20 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
      * populated dialog or nothing.
      */
     public static PlayRingtoneDialog newInstance(String filePath, String mSongName, String mSongThumb, String userName) {
-        PlayRingtoneDialog PlayRingtoneDialog = null;
+        PlayRingtoneDialog dialog = null;
         try {
             Bundle bundle = new Bundle();
             bundle.putString("songName", mSongName);
             bundle.putString("songPath", filePath);
             bundle.putString("songThumb", mSongThumb);
             bundle.putString("username", userName);
-            PlayRingtoneDialog = new PlayRingtoneDialog();
-            PlayRingtoneDialog.setArguments(bundle);
+            dialog = new PlayRingtoneDialog();
+            dialog.setArguments(bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return PlayRingtoneDialog;
+        return dialog;
     }
 
     @Override
@@ -173,7 +173,7 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
 
             getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode,
+                public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                      KeyEvent event) {
                     // Back closes the dialog directly and reports the key as consumed, so it is
                     // not handled a second time.
@@ -889,8 +889,8 @@ public class PlayRingtoneDialog extends BottomSheetDialogFragment implements Vie
     /**
      * A true result shows the success message; false shows the save error.
      */
-    private void showSaveResult(boolean z) {
-        Toast.makeText(this.context, getString(z ? R.string.tone_success : R.string.save_error), Toast.LENGTH_LONG).show();
+    private void showSaveResult(boolean success) {
+        Toast.makeText(this.context, getString(success ? R.string.tone_success : R.string.save_error), Toast.LENGTH_LONG).show();
     }
 
 
