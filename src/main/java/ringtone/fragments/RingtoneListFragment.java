@@ -529,29 +529,29 @@ public class RingtoneListFragment extends BaseLazyFragment {
 
             // Cache column indices.
             int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns._ID);
-            int nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.TITLE);
-            int titleColumn =
+            int titleColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.TITLE);
+            int artistColumn =
                     cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ARTIST);
             int durationColumn =
                     cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DURATION);
             int sizeColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.SIZE);
-            int isMusic = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.IS_MUSIC);
-            int albumId = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID);
+            int isMusicColumn = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.IS_MUSIC);
+            int albumIdColumn = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID);
 
 
             while (cursor.moveToNext()) {
                 // Get values of columns for a given audio.
                 long id = cursor.getInt(idColumn);
-                String title = cursor.getString(nameColumn);
-                String artist = cursor.getString(titleColumn);
+                String title = cursor.getString(titleColumn);
+                String artist = cursor.getString(artistColumn);
                 Uri contentUri = ContentUris.withAppendedId(
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
                 int duration = (int) cursor.getInt(durationColumn);
                 long size = cursor.getLong(sizeColumn);
                 // IS_MUSIC is looked up with getColumnIndex, so an absent column gives -1 and
                 // getInt throws; that is caught and the partial list is returned.
-                int music = cursor.getInt(isMusic);
-                long album = cursor.getLong(albumId);
+                int music = cursor.getInt(isMusicColumn);
+                long album = cursor.getLong(albumIdColumn);
                 Uri artworkUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), album);
 
                 String dataPath = cursor.getString((int) cursor.getColumnIndexOrThrow(
@@ -569,9 +569,9 @@ public class RingtoneListFragment extends BaseLazyFragment {
                         name = title;
                     }
 
-                    String albumName = artist;
-                    if ("<unknown>".equals(albumName) || "".equals(albumName)) {
-                        albumName = "unknown";
+                    String artistName = artist;
+                    if ("<unknown>".equals(artistName) || "".equals(artistName)) {
+                        artistName = "unknown";
                     }
 
                     AudioEntry audioEntry = new AudioEntry();
@@ -629,9 +629,9 @@ public class RingtoneListFragment extends BaseLazyFragment {
 
                     try {
                         loadFailed = false;
-                        JSONObject itemsArray = new JSONObject(new Gson().toJson(response.body()));
-                        mergeLoadedData(itemsArray);
-                        Log.e("RetrofitResponce", itemsArray.toString());
+                        JSONObject responseJson = new JSONObject(new Gson().toJson(response.body()));
+                        mergeLoadedData(responseJson);
+                        Log.e("RetrofitResponce", responseJson.toString());
 
                     } catch (JSONException e) {
                         isLoading = false;
