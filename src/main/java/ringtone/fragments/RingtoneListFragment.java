@@ -380,7 +380,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
 
         // From API 29, writing goes through MediaStore with a relative path; older versions write
         // directly to the public Music folder and register the file by its DATA path.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
@@ -477,7 +477,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
 
     public ArrayList<AudioEntry> queryDeviceAudio() {
         Uri collection;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             collection = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
         } else {
             collection = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -500,7 +500,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
 
         // Matches anything whose path contains the app's Movies subfolder, e.g.
         // "%Movies/<appFolderName>%".
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             path = Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appFolderName;
             selection = MediaStore.MediaColumns.RELATIVE_PATH + " like ? ";
@@ -546,7 +546,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
                 String artist = cursor.getString(artistColumn);
                 Uri contentUri = ContentUris.withAppendedId(
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
-                int duration = (int) cursor.getInt(durationColumn);
+                int duration = cursor.getInt(durationColumn);
                 long size = cursor.getLong(sizeColumn);
                 // IS_MUSIC is looked up with getColumnIndex, so an absent column gives -1 and
                 // getInt throws; that is caught and the partial list is returned.
@@ -554,7 +554,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
                 long album = cursor.getLong(albumIdColumn);
                 Uri artworkUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), album);
 
-                String dataPath = cursor.getString((int) cursor.getColumnIndexOrThrow(
+                String dataPath = cursor.getString(cursor.getColumnIndexOrThrow(
                         MediaStore.Audio.Media.DATA));
                 String bitmapPath = artworkUri.toString();
 
