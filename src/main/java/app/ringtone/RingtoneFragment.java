@@ -295,14 +295,14 @@ public class RingtoneFragment extends BaseLazyFragment {
     public void loadOfflineData() {
         Log.d("WWW", "manageOfflineCatData() called");
         try {
-            String category = AssetCacheFiles
+            String themesJson = AssetCacheFiles
                     .readThemeJson(cacheKey);
-            if (category != null) {
+            if (themesJson != null) {
                 if (songs == null)
                     songs = new ArrayList<>();
                 songs.clear();
                 songs.addAll(AssetCacheFiles
-                        .parseSoundThemes(category));
+                        .parseSoundThemes(themesJson));
                 // A totalCount of -1 stands for an unknown total.
                 if (totalCount == -1 || songs.size() == totalCount) {
                     allLoaded = true;
@@ -544,7 +544,7 @@ public class RingtoneFragment extends BaseLazyFragment {
                 String allDataSearch = AssetCacheFiles.readThemeJson("searchlist");
                 Log.e("loadMoreData", "" + themesResponseArray.length());
                 JSONArray newJsonArray = new JSONArray(allData);
-                JSONArray newJsonArray1 = new JSONArray(allDataSearch);
+                JSONArray searchJsonArray = new JSONArray(allDataSearch);
                 Log.e("loadMoreData", "" + newJsonArray.length());
                 for (int index = 0; index < themesResponseArray.length(); index++) {
                     JSONObject
@@ -560,11 +560,11 @@ public class RingtoneFragment extends BaseLazyFragment {
                                 + row.getString("Thumnail_Small"));
 
                     newJsonArray.put(row);
-                    newJsonArray1.put(row);
+                    searchJsonArray.put(row);
                 }
                 Log.e("loadMoreData", "" + newJsonArray.length());
                 AssetCacheFiles.saveThemeCatJson(newJsonArray.toString(), cacheKey);
-                AssetCacheFiles.saveThemeCatJson(newJsonArray1.toString(), "searchlist");
+                AssetCacheFiles.saveThemeCatJson(searchJsonArray.toString(), "searchlist");
 
                 String stringAfterAddData = AssetCacheFiles.readThemeJson(cacheKey);
                 Log.e("loadMoreData", stringAfterAddData);
@@ -595,7 +595,7 @@ public class RingtoneFragment extends BaseLazyFragment {
     }
 
 
-    private void copyToMusicFolder(File imageTobeCopied, Context context) throws IOException {
+    private void copyToMusicFolder(File fileToCopy, Context context) throws IOException {
 
         // From Q on, the file is written through MediaStore into Music/app folder. The row starts
         // pending, and IS_PENDING is then cleared so other apps can see it.
@@ -604,7 +604,7 @@ public class RingtoneFragment extends BaseLazyFragment {
                 String filePath = Environment.DIRECTORY_MUSIC + File.separator + MyApplication.appFolderName;
 
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DISPLAY_NAME, imageTobeCopied.getName());
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileToCopy.getName());
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, filePath);
 
@@ -613,7 +613,7 @@ public class RingtoneFragment extends BaseLazyFragment {
                 Uri insertedUri = resolver.insert(external, values);
 
                 try {
-                    FileInputStream inStream = new FileInputStream(imageTobeCopied);
+                    FileInputStream inStream = new FileInputStream(fileToCopy);
                     // Mode "rwt" truncates any existing content before the copy.
                     ParcelFileDescriptor audio_pdf = resolver.openFileDescriptor(insertedUri, "rwt");
                     FileOutputStream outStream = new FileOutputStream(audio_pdf.getFileDescriptor());
@@ -652,9 +652,9 @@ public class RingtoneFragment extends BaseLazyFragment {
             Log.e("moveFile", appSpecificExternalDir.getAbsolutePath() + "  " + appSpecificExternalDir.exists());
 
             ContentValues content = new ContentValues(7);
-            String newPath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MUSIC + File.separator + MyApplication.appFolderName + File.separator + imageTobeCopied.getName();
+            String newPath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MUSIC + File.separator + MyApplication.appFolderName + File.separator + fileToCopy.getName();
 
-            content.put(MediaStore.MediaColumns.DISPLAY_NAME, imageTobeCopied.getName());
+            content.put(MediaStore.MediaColumns.DISPLAY_NAME, fileToCopy.getName());
             content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
             content.put(MediaStore.MediaColumns.DATA, newPath);
             // The MediaStore row is inserted before the bytes are written, with DATA pointing at
@@ -666,7 +666,7 @@ public class RingtoneFragment extends BaseLazyFragment {
             FileChannel dst = null;
             try {
                 dst = new FileOutputStream(newPath).getChannel();
-                src = new FileInputStream(imageTobeCopied).getChannel();
+                src = new FileInputStream(fileToCopy).getChannel();
                 src.transferTo(0, src.size(), dst);
                 src.close();
             } finally {
