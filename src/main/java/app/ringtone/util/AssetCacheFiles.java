@@ -129,17 +129,17 @@ public class AssetCacheFiles {
                 JSONArray jsonArray = new JSONArray(mJsonResponse);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
-                    model.RingtoneItem theme1 = new model.RingtoneItem();
-                    theme1.isPlaying = false;
-                    theme1.isDownloaded = false;
+                    model.RingtoneItem theme = new model.RingtoneItem();
+                    theme.isPlaying = false;
+                    theme.isDownloaded = false;
                     // sound_size must be a numeric string; a non-number throws
                     // NumberFormatException, which the JSONException catch does not handle.
-                    theme1.soundSize = Long.parseLong(object.getString("sound_size"));
-                    theme1.title = object.getString("Theme_Name");
-                    theme1.downloadUrl = object.getString("SoundFile");
-                    theme1.thumbnailSmall = object.getString("Thumnail_Small");
-                    theme1.setThemeInfo(object.getString("Theme_Info"));
-                    sound_list.add(theme1);
+                    theme.soundSize = Long.parseLong(object.getString("sound_size"));
+                    theme.title = object.getString("Theme_Name");
+                    theme.downloadUrl = object.getString("SoundFile");
+                    theme.thumbnailSmall = object.getString("Thumnail_Small");
+                    theme.setThemeInfo(object.getString("Theme_Info"));
+                    sound_list.add(theme);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
