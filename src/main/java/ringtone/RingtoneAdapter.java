@@ -326,22 +326,22 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public RingtoneViewHolder(View v) {
             super(v);
             // Link info views
-            this.titleView = (TextView) v.findViewById(R.id.tvMusicName);
-            this.subtitleView = (TextView) v.findViewById(R.id.tvMusicSubTittle);
-            this.thumbnail = (ImageView) v.findViewById(R.id.image_content);
-            this.useButton = (TextView) v.findViewById(R.id.tvUseMusic);
-            this.endTimeView = (TextView) v.findViewById(R.id.tvMusicEndTime);
-            this.thumbnailLayout = (LinearLayout) v.findViewById(R.id.image_layout);
-            this.downloadLayout = (LinearLayout) v.findViewById(R.id.ll_download);
-            this.useMusicLayout = (LinearLayout) v.findViewById(R.id.llUseMusic);
+            this.titleView = v.findViewById(R.id.tvMusicName);
+            this.subtitleView = v.findViewById(R.id.tvMusicSubTittle);
+            this.thumbnail = v.findViewById(R.id.image_content);
+            this.useButton = v.findViewById(R.id.tvUseMusic);
+            this.endTimeView = v.findViewById(R.id.tvMusicEndTime);
+            this.thumbnailLayout = v.findViewById(R.id.image_layout);
+            this.downloadLayout = v.findViewById(R.id.ll_download);
+            this.useMusicLayout = v.findViewById(R.id.llUseMusic);
 
             // Link download status views
-            this.downloadIcon = (ImageView) v.findViewById(R.id.iv_dowload);
-            this.playPauseIcon = (ImageView) v.findViewById(R.id.ivPopularPlayPause);
-            this.progress = (DonutProgress) v.findViewById(R.id.donut_progress);
-            this.indicator = (Indicator) v.findViewById(R.id.indicator);
-            this.favouriteLayout = (RelativeLayout) v.findViewById(R.id.rltFavourite);
-            this.favouriteIcon = (ImageView) v.findViewById(R.id.imgFavourite);
+            this.downloadIcon = v.findViewById(R.id.iv_dowload);
+            this.playPauseIcon = v.findViewById(R.id.ivPopularPlayPause);
+            this.progress = v.findViewById(R.id.donut_progress);
+            this.indicator = v.findViewById(R.id.indicator);
+            this.favouriteLayout = v.findViewById(R.id.rltFavourite);
+            this.favouriteIcon = v.findViewById(R.id.imgFavourite);
             // Configure progress
             progress.setMax(100);
         }
