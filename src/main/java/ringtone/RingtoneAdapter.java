@@ -233,7 +233,6 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Rebinds every row so any previously selected row returns to the play state.
                     notifyDataSetChanged();
                 } else {
-                    new AudioUtils();
                     // Checking device has internet connection
                     if (!AudioUtils.checkConnectivity(context, true)) {
                         return;
@@ -256,7 +255,6 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.downloadIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AudioUtils();
                 // Checking device has internet connection
                 if (!AudioUtils.checkConnectivity(context, true)) {
                     return;
