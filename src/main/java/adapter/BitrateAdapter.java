@@ -107,7 +107,7 @@ public class BitrateAdapter extends RecyclerView.Adapter<BitrateAdapter.ChannelV
         holder.label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((VideoToAudioActivity) context).setBitrate(items.get(position).getLabel(), items.get(position).getCount());
+                ((VideoToAudioActivity) context).setBitrate(items.get(position).getLabel(), items.get(position).getId());
                 spinner.dismiss();
             }
         });

@@ -99,7 +99,7 @@ public class FormatAdapter extends RecyclerView.Adapter<FormatAdapter.ExtensionV
         holder.label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((VideoToAudioActivity) context).setFormat(items.get(position).getName(), items.get(position).getCount());
+                ((VideoToAudioActivity) context).setFormat(items.get(position).getName(), items.get(position).getId());
                 spinner.dismiss();
             }
         });

@@ -108,7 +108,7 @@ public class SampleRateAdapter extends RecyclerView.Adapter<SampleRateAdapter.Sa
         holder.label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((VideoToAudioActivity) context).setSampleRate(items.get(position).getName(), items.get(position).getCount());
+                ((VideoToAudioActivity) context).setSampleRate(items.get(position).getName(), items.get(position).getId());
                 spinner.dismiss();
             }
         });

@@ -20,7 +20,7 @@ public class AudioFormatItem {
         return value;
     }
 
-    public int getCount() {
+    public int getId() {
         return id;
     }
 }

@@ -20,7 +20,7 @@ public class SampleRateItem {
         return value;
     }
 
-    public int getCount() {
+    public int getId() {
         return id;
     }
 }
