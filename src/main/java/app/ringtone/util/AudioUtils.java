@@ -57,7 +57,7 @@ public class AudioUtils {
         if (dp == 0.0f) {
             return 0;
         }
-        return (int) Math.ceil((double) (context.getResources().getDisplayMetrics().density * dp));
+        return (int) Math.ceil(context.getResources().getDisplayMetrics().density * dp);
     }
 
     public static String formatFileSize(long size) {
@@ -105,9 +105,9 @@ public class AudioUtils {
         long min = 0;
         long hour = 0;
 
-        seconds = (long) ((duration / 1000) % 60);
-        min = (long) ((duration / (1000 * 60)) % 60) ;
-        hour = (long) (duration / (1000 * 60 * 60)) ;
+        seconds = (duration / 1000) % 60;
+        min = (duration / (1000 * 60)) % 60 ;
+        hour = duration / (1000 * 60 * 60) ;
 
         StringBuffer _timestamp = new StringBuffer();
         if (hour > 0) {
