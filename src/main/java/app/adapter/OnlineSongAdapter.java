@@ -216,7 +216,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 } else {
 
-                    if (!new AudioUtils().checkConnectivity2(context, true)) return;
+                    if (!new AudioUtils().checkConnectivity(context, true)) return;
                     Log.d("SONGGGGG", "find_uri" + item.downloadUrl);
                     Log.d("SONGGGGG", "if false find_uri" + item.downloadUrl);
                     // isDownloading is set before the request so repeated taps do not start a
@@ -233,7 +233,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.downloadIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!new AudioUtils().checkConnectivity2(context, true)) return;
+                if (!new AudioUtils().checkConnectivity(context, true)) return;
                 Log.d("SONGGGGG", "find_uri" + item.downloadUrl);
                 Log.d("SONGGGGG", "if false find_uri" + item.downloadUrl);
                 if (!item.isDownloading) {
@@ -483,10 +483,10 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        boolean areAllLoaded = songListFragment.hasMore;
+        boolean areAllLoaded = songListFragment.allLoaded;
         int songCount = songListFragment.songs.size();
         // One extra row past the songs holds the loading/retry footer while more pages may follow;
-        // with hasMore set the list ends at the last song.
+        // with allLoaded set the list ends at the last song.
         return areAllLoaded ? songCount : (songCount + 1);
     }
 

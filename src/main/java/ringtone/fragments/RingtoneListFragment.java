@@ -77,7 +77,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
     OnlineSongAdapter adapter;
     LinearLayoutManager layoutManager;
     int pageCounter = 0;
-    public boolean hasMore = true;
+    public boolean allLoaded = true;
     private boolean isLoading = false;
     private int totalCount;
     private String cacheKey;
@@ -146,7 +146,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
                     // before the adapter redraws.
                     refreshSongPaths();
                     adapter.notifyDataSetChanged();
-                    hasMore = true;
+                    allLoaded = true;
                     isLoading = false;
 
                     Log.e("afterAddData", "" + songs.size());
@@ -260,9 +260,9 @@ public class RingtoneListFragment extends BaseLazyFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // This fires only while hasMore is false, which loadOfflineSongs sets when the
+                // This fires only while allLoaded is false, which loadOfflineSongs sets when the
                 // cached count differs from totalCount.
-                if (!isLoading && !hasMore && categoryId != -1) {
+                if (!isLoading && !allLoaded && categoryId != -1) {
                     if (totalCount != songs.size()) {
                         if (layoutManager != null && layoutManager.findLastVisibleItemPosition() == songs.size() - 1) {
                             loadMoreSongs();
@@ -380,7 +380,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
 
         // From API 29, writing goes through MediaStore with a relative path; older versions write
         // directly to the public Music folder and register the file by its DATA path.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
@@ -477,7 +477,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
 
     public ArrayList<AudioEntry> queryDeviceAudio() {
         Uri collection;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             collection = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
         } else {
             collection = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -500,7 +500,7 @@ public class RingtoneListFragment extends BaseLazyFragment {
 
         // Matches anything whose path contains the app's Movies subfolder, e.g.
         // "%Movies/<appFolderName>%".
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             path = Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appFolderName;
             selection = MediaStore.MediaColumns.RELATIVE_PATH + " like ? ";
@@ -529,32 +529,32 @@ public class RingtoneListFragment extends BaseLazyFragment {
 
             // Cache column indices.
             int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns._ID);
-            int nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.TITLE);
-            int titleColumn =
+            int titleColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.TITLE);
+            int artistColumn =
                     cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ARTIST);
             int durationColumn =
                     cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DURATION);
             int sizeColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.SIZE);
-            int isMusic = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.IS_MUSIC);
-            int albumId = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID);
+            int isMusicColumn = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.IS_MUSIC);
+            int albumIdColumn = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID);
 
 
             while (cursor.moveToNext()) {
                 // Get values of columns for a given audio.
                 long id = cursor.getInt(idColumn);
-                String title = cursor.getString(nameColumn);
-                String artist = cursor.getString(titleColumn);
+                String title = cursor.getString(titleColumn);
+                String artist = cursor.getString(artistColumn);
                 Uri contentUri = ContentUris.withAppendedId(
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
-                int duration = (int) cursor.getInt(durationColumn);
+                int duration = cursor.getInt(durationColumn);
                 long size = cursor.getLong(sizeColumn);
                 // IS_MUSIC is looked up with getColumnIndex, so an absent column gives -1 and
                 // getInt throws; that is caught and the partial list is returned.
-                int music = cursor.getInt(isMusic);
-                long album = cursor.getLong(albumId);
+                int music = cursor.getInt(isMusicColumn);
+                long album = cursor.getLong(albumIdColumn);
                 Uri artworkUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), album);
 
-                String dataPath = cursor.getString((int) cursor.getColumnIndexOrThrow(
+                String dataPath = cursor.getString(cursor.getColumnIndexOrThrow(
                         MediaStore.Audio.Media.DATA));
                 String bitmapPath = artworkUri.toString();
 
@@ -569,9 +569,9 @@ public class RingtoneListFragment extends BaseLazyFragment {
                         name = title;
                     }
 
-                    String albumName = artist;
-                    if ("<unknown>".equals(albumName) || "".equals(albumName)) {
-                        albumName = "unknown";
+                    String artistName = artist;
+                    if ("<unknown>".equals(artistName) || "".equals(artistName)) {
+                        artistName = "unknown";
                     }
 
                     AudioEntry audioEntry = new AudioEntry();
@@ -629,9 +629,9 @@ public class RingtoneListFragment extends BaseLazyFragment {
 
                     try {
                         loadFailed = false;
-                        JSONObject itemsArray = new JSONObject(new Gson().toJson(response.body()));
-                        mergeLoadedData(itemsArray);
-                        Log.e("RetrofitResponce", itemsArray.toString());
+                        JSONObject responseJson = new JSONObject(new Gson().toJson(response.body()));
+                        mergeLoadedData(responseJson);
+                        Log.e("RetrofitResponce", responseJson.toString());
 
                     } catch (JSONException e) {
                         isLoading = false;
@@ -650,9 +650,9 @@ public class RingtoneListFragment extends BaseLazyFragment {
 
                 Toast.makeText(context, "No Internet Connection!", Toast.LENGTH_SHORT).show();
                 isLoading = false;
-                // After a failure hasMore is false, which makes the scroll listener allowed to
+                // After a failure allLoaded is false, which makes the scroll listener allowed to
                 // retry.
-                hasMore = false;
+                allLoaded = false;
                 loadFailed = true;
                 adapter.notifyItemChanged(songs.size());
             }
@@ -676,12 +676,12 @@ public class RingtoneListFragment extends BaseLazyFragment {
                 songs.clear();
                 ArrayList<RingtoneItem> offlineSongs = AssetCacheFiles.parseSoundThemes(catThemesData);
                 songs.addAll(offlineSongs);
-                // hasMore is true when the count is unknown (-1) or every item is already cached;
+                // allLoaded is true when the count is unknown (-1) or every item is already cached;
                 // false lets scrolling fetch more.
                 if (totalCount == -1 || totalCount == songs.size()) {
-                    hasMore = true;
+                    allLoaded = true;
                 } else
-                    hasMore = false;
+                    allLoaded = false;
                 loadingLayout.setVisibility(View.GONE);
                 setupRecyclerView();
             }

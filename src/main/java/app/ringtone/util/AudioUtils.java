@@ -36,7 +36,7 @@ public class AudioUtils {
     public static MediaPlayer player;
     public static Uri pendingUri;
 
-    public static boolean checkConnectivity2(Context context, boolean showDisconnectToast) {
+    public static boolean checkConnectivity(Context context, boolean showDisconnectToast) {
         Log.d("PREE", "checkConnectivity() start");
         if (isNetworkAvailable(context)) {
             Log.d("PREE", "checkConnectivity() End true");
@@ -57,7 +57,7 @@ public class AudioUtils {
         if (dp == 0.0f) {
             return 0;
         }
-        return (int) Math.ceil((double) (context.getResources().getDisplayMetrics().density * dp));
+        return (int) Math.ceil(context.getResources().getDisplayMetrics().density * dp);
     }
 
     public static String formatFileSize(long size) {
@@ -105,9 +105,9 @@ public class AudioUtils {
         long min = 0;
         long hour = 0;
 
-        seconds = (long) ((duration / 1000) % 60);
-        min = (long) ((duration / (1000 * 60)) % 60) ;
-        hour = (long) (duration / (1000 * 60 * 60)) ;
+        seconds = (duration / 1000) % 60;
+        min = (duration / (1000 * 60)) % 60 ;
+        hour = duration / (1000 * 60 * 60) ;
 
         StringBuffer _timestamp = new StringBuffer();
         if (hour > 0) {
@@ -188,19 +188,19 @@ public class AudioUtils {
                 }
                 return queryDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id)), null, null);
             } else if (isMediaDocument(uri)) {
-                String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
-                String type2 = split2[0];
-                if ("image".equals(type2)) {
+                String[] split = DocumentsContract.getDocumentId(uri).split(":");
+                String type = split[0];
+                if ("image".equals(type)) {
                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                } else if ("video".equals(type2)) {
+                } else if ("video".equals(type)) {
                     contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                } else if ("audio".equals(type2)) {
+                } else if ("audio".equals(type)) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 } else {
                     // An unknown media type is a case this does not handle.
                     return null;
                 }
-                return queryDataColumn(context, contentUri, "_id=?", new String[]{split2[1]});
+                return queryDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             if (isGooglePhotosUri(uri)) {
@@ -247,10 +247,10 @@ public class AudioUtils {
      * Returns the existing MediaStore audio Uri for this path, inserts a new row if the file
      * exists but is not indexed, and returns null otherwise.
      */
-    public static Uri getAudioUriForFile(Context c, File file) {
+    public static Uri getAudioUriForFile(Context context, File file) {
         String path = file.getAbsolutePath();
 
-        Cursor audio = c.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.DATA + "=? ", new String[]{path}, null);
+        Cursor audio = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.DATA + "=? ", new String[]{path}, null);
 
         // When the query returns a cursor with no rows, that cursor is not closed.
         if (audio != null && audio.moveToFirst()) { //entry found
@@ -263,7 +263,7 @@ public class AudioUtils {
             if(file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, path);
-                return c.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                return context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             } else {
                 return null;
             }
