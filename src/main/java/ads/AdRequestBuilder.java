@@ -4,15 +4,15 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import y4.f_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Builds the request for the network ads and tells whether the device has a connection.
  */
 public class AdRequestBuilder {
 
-    public f_2 build(Context context) {
-        return new f_2.a_2().c();
+    public AdRequest build(Context context) {
+        return new AdRequest.Builder().build();
     }
 
     public static boolean isNetworkAvailable(Context context) {

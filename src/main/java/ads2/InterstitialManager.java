@@ -15,11 +15,10 @@ import ads.AdViewLoader;
 
 import valvidor.ringtones.videotomp3converter.cutter.MyApplication;
 
-import h5.a_2;
-import h5.b_2;
-import y4.f_2;
-import y4.l_2;
-import y4.m_2;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Interstitial mediation between Admob, ADX, Facebook and the fallback ad. The setting
@@ -28,7 +27,7 @@ import y4.m_2;
  */
 public class InterstitialManager {
 
-    public a_2 interstitialAd;
+    public com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     private InterstitialAd facebookInterstitial;
 
     private String admobUnitId;
@@ -106,10 +105,10 @@ public class InterstitialManager {
      * fallback. The flag is not changed, so show() still follows the order set by the flag.
      */
     public void loadAdmob() {
-        f_2 adRequest = new f_2.a_2().c();
-        a_2.a(context, admobUnitId, adRequest, new b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(context, admobUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void b(a_2 ad) {
+            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
                 interstitialAd = ad;
                 // onLoaded() fires only on an Admob load. A Facebook load in this class does not
                 // call it.
@@ -117,10 +116,10 @@ public class InterstitialManager {
                 AdLog.logInfo(logTag, "onAdLoaded");
                 new AdEventLogger(context).logLoaded(admobUnitId);
                 AdLog.logDebug("IntMediation", "Admob OnAdLoaded");
-                interstitialAd.b(new l_2() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
                         interstitialAd = null;
                         MyApplication.getInstance();
                         MyApplication.defaultNativeId = "1";
@@ -130,8 +129,8 @@ public class InterstitialManager {
                     }
 
                     @Override
-                    public void b(y4.a_2 adError) {
-                        super.b(adError);
+                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                        super.onAdFailedToShowFullScreenContent(adError);
                         interstitialAd = null;
                         MyApplication.getInstance().logFirebaseEvent("int_onAdFailedToShowFullScreenContent", new Bundle());
                         MyApplication.defaultNativeId = "1";
@@ -142,8 +141,8 @@ public class InterstitialManager {
 
                     // Unlike the splash manager, opening does not call callback.onOpened().
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onAdShowedFullScreenContent() {
+                        super.onAdShowedFullScreenContent();
                         MyApplication.getInstance();
                         MyApplication.defaultNativeId = "0";
                         AdLog.logDebug("IntMediation", "Int Ads Open");
@@ -152,8 +151,8 @@ public class InterstitialManager {
             }
 
             @Override
-            public void a(m_2 loadAdError) {
-                AdLog.logInfo(logTag, loadAdError.c());
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                AdLog.logInfo(logTag, loadAdError.getMessage());
                 interstitialAd = null;
                 AdLog.logDebug("IntMediation", "Admob onAdFailedToLoad : " + mediationFlag);
                 // For flag 3, Facebook already failed before this request, so a failure here goes
@@ -236,19 +235,19 @@ public class InterstitialManager {
      * does not retry builds the fallback instead of calling onFailed().
      */
     public void loadOurAdmob() {
-        f_2 adRequest = new f_2.a_2().c();
-        a_2.a(context, admobUnitId, adRequest, new b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(context, admobUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void b(a_2 ad) {
+            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
                 interstitialAd = ad;
                 callback.onLoaded();
                 AdLog.logInfo(logTag, "onAdLoaded");
                 new AdEventLogger(context).logLoaded(admobUnitId);
                 AdLog.logDebug("IntMediation", "Admob OnAdLoaded");
-                interstitialAd.b(new l_2() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
                         interstitialAd = null;
                         MyApplication.getInstance();
                         MyApplication.defaultNativeId = "1";
@@ -258,8 +257,8 @@ public class InterstitialManager {
                     }
 
                     @Override
-                    public void b(y4.a_2 adError) {
-                        super.b(adError);
+                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                        super.onAdFailedToShowFullScreenContent(adError);
                         interstitialAd = null;
                         MyApplication.getInstance().logFirebaseEvent("int_onAdFailedToShowFullScreenContent", new Bundle());
                         MyApplication.defaultNativeId = "1";
@@ -269,8 +268,8 @@ public class InterstitialManager {
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onAdShowedFullScreenContent() {
+                        super.onAdShowedFullScreenContent();
                         MyApplication.getInstance();
                         MyApplication.defaultNativeId = "0";
                         AdLog.logDebug("IntMediation", "Int Ads Open");
@@ -279,8 +278,8 @@ public class InterstitialManager {
             }
 
             @Override
-            public void a(m_2 loadAdError) {
-                AdLog.logInfo(logTag, loadAdError.c());
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                AdLog.logInfo(logTag, loadAdError.getMessage());
                 interstitialAd = null;
                 AdLog.logDebug("IntMediation", "Admob onAdFailedToLoad : " + mediationFlag);
                 AdLog.logDebug("IntMediation", "Admob onAdFailedToLoad : " + mediationFlag);
@@ -318,7 +317,7 @@ public class InterstitialManager {
             switch (mediationFlag) {
                 case 0:
                     if (interstitialAd != null) {
-                        interstitialAd.d((Activity) mContext);
+                        interstitialAd.show((Activity) mContext);
                     } else if (fallbackAd != null && fallbackAd.isLoaded()) {
                         fallbackAd.show2();
                     } else {
@@ -358,7 +357,7 @@ public class InterstitialManager {
                     break;
                 case 2:
                     if (interstitialAd != null) {
-                        interstitialAd.d((Activity) mContext);
+                        interstitialAd.show((Activity) mContext);
                     } else {
                         boolean isLoaded_Fb_2 = true;
                         try {
@@ -402,7 +401,7 @@ public class InterstitialManager {
                         if (isLoaded_Fb_3) {
                             facebookInterstitial.show();
                         } else if (interstitialAd != null) {
-                            interstitialAd.d((Activity) mContext);
+                            interstitialAd.show((Activity) mContext);
                         } else if (fallbackAd != null && fallbackAd.isLoaded()) {
                             fallbackAd.show2();
                         } else {
@@ -424,7 +423,7 @@ public class InterstitialManager {
             }
         } else if (mediationGroup.equalsIgnoreCase("1")) {
             if (interstitialAd != null) {
-                interstitialAd.d((Activity) context);
+                interstitialAd.show((Activity) context);
             } else if (fallbackAd != null && fallbackAd.isLoaded()) {
                 fallbackAd.show2();
             } else {

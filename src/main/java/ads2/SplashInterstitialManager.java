@@ -9,11 +9,12 @@ import ads.AdLog;
 
 import valvidor.ringtones.videotomp3converter.cutter.MyApplication;
 
-import h5.a_2;
-import h5.b_2;
-import y4.f_2;
-import y4.l_2;
-import y4.m_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 // Interstitial-Manager für Splash Ads.
 // Funktion: Lädt/zeigt Admob oder Fallback (kein Facebook).
@@ -25,7 +26,7 @@ public class SplashInterstitialManager {
     private String adxAdmobId;
     private String logTag = "IntMediation";
     private int mediationFlag;
-    public a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
     private String alternateAdUnitId;
     private AdCallback callback;
     private FallbackAd fallbackAd;
@@ -82,11 +83,11 @@ public class SplashInterstitialManager {
      */
     public void loadAd() {
 
-        f_2 adRequest = new f_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        a_2.a(context, adUnitId, adRequest, new b_2() {
+        InterstitialAd.load(context, adUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void b(a_2 ad) {
+            public void onAdLoaded(InterstitialAd ad) {
                 // Kept so show() can present it. Reset to null on close or on show failure, which
                 // stops a second show of the same object.
                 interstitialAd = ad;
@@ -95,10 +96,10 @@ public class SplashInterstitialManager {
                 new AdEventLogger(context).logLoaded(adUnitId);
                 AdLog.logDebug("IntMediation", "Splash Admob OnAdLoaded");
                 callback.onLoaded();
-                interstitialAd.b(new l_2() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
                         interstitialAd = null;
                         MyApplication.getInstance();
                         // defaultNativeId is "0" while the interstitial is on screen and goes back
@@ -110,8 +111,8 @@ public class SplashInterstitialManager {
                     }
 
                     @Override
-                    public void b(y4.a_2 adError) {
-                        super.b(adError);
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        super.onAdFailedToShowFullScreenContent(adError);
                         interstitialAd = null;
                         MyApplication.getInstance().logFirebaseEvent("Splash int_onAdFailedToShowFullScreenContent", new Bundle());
                         MyApplication.defaultNativeId = "1";
@@ -123,8 +124,8 @@ public class SplashInterstitialManager {
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onAdShowedFullScreenContent() {
+                        super.onAdShowedFullScreenContent();
                         MyApplication.getInstance();
                         MyApplication.defaultNativeId = "0";
                         callback.onOpened();
@@ -134,8 +135,8 @@ public class SplashInterstitialManager {
             }
 
             @Override
-            public void a(m_2 loadAdError) {
-                AdLog.logInfo(logTag, loadAdError.c());
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                AdLog.logInfo(logTag, loadAdError.getMessage());
                 interstitialAd = null;
 
                 AdLog.logDebug("IntMediation", "Splash Admob onAdFailedToLoad : " + mediationFlag);
@@ -167,7 +168,7 @@ public class SplashInterstitialManager {
         AdLog.logDebug("IntMediation", "Splash Mediation Tag in Show : " + mediationFlag);
 
         if (interstitialAd != null) {
-            interstitialAd.d((Activity) context);
+            interstitialAd.show((Activity) context);
         } else if (fallbackAd != null && fallbackAd.isLoaded()) {
             fallbackAd.show2();
         } else {

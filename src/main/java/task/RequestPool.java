@@ -1,9 +1,9 @@
 package task;
 
-import y4.d_2;
+import com.google.android.gms.ads.AdLoadCallback;
 
 /**
- * Binds the d_2 base to Task elements and adds no members of its own.
+ * Binds the AdLoadCallback base to Task elements and adds no members of its own.
  */
-abstract public class RequestPool extends d_2<Task> {
+abstract public class RequestPool extends AdLoadCallback<Task> {
 }

@@ -18,7 +18,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.nativead.a_2;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import ads.AdLog;
 import ads.AdRequestBuilder;
@@ -30,10 +30,10 @@ import java.util.List;
 import valvidor.ringtones.videotomp3converter.cutter.MyApplication;
 import valvidor.ringtones.videotomp3converter.cutter.R;
 
-import y4.c_2;
-import y4.e_2;
-import y4.m_2;
-import y4.w_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 /**
  * Exit-dialog form of the native loader that uses the large Facebook layout and a NativeAdView.
@@ -160,7 +160,7 @@ public class ExitDialogNativeAdLoader {
      * Binds each asset view before setNativeAd, so the ad SDK can tie clicks and impressions to
      * those views.
      */
-    private void populateUnifiedAdView(a_2 nativeAd, NativeAdView adView) {
+    private void populateUnifiedAdView(com.google.android.gms.ads.nativead.NativeAd nativeAd, NativeAdView adView) {
         // Set the media view.
         adView.setMediaView((com.google.android.gms.ads.nativead.MediaView) adView.findViewById(R.id.ad_media));
 
@@ -170,38 +170,38 @@ public class ExitDialogNativeAdLoader {
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-        adView.getMediaView().setMediaContent(nativeAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
 
         // These assets aren't guaranteed to be in every native ad, so it's important to
         // check before trying to display them.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
         // Other assets are read but not displayed.
-        nativeAd.g();
-        nativeAd.i();
-        nativeAd.h();
-        nativeAd.a();
+        nativeAd.getPrice();
+        nativeAd.getStore();
+        nativeAd.getStarRating();
+        nativeAd.getAdvertiser();
 
         // This method tells the Google Mobile Ads SDK that you have finished populating your
         // native ad view with this native ad.
@@ -222,11 +222,11 @@ public class ExitDialogNativeAdLoader {
 
     public void loadAdmobAd() {
         try {
-            e_2.a_2 builder = new e_2.a_2(context, currentUnitId);
+            AdLoader.Builder builder = new AdLoader.Builder(context, currentUnitId);
 
-            builder.c(new a_2.c_2() {
+            builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                 @Override
-                public void a(a_2 nativeAd) {
+                public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
 
                     // adView is the R.id.unified child set in loadNativeAd, so it must be a
                     // NativeAdView or this cast fails.
@@ -236,33 +236,33 @@ public class ExitDialogNativeAdLoader {
                 }
             });
 
-            w_2 videoOptions = new w_2.a_2()
-                    .a();
+            VideoOptions videoOptions = new VideoOptions.Builder()
+                    .build();
 
-            l5.b_2.a_2 adOptionsBuilder = new l5.b_2.a_2()
-                    .g(videoOptions);
+            NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder()
+                    .setVideoOptions(videoOptions);
 
-            l5.b_2 adOptions = adOptionsBuilder.a();
+            NativeAdOptions adOptions = adOptionsBuilder.build();
 
-            builder.g(adOptions);
+            builder.withNativeAdOptions(adOptions);
 
-            builder.e(new c_2() {
+            builder.withAdListener(new AdListener() {
                 @Override
-                public void J() {
-                    super.J();
+                public void onAdClicked() {
+                    super.onAdClicked();
                     AdLog.logDebug("NativeAds", "admob_click_native_ad_for_create_video : ");
                     listener.logClick("admob_click_native_ad_for_");
                 }
 
                 @Override
-                public void k() {
-                    super.k();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void l(m_2 adError) {
-                    super.l(adError);
-                    AdLog.logDebug("NativeAds", "admob_failed_native_ad_for_create_video : " + adError.c());
+                public void onAdFailedToLoad(LoadAdError adError) {
+                    super.onAdFailedToLoad(adError);
+                    AdLog.logDebug("NativeAds", "admob_failed_native_ad_for_create_video : " + adError.getMessage());
 
 
                     // Only code 2 falls back to Facebook; the other failures leave an empty
@@ -275,13 +275,13 @@ public class ExitDialogNativeAdLoader {
                 }
 
                 @Override
-                public void q() {
-                    super.q();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
-                public void o() {
-                    super.o();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
 
                     AdLog.logDebug("NativeAds", "admob_load_native_ad_for_create_video : ");
 
@@ -289,9 +289,9 @@ public class ExitDialogNativeAdLoader {
                 }
             });
 
-            e_2 adLoader = builder.a();
+            AdLoader adLoader = builder.build();
 
-            adLoader.a(new AdRequestBuilder().build(context));
+            adLoader.loadAd(new AdRequestBuilder().build(context));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -299,11 +299,11 @@ public class ExitDialogNativeAdLoader {
 
     public void loadAdmobAdWithFallback() {
         try {
-            e_2.a_2 builder = new e_2.a_2(context, currentUnitId);
+            AdLoader.Builder builder = new AdLoader.Builder(context, currentUnitId);
 
-            builder.c(new a_2.c_2() {
+            builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                 @Override
-                public void a(a_2 nativeAd) {
+                public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
 
                     NativeAdView adView = (NativeAdView) ExitDialogNativeAdLoader.this.adView;
                     AdLog.logDebug("NativeAds", "onUnifiedNativeAdLoaded ");
@@ -311,40 +311,40 @@ public class ExitDialogNativeAdLoader {
                 }
             });
 
-            w_2 videoOptions = new w_2.a_2()
-                    .a();
+            VideoOptions videoOptions = new VideoOptions.Builder()
+                    .build();
 
-            l5.b_2.a_2 adOptionsBuilder = new l5.b_2.a_2()
-                    .g(videoOptions);
+            NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder()
+                    .setVideoOptions(videoOptions);
 
-            l5.b_2 adOptions = adOptionsBuilder.a();
+            NativeAdOptions adOptions = adOptionsBuilder.build();
 
-            builder.g(adOptions);
+            builder.withNativeAdOptions(adOptions);
 
-            builder.e(new c_2() {
+            builder.withAdListener(new AdListener() {
                 @Override
-                public void J() {
-                    super.J();
+                public void onAdClicked() {
+                    super.onAdClicked();
                     AdLog.logDebug("NativeAds", "admob_click_native_ad_for_create_video : ");
                     listener.logClick("admob_click_native_ad_for_");
                 }
 
                 @Override
-                public void k() {
-                    super.k();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void l(m_2 adError) {
-                    super.l(adError);
-                    AdLog.logDebug("NativeAds", "admob_failed_native_ad_for_create_video : " + adError.c());
+                public void onAdFailedToLoad(LoadAdError adError) {
+                    super.onAdFailedToLoad(adError);
+                    AdLog.logDebug("NativeAds", "admob_failed_native_ad_for_create_video : " + adError.getMessage());
 
 
                     switch (provider) {
                         case 2:
                             MyApplication.getInstance().logFirebaseEvent("failed_admob_native_ad", new Bundle());
                             currentUnitId = adxUnitId;
-                            AdLog.logDebug("NativeAds", adError.c() + " failed_admob_native_ad : Call Adx : " + currentUnitId);
+                            AdLog.logDebug("NativeAds", adError.getMessage() + " failed_admob_native_ad : Call Adx : " + currentUnitId);
 
                             // Calls itself once with the other unit; the -1 set next stops any
                             // further retry, as in NativeAdLoader.
@@ -355,7 +355,7 @@ public class ExitDialogNativeAdLoader {
                         case 3:
                             currentUnitId = admobUnitId;
                             MyApplication.getInstance().logFirebaseEvent("failed_adx_native_ad", new Bundle());
-                            AdLog.logDebug("NativeAds", adError.c() + " failed_adx_native_ad : Call Our Admob : " + currentUnitId);
+                            AdLog.logDebug("NativeAds", adError.getMessage() + " failed_adx_native_ad : Call Our Admob : " + currentUnitId);
                             loadAdmobAdWithFallback();
                             provider = -1;
                             break;
@@ -364,13 +364,13 @@ public class ExitDialogNativeAdLoader {
                 }
 
                 @Override
-                public void q() {
-                    super.q();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
-                public void o() {
-                    super.o();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     switch (provider) {
                         case 2:
 
@@ -389,9 +389,9 @@ public class ExitDialogNativeAdLoader {
                 }
             });
 
-            e_2 adLoader = builder.a();
+            AdLoader adLoader = builder.build();
 
-            adLoader.a(new AdRequestBuilder().build(context));
+            adLoader.loadAd(new AdRequestBuilder().build(context));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
-import com.google.android.gms.ads.nativead.a_2;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.mbitadsdk.nativetemplates.TemplateView;
 
 import ads.AdLog;
@@ -32,9 +32,9 @@ import java.util.List;
 import valvidor.ringtones.videotomp3converter.cutter.MyApplication;
 import valvidor.ringtones.videotomp3converter.cutter.R;
 
-import y4.c_2;
-import y4.e_2;
-import y4.m_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Picks a native ad source from the provider code and the remote
@@ -195,11 +195,11 @@ public class NativeAdLoader {
     public void loadAdmobAd() {
 
 
-        e_2.a_2 builder = new e_2.a_2(context, currentUnitId);
+        AdLoader.Builder builder = new AdLoader.Builder(context, currentUnitId);
 
-        builder.c(new a_2.c_2() {
+        builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void a(a_2 nativeAd) {
+            public void onNativeAdLoaded(NativeAd nativeAd) {
 
 
                 TemplateStyle styles = new TemplateStyle.Builder().build();
@@ -215,45 +215,45 @@ public class NativeAdLoader {
         });
 
 
-        builder.e(new c_2() {
+        builder.withAdListener(new AdListener() {
 
                                    @Override
-                                   public void J() {
+                                   public void onAdClicked() {
 
                                        MyApplication.getInstance().logFirebaseEvent("admob_click_native_ad_for_song_list", new Bundle());
                                    }
 
                                    @Override
-                                   public void k() {
-                                       super.k();
+                                   public void onAdClosed() {
+                                       super.onAdClosed();
                                        MyApplication.getInstance().logFirebaseEvent("admob_close_native_ad_for_song_list", new Bundle());
                                    }
 
                                    @Override
-                                   public void l(m_2 errorCode) {
-                                       super.l(errorCode);
-                                       AdLog.logDebug("NativeAdTag", "Failed to Load : " + errorCode.c());
+                                   public void onAdFailedToLoad(LoadAdError errorCode) {
+                                       super.onAdFailedToLoad(errorCode);
+                                       AdLog.logDebug("NativeAdTag", "Failed to Load : " + errorCode.getMessage());
 
 
                                        AdmobAdFailed(errorCode);
                                    }
 
                                    @Override
-                                   public void q() {
-                                       super.q();
+                                   public void onAdOpened() {
+                                       super.onAdOpened();
                                        MyApplication.getInstance().logFirebaseEvent("admob_open_native_ad_for_song_list", new Bundle());
                                    }
 
                                    @Override
-                                   public void o() {
-                                       super.o();
+                                   public void onAdLoaded() {
+                                       super.onAdLoaded();
                                        AdmobOnAdLoadSuccess();
                                    }
                                }
 
         );
 
-        builder.a().a(new AdRequestBuilder().build(context));
+        builder.build().loadAd(new AdRequestBuilder().build(context));
 
 
     }
@@ -263,11 +263,11 @@ public class NativeAdLoader {
      */
     public void loadAdmobAdWithFallback() {
 
-        e_2.a_2 builder = new e_2.a_2(context, currentUnitId);
+        AdLoader.Builder builder = new AdLoader.Builder(context, currentUnitId);
 
-        builder.c(new a_2.c_2() {
+        builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void a(a_2 nativeAd) {
+            public void onNativeAdLoaded(NativeAd nativeAd) {
 
 
                 TemplateStyle styles = new TemplateStyle.Builder().build();
@@ -279,24 +279,24 @@ public class NativeAdLoader {
             }
         });
 
-        builder.e(new c_2() {
+        builder.withAdListener(new AdListener() {
 
                                    @Override
-                                   public void J() {
+                                   public void onAdClicked() {
 
                                        MyApplication.getInstance().logFirebaseEvent("admob_click_native_ad_for_song_list", new Bundle());
                                    }
 
                                    @Override
-                                   public void k() {
-                                       super.k();
+                                   public void onAdClosed() {
+                                       super.onAdClosed();
                                        MyApplication.getInstance().logFirebaseEvent("admob_close_native_ad_for_song_list", new Bundle());
                                    }
 
                                    @Override
-                                   public void l(m_2 errorCode) {
-                                       super.l(errorCode);
-                                       AdLog.logDebug("NativeAdTag", "Failed to Load : " + errorCode.c());
+                                   public void onAdFailedToLoad(LoadAdError errorCode) {
+                                       super.onAdFailedToLoad(errorCode);
+                                       AdLog.logDebug("NativeAdTag", "Failed to Load : " + errorCode.getMessage());
 
 
                                        // The provider code drives the chain: 2 retries with Adx,
@@ -308,7 +308,7 @@ public class NativeAdLoader {
                                                MyApplication.getInstance().logFirebaseEvent("failed_admob_native_ad", new Bundle());
 
                                                currentUnitId = adxUnitId;
-                                               AdLog.logDebug("NativeAds", errorCode.c() + " failed_admob_native_ad : Call Adx : " + currentUnitId);
+                                               AdLog.logDebug("NativeAds", errorCode.getMessage() + " failed_admob_native_ad : Call Adx : " + currentUnitId);
 
                                                // The retry starts before provider is set to -1.
                                                // This works because the callback comes later, and
@@ -323,7 +323,7 @@ public class NativeAdLoader {
 
                                                MyApplication.getInstance().logFirebaseEvent("failed_adx_native_ad", new Bundle());
 
-                                               AdLog.logDebug("NativeAds", errorCode.c() + " failed_adx_native_ad : Call Our Admob : " + currentUnitId);
+                                               AdLog.logDebug("NativeAds", errorCode.getMessage() + " failed_adx_native_ad : Call Our Admob : " + currentUnitId);
 
                                                loadAdmobAdWithFallback();
                                                provider = -1;
@@ -332,14 +332,14 @@ public class NativeAdLoader {
                                    }
 
                                    @Override
-                                   public void q() {
-                                       super.q();
+                                   public void onAdOpened() {
+                                       super.onAdOpened();
                                        MyApplication.getInstance().logFirebaseEvent("admob_open_native_ad_for_song_list", new Bundle());
                                    }
 
                                    @Override
-                                   public void o() {
-                                       super.o();
+                                   public void onAdLoaded() {
+                                       super.onAdLoaded();
                                        // Once a fallback has run, provider is -1, so neither event
                                        // is logged for the retried load.
                                        switch (provider) {
@@ -362,7 +362,7 @@ public class NativeAdLoader {
 
         );
 
-        builder.a().a(new AdRequestBuilder().build(context));
+        builder.build().loadAd(new AdRequestBuilder().build(context));
 
 
     }
@@ -372,7 +372,7 @@ public class NativeAdLoader {
      * Group "0" failure path: code 2 tries Facebook, and every other code goes straight to the GIF
      * ad.
      */
-    private void AdmobAdFailed(m_2 errorCode) {
+    private void AdmobAdFailed(LoadAdError errorCode) {
 
         listener.logFailure("admob_failed_native_ad_for_song_list");
 

@@ -19,11 +19,9 @@ import ads.AdViewLoader;
 import valvidor.ringtones.videotomp3converter.cutter.MyApplication;
 import valvidor.ringtones.videotomp3converter.cutter.R;
 
-import y4.c_2;
-import y4.f_2;
-import y4.g_2;
-import y4.i_2;
-import y4.m_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Shows one banner in adContainer, chosen by the mediation group and mediation type, with failures
@@ -31,7 +29,7 @@ import y4.m_2;
  */
 public class BannerAd {
 
-    i_2 adMobBannerView;
+    com.google.android.gms.ads.AdView adMobBannerView;
     View bannerView;
     private boolean adLoaded;
     private com.facebook.ads.AdView facebookAdView;
@@ -114,11 +112,11 @@ public class BannerAd {
                 facebookAdView.destroy();
             }
 
-            adMobBannerView = new i_2(context);
-            adMobBannerView.setAdListener(new c_2() {
+            adMobBannerView = new com.google.android.gms.ads.AdView(context);
+            adMobBannerView.setAdListener(new AdListener() {
                 @Override
-                public void l(m_2 adMobError) {
-                    super.l(adMobError);
+                public void onAdFailedToLoad(LoadAdError adMobError) {
+                    super.onAdFailedToLoad(adMobError);
                     adLoaded = false;
                     // After an AdMob failure, type 2 tries Facebook; every other type goes
                     // straight to the house banner.
@@ -128,17 +126,17 @@ public class BannerAd {
                         new OurBannerAd(context, adContainer);
                     }
                     MyApplication.getInstance().logFirebaseEvent("admob_banner_failed", new Bundle());
-                    AdLog.logDebug("BannerAd", "admob_banner_failed : " + adMobError.c());
+                    AdLog.logDebug("BannerAd", "admob_banner_failed : " + adMobError.getMessage());
                 }
 
                 @Override
-                public void J() {
-                    super.J();
+                public void onAdClicked() {
+                    super.onAdClicked();
                     MyApplication.getInstance().logFirebaseEvent("admob_banner_click", new Bundle());
                 }
 
                 @Override
-                public void o() {
+                public void onAdLoaded() {
                     MyApplication.getInstance().logFirebaseEvent("admob_banner_load", new Bundle());
                     adLoaded = true;
                     // The container is cleared before adding, so a banner from an earlier attempt
@@ -149,9 +147,9 @@ public class BannerAd {
                 }
             });
             adMobBannerView.setAdUnitId(adUnitId);
-            adMobBannerView.setAdSize(g_2.i);
-            f_2 adRequest = new AdRequestBuilder().build(context);
-            adMobBannerView.b(adRequest);
+            adMobBannerView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
+            AdRequest adRequest = new AdRequestBuilder().build(context);
+            adMobBannerView.loadAd(adRequest);
         } catch (Exception ignore) {
             ignore.printStackTrace();
         }
@@ -166,11 +164,11 @@ public class BannerAd {
                 facebookAdView.destroy();
             }
 
-            adMobBannerView = new i_2(context);
-            adMobBannerView.setAdListener(new c_2() {
+            adMobBannerView = new com.google.android.gms.ads.AdView(context);
+            adMobBannerView.setAdListener(new AdListener() {
                 @Override
-                public void l(m_2 adMobError) {
-                    super.l(adMobError);
+                public void onAdFailedToLoad(LoadAdError adMobError) {
+                    super.onAdFailedToLoad(adMobError);
                     adLoaded = false;
                     // The failed view is dropped; the retry below builds a fresh one.
                     adMobBannerView = null;
@@ -182,7 +180,7 @@ public class BannerAd {
                         // the house banner. The retry's listener reads the type only when it
                         // fires, after this assignment.
                         adUnitId = adxUnitId;
-                        AdLog.logDebug("BannerAd", adMobError.c() + " admob_banner_failed : Call Adx : " + adUnitId);
+                        AdLog.logDebug("BannerAd", adMobError.getMessage() + " admob_banner_failed : Call Adx : " + adUnitId);
                         loadAdMobBannerWithFallback();
                         mediationType = -1;
                     } else {
@@ -191,22 +189,22 @@ public class BannerAd {
                         } else {
                             MyApplication.getInstance().logFirebaseEvent("adx_banner_failed", new Bundle());
                             adUnitId = ourAdUnitId;
-                            AdLog.logDebug("BannerAd", adMobError.c() + " admob_banner_failed : Call Our Admob : " + adUnitId);
+                            AdLog.logDebug("BannerAd", adMobError.getMessage() + " admob_banner_failed : Call Our Admob : " + adUnitId);
                             loadAdMobBannerWithFallback();
                             mediationType = -1;
                         }
                     }
-                    AdLog.logDebug("BannerAd", "admob_banner_failed : " + adMobError.c());
+                    AdLog.logDebug("BannerAd", "admob_banner_failed : " + adMobError.getMessage());
                 }
 
                 @Override
-                public void J() {
-                    super.J();
+                public void onAdClicked() {
+                    super.onAdClicked();
                     MyApplication.getInstance().logFirebaseEvent("admob_banner_click", new Bundle());
                 }
 
                 @Override
-                public void o() {
+                public void onAdLoaded() {
 
                     // A loaded banner is shown as it is; the house banner is only for failures.
                     if (mediationType == 2) {
@@ -221,9 +219,9 @@ public class BannerAd {
                 }
             });
             adMobBannerView.setAdUnitId(adUnitId);
-            adMobBannerView.setAdSize(g_2.i);
-            f_2 adRequest = new AdRequestBuilder().build(context);
-            adMobBannerView.b(adRequest);
+            adMobBannerView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
+            AdRequest adRequest = new AdRequestBuilder().build(context);
+            adMobBannerView.loadAd(adRequest);
         } catch (Exception ignore) {
             ignore.printStackTrace();
         }

@@ -18,20 +18,20 @@ import ads.AdViewLoader;
 import valvidor.ringtones.videotomp3converter.cutter.MyApplication;
 import valvidor.ringtones.videotomp3converter.cutter.R;
 
-import y4.c_2;
-import y4.f_2;
-import y4.g_2;
-import y4.i_2;
-import y4.m_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Builds one banner view and starts loading from the constructor. The mediation group and
  * mediationType choose which network loads first and where it falls back.
  */
 public class BannerAdView {
-    g_2 adSize;
+    AdSize adSize;
 
-    i_2 adSizeListener;
+    AdView adSizeListener;
 
     private com.facebook.ads.AdView adView;
     private Context context;
@@ -49,7 +49,7 @@ public class BannerAdView {
 
         this.context = context;
         // admobUnitId is the id given to the Facebook AdView, and fbUnitId is the id set on the
-        // i_2 view. The group "1" path may overwrite fbUnitId.
+        // AdMob AdView. The group "1" path may overwrite fbUnitId.
         this.admobUnitId = MyApplication.getInstance().fanBannerId;
         this.fbUnitId = MyApplication.getInstance().admobBannerId;
         this.adxUnitId = mappingUnitId;
@@ -75,9 +75,9 @@ public class BannerAdView {
 
             {
 
-                // Group "0" chains: type 0 loads i_2, then the own banner; type 2 loads i_2, then
+                // Group "0" chains: type 0 loads AdMob, then the own banner; type 2 loads AdMob, then
                 // Facebook, then the own banner; type 1 loads Facebook, then the own banner; type
-                // 3 loads Facebook, then i_2, then the own banner. Other types load nothing.
+                // 3 loads Facebook, then AdMob, then the own banner. Other types load nothing.
                 switch (this.mediationType) {
                     case 0:
                         AdLog.logDebug("BannerAd", "LoadAdmobBanner : " + this.mediationType);
@@ -143,7 +143,7 @@ public class BannerAdView {
      * density (held in widthPixels), so 1080 px at density 2.75 gives 392. Before layout the
      * container width is 0, so the screen width is used.
      */
-    private g_2 computeAdSize() {
+    private AdSize computeAdSize() {
         Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -155,33 +155,33 @@ public class BannerAdView {
         }
 
         int adWidth = (int) (adWidthPixels / widthPixels);
-        return g_2.a(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     private void loadAdmob() {
 
         try {
-            // Any Facebook view from an earlier attempt is destroyed before a new i_2 view is
+            // Any Facebook view from an earlier attempt is destroyed before a new AdMob view is
             // made.
             if (adView != null) {
                 adView.destroy();
             }
 
-            adSizeListener = new i_2(context);
+            adSizeListener = new AdView(context);
 
-            adSizeListener.setAdListener(new c_2() {
+            adSizeListener.setAdListener(new AdListener() {
 
                 @Override
-                public void J() {
-                    super.J();
+                public void onAdClicked() {
+                    super.onAdClicked();
                     // Ad clicked.
                     MyApplication.getInstance().logFirebaseEvent("admob_banner_click", new Bundle());
                 }
 
 
                 @Override
-                public void l(m_2 adError) {
-                    super.l(adError);
+                public void onAdFailedToLoad(LoadAdError adError) {
+                    super.onAdFailedToLoad(adError);
                     loaded = false;
                     // Type 2 falls back to Facebook; every other type goes straight to the own
                     // banner.
@@ -191,11 +191,11 @@ public class BannerAdView {
                         new OurBannerAd(context, container);
                     }
                     MyApplication.getInstance().logFirebaseEvent("admob_banner_failed", new Bundle());
-                    AdLog.logDebug("BannerAd", "admob_banner_failed : " + adError.c());
+                    AdLog.logDebug("BannerAd", "admob_banner_failed : " + adError.getMessage());
                 }
 
                 @Override
-                public void o() {
+                public void onAdLoaded() {
                     MyApplication.getInstance().logFirebaseEvent("admob_banner_load", new Bundle());
                     loaded = true;
                     // The loaded view replaces whatever the container holds.
@@ -208,21 +208,21 @@ public class BannerAdView {
 
             adSizeListener.setAdUnitId(fbUnitId);
 
-            // configState "0" uses the adaptive size computed in loadAd, "1" uses g_2.i and "2"
-            // uses g_2.o. Any other value sets no size.
+            // configState "0" uses the adaptive size computed in loadAd, "1" uses AdSize.BANNER and
+            // "2" uses AdSize.SMART_BANNER. Any other value sets no size.
             if (MyApplication.configState.equalsIgnoreCase("0")) {
                 AdLog.logDebug("BannerAd", "Adptive Banner");
                 adSizeListener.setAdSize(adSize);
             } else if (MyApplication.configState.equalsIgnoreCase("1")) {
                 AdLog.logDebug("BannerAd", "Banner");
-                adSizeListener.setAdSize(g_2.i);
+                adSizeListener.setAdSize(AdSize.BANNER);
             } else if (MyApplication.configState.equalsIgnoreCase("2")) {
                 AdLog.logDebug("BannerAd", "Smart Banner");
-                adSizeListener.setAdSize(g_2.o);
+                adSizeListener.setAdSize(AdSize.SMART_BANNER);
             }
 
-            f_2 adRequest = new AdRequestBuilder().build(context);
-            adSizeListener.b(adRequest);
+            AdRequest adRequest = new AdRequestBuilder().build(context);
+            adSizeListener.loadAd(adRequest);
 
         } catch (Exception e) {
             // A throw here is only printed, and no fallback starts.
@@ -237,21 +237,21 @@ public class BannerAdView {
                 adView.destroy();
             }
 
-            adSizeListener = new i_2(context);
+            adSizeListener = new AdView(context);
 
-            adSizeListener.setAdListener(new c_2() {
+            adSizeListener.setAdListener(new AdListener() {
 
                 @Override
-                public void J() {
-                    super.J();
+                public void onAdClicked() {
+                    super.onAdClicked();
                     // Ad clicked.
                     MyApplication.getInstance().logFirebaseEvent("admob_banner_click", new Bundle());
                 }
 
 
                 @Override
-                public void l(m_2 adError) {
-                    super.l(adError);
+                public void onAdFailedToLoad(LoadAdError adError) {
+                    super.onAdFailedToLoad(adError);
                     loaded = false;
                     adSizeListener = null;
 
@@ -260,24 +260,24 @@ public class BannerAdView {
                     if (mediationType == 2) {
                         MyApplication.getInstance().logFirebaseEvent("admob_banner_failed", new Bundle());
                         fbUnitId = adxUnitId;
-                        AdLog.logDebug("BannerAd", adError.c() + " admob_banner_failed : Call Adx : " + fbUnitId);
+                        AdLog.logDebug("BannerAd", adError.getMessage() + " admob_banner_failed : Call Adx : " + fbUnitId);
                         loadAdmobFallback();
                         mediationType = -1;
                     } else if (mediationType == 3) {
                         MyApplication.getInstance().logFirebaseEvent("adx_banner_failed", new Bundle());
                         fbUnitId = ourUnitId;
-                        AdLog.logDebug("BannerAd", adError.c() + " admob_banner_failed : Call Our Admob : " + fbUnitId);
+                        AdLog.logDebug("BannerAd", adError.getMessage() + " admob_banner_failed : Call Our Admob : " + fbUnitId);
                         loadAdmobFallback();
                         mediationType = -1;
                     } else {
                         new OurBannerAd(context, container);
                     }
 
-                    AdLog.logDebug("BannerAd", "admob_banner_failed : " + adError.c());
+                    AdLog.logDebug("BannerAd", "admob_banner_failed : " + adError.getMessage());
                 }
 
                 @Override
-                public void o() {
+                public void onAdLoaded() {
 
                     if (mediationType == 2) {
                         MyApplication.getInstance().logFirebaseEvent("admob_banner_load", new Bundle());
@@ -300,14 +300,14 @@ public class BannerAdView {
                 adSizeListener.setAdSize(adSize);
             } else if (MyApplication.configState.equalsIgnoreCase("1")) {
                 AdLog.logDebug("BannerAd", "Banner");
-                adSizeListener.setAdSize(g_2.i);
+                adSizeListener.setAdSize(AdSize.BANNER);
             } else if (MyApplication.configState.equalsIgnoreCase("2")) {
                 AdLog.logDebug("BannerAd", "Smart Banner");
-                adSizeListener.setAdSize(g_2.o);
+                adSizeListener.setAdSize(AdSize.SMART_BANNER);
             }
 
-            f_2 adRequest = new AdRequestBuilder().build(context);
-            adSizeListener.b(adRequest);
+            AdRequest adRequest = new AdRequestBuilder().build(context);
+            adSizeListener.loadAd(adRequest);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -323,7 +323,7 @@ public class BannerAdView {
                 // queues the load with post so it runs on the UI thread after the current work.
                 adSize = computeAdSize();
                 LinearLayout.LayoutParams adParams = (LinearLayout.LayoutParams) container.getLayoutParams();
-                adParams.height = adSize.c(context);
+                adParams.height = adSize.getHeightInPixels(context);
                 container.setLayoutParams(adParams);
 
                 container.post(new Runnable() {
@@ -365,7 +365,7 @@ public class BannerAdView {
                     AdLog.logDebug("BannerAd", "FB Banner onError : " + adError.getErrorMessage());
                     loaded = false;
 
-                    // Type 3 falls back to the i_2 path through loadAd; other types show the own
+                    // Type 3 falls back to the AdMob path through loadAd; other types show the own
                     // banner.
                     if (mediationType == 3) {
                         loadAd();

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import adstyles.TemplateStyle;
-import com.google.android.gms.ads.nativead.a_2;
+import com.google.android.gms.ads.nativead.NativeAd;
 
 public class TemplateView extends FrameLayout {
     public TemplateView(Context context, AttributeSet attrs) {
@@ -16,6 +16,6 @@ public class TemplateView extends FrameLayout {
     public void setStyles(TemplateStyle styles) {
     }
 
-    public void setNativeAd(a_2 nativeAd) {
+    public void setNativeAd(NativeAd nativeAd) {
     }
 }

@@ -39,16 +39,16 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import mobileads.MobileAds;
-import mobileads.RequestConfiguration;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.FirebaseApp;
 
-import initialization.InitializationStatus;
-import initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Application subclass that holds the app-wide ad state: unit ids, mediation choices, the shared

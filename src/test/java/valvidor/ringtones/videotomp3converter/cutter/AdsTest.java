@@ -189,7 +189,7 @@ public class AdsTest {
         // the time a house banner takes to show
         waitFor(() -> banner.findViewById(R.id.primary) != null && nativeSlot.findViewById(R.id.primary) != null);
         for (FrameLayout slot : new FrameLayout[]{banner, nativeSlot}) {
-            assertTrue(((ViewGroup) slot.findViewById(R.id.ad_view_container)).getChildAt(0) instanceof y4.i_2);
+            assertTrue(((ViewGroup) slot.findViewById(R.id.ad_view_container)).getChildAt(0) instanceof com.google.android.gms.ads.AdView);
         }
     }
 

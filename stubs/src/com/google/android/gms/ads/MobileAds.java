@@ -1,11 +1,11 @@
-// Stand-in for Google Mobile Ads' MobileAds (com.google.android.gms.ads.MobileAds).
-package mobileads;
+// Stand-in for Google Mobile Ads' MobileAds.
+package com.google.android.gms.ads;
 
 import android.content.Context;
 
 import adstub.AdFill;
-import initialization.InitializationStatus;
-import initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
     public static void initialize(Context context, OnInitializationCompleteListener listener) {

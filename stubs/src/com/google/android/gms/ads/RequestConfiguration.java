@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' RequestConfiguration and its Builder.
-package mobileads;
+package com.google.android.gms.ads;
 
 import java.util.List;
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' initialization.InitializationStatus.
-package initialization;
+package com.google.android.gms.ads.initialization;
 
 public class InitializationStatus {
 }
