@@ -2,14 +2,20 @@ package analytics;
 
 import android.os.Bundle;
 
-import j8.f_2;
+import com.google.firebase.crashlytics.internal.analytics.UnavailableAnalyticsEventLogger;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import k8.b_2;
-import k8.c_2;
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.BlockingAnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.BreadcrumbAnalyticsEventReceiver;
+import com.google.firebase.crashlytics.internal.analytics.CrashlyticsOriginAnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource;
+import com.google.firebase.crashlytics.internal.breadcrumbs.DisabledBreadcrumbSource;
 
 import com.google.firebase.analytics.connector.AnalyticsConnector;
 import com.google.firebase.inject.Deferred;
@@ -25,14 +31,14 @@ public class AnalyticsBridge {
      * listeners are queued. onProviderReady then swaps both fields.
      */
     private final Deferred<AnalyticsConnector> listenerProvider;
-    private final List<k8.a_2> pendingListeners;
+    private final List<BreadcrumbHandler> pendingListeners;
 
     /**
      * Both fields are volatile because forwardEvent reads analyticsListener without the lock while
      * onProviderReady replaces them.
      */
-    private volatile b_2 connector;
-    private volatile j8.a_2 analyticsListener;
+    private volatile BreadcrumbSource connector;
+    private volatile AnalyticsEventLogger analyticsListener;
 
     /**
      * Creates a new Crashlytics bridge of Firebase Analytics.
@@ -40,7 +46,7 @@ public class AnalyticsBridge {
      * @param provider the deferred dependency for the Analytics API
      */
     public AnalyticsBridge(Deferred<AnalyticsConnector> provider) {
-        this(provider, new c_2(), new f_2());
+        this(provider, new DisabledBreadcrumbSource(), new UnavailableAnalyticsEventLogger());
     }
 
 
@@ -48,7 +54,7 @@ public class AnalyticsBridge {
      * Creates a new Crashlytics bridge of Firebase Analytics.
      */
     public AnalyticsBridge(
-            Deferred<AnalyticsConnector> provider, b_2 connector, j8.a_2 analyticsListener) {
+            Deferred<AnalyticsConnector> provider, BreadcrumbSource connector, AnalyticsEventLogger analyticsListener) {
         this.listenerProvider = provider;
         this.connector = connector;
         this.pendingListeners = new ArrayList<>();
@@ -67,39 +73,39 @@ public class AnalyticsBridge {
 
 
     private void forwardEvent(String name, Bundle params) {
-        this.analyticsListener.a(name, params);
+        this.analyticsListener.logEvent(name, params);
     }
 
-    private void addPendingListener(k8.a_2 listener) {
+    private void addPendingListener(BreadcrumbHandler listener) {
         synchronized (this) {
-            // Listeners are queued only while the initial c_2 connector is in place. Queued
+            // Listeners are queued only while the initial disabled source is in place. Queued
             // listeners are also passed to that connector.
-            if (connector instanceof c_2) {
+            if (connector instanceof DisabledBreadcrumbSource) {
                 pendingListeners.add(listener);
             }
 
-            connector.a(listener);
+            connector.registerBreadcrumbHandler(listener);
         }
     }
 
     private void onProviderReady(Provider provider) {
         AnalyticsConnector analyticsConnector = (AnalyticsConnector) provider.get();
-        j8.e_2 analyticsSubscriber = new j8.e_2(analyticsConnector);
+        CrashlyticsOriginAnalyticsEventLogger crashlyticsOriginAnalyticsEventLogger = new CrashlyticsOriginAnalyticsEventLogger(analyticsConnector);
         AnalyticsMessageListener listener = new AnalyticsMessageListener();
 
         // If neither origin is accepted, the initial connector and listener stay in place and
         // queued listeners are never moved.
         if (registerCrashlyticsListener(analyticsConnector, listener) == null) {
-            i8.b_2.f().k("Could not register Firebase Analytics listener; a listener is already registered.");
+            Logger.getLogger().w("Could not register Firebase Analytics listener; a listener is already registered.");
             return;
         }
 
-        i8.b_2.f().b("Registered Firebase Analytics listener.");
+        Logger.getLogger().d("Registered Firebase Analytics listener.");
 
-        j8.d_2 breadcrumbHandler = new j8.d_2();
-        j8.c_2 crashlyticsOriginAnalyticsEventLogger =
-                new j8.c_2(
-                        analyticsSubscriber,
+        BreadcrumbAnalyticsEventReceiver breadcrumbHandler = new BreadcrumbAnalyticsEventReceiver();
+        BlockingAnalyticsEventLogger blockingAnalyticsEventLogger =
+                new BlockingAnalyticsEventLogger(
+                        crashlyticsOriginAnalyticsEventLogger,
                         500,
                         TimeUnit.MILLISECONDS);
 
@@ -108,14 +114,14 @@ public class AnalyticsBridge {
         synchronized (this) {
             // Holding the lock means a concurrently added listener lands either in this copy or
             // directly in breadcrumbHandler, and none is lost.
-            for (k8.a_2 pendingListener : pendingListeners) {
-                breadcrumbHandler.a(pendingListener);
+            for (BreadcrumbHandler pendingListener : pendingListeners) {
+                breadcrumbHandler.registerBreadcrumbHandler(pendingListener);
             }
             listener.setDefaultListener(breadcrumbHandler);
-            listener.setClxListener(crashlyticsOriginAnalyticsEventLogger);
+            listener.setClxListener(blockingAnalyticsEventLogger);
 
             this.connector = breadcrumbHandler;
-            this.analyticsListener = crashlyticsOriginAnalyticsEventLogger;
+            this.analyticsListener = blockingAnalyticsEventLogger;
         }
     }
 
@@ -126,13 +132,13 @@ public class AnalyticsBridge {
         AnalyticsConnector.AnalyticsConnectorHandle result =
                 analytics.registerAnalyticsConnectorListener("clx", listener);
         if (result == null) {
-            i8.b_2.f().b("Could not register AnalyticsConnectorListener with Crashlytics origin.");
+            Logger.getLogger().d("Could not register AnalyticsConnectorListener with Crashlytics origin.");
             // Fall back to the "crash" origin.
             result = analytics.registerAnalyticsConnectorListener("crash", listener);
 
             if (result != null) {
-                i8.b_2.f()
-                        .k(
+                Logger.getLogger()
+                        .w(
                                 "A new version of the Google Analytics for Firebase SDK is now available."
                                         + " For improved performance and compatibility with Crashlytics, please update to the latest"
                                         + " version.");
@@ -143,18 +149,18 @@ public class AnalyticsBridge {
     }
 
     /**
-     * Returns an {@link j8.a_2} for logging event to Firebase Analytics.
+     * Returns an {@link AnalyticsEventLogger} for logging event to Firebase Analytics.
      */
-    public j8.a_2 getAnalyticsListener() {
+    public AnalyticsEventLogger getAnalyticsListener() {
         // The lambda reads the field on each call, so the returned listener follows the swap in
         // onProviderReady.
         return (name, params) -> forwardEvent(name, params);
     }
 
     /**
-     * Returns a {@link b_2} for registering pending callback listeners.
+     * Returns a {@link BreadcrumbSource} for registering pending callback listeners.
      */
-    public b_2 getConnectorListener() {
+    public BreadcrumbSource getConnectorListener() {
         // Same late binding: registrations made after the swap go straight to breadcrumbHandler.
         return listener -> addPendingListener(listener);
     }

@@ -4,19 +4,20 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.connector.AnalyticsConnector;
 
-import j8.b_2;
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventReceiver;
 
 import java.util.Locale;
 
 class AnalyticsMessageListener implements AnalyticsConnector.AnalyticsConnectorListener {
-    private b_2 defaultListener;
-    private b_2 clxListener;
+    private AnalyticsEventReceiver defaultListener;
+    private AnalyticsEventReceiver clxListener;
 
-    private static void dispatchTo(b_2 listener, String name, Bundle params) {
+    private static void dispatchTo(AnalyticsEventReceiver listener, String name, Bundle params) {
         if (listener == null) {
             return;
         }
-        listener.F0(name, params);
+        listener.onEvent(name, params);
     }
 
     private void dispatch(String name, Bundle params) {
@@ -33,8 +34,8 @@ class AnalyticsMessageListener implements AnalyticsConnector.AnalyticsConnectorL
 
     @Override
     public void onMessageTriggered(int type, Bundle msg) {
-        i8.b_2.f()
-                .i(
+        Logger.getLogger()
+                .v(
                         String.format(
                                 Locale.US,
                                 "Analytics listener received message. ID: %d, Extras: %s",
@@ -56,11 +57,11 @@ class AnalyticsMessageListener implements AnalyticsConnector.AnalyticsConnectorL
         }
     }
 
-    public void setDefaultListener(b_2 listener) {
+    public void setDefaultListener(AnalyticsEventReceiver listener) {
         this.defaultListener = listener;
     }
 
-    public void setClxListener(b_2 listener) {
+    public void setClxListener(AnalyticsEventReceiver listener) {
         this.clxListener = listener;
     }
 }

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * A disposable container that can hold onto multiple other disposables.
  */
-public final class CompositeDisposable implements Disposable, mb.a_2 {
+public final class CompositeDisposable implements Disposable, DisposableContainer {
 
     OpenHashSet<Disposable> disposables;
 
@@ -30,7 +30,7 @@ public final class CompositeDisposable implements Disposable, mb.a_2 {
 
     // Removes d from this container without disposing it.
     @Override
-    public boolean a(Disposable d) {
+    public boolean delete(Disposable d) {
         ObjectHelper.requireNonNull(d, "Disposable item is null");
         if (disposed) {
             return false;
@@ -51,7 +51,7 @@ public final class CompositeDisposable implements Disposable, mb.a_2 {
 
     // Adds d, or disposes it right away if this container is already disposed.
     @Override
-    public boolean b(Disposable d) {
+    public boolean add(Disposable d) {
         ObjectHelper.requireNonNull(d, "d is null");
         if (!disposed) {
             synchronized (this) {
@@ -100,10 +100,10 @@ public final class CompositeDisposable implements Disposable, mb.a_2 {
 
     // Removes d and disposes it if it was contained.
     @Override
-    public boolean e(Disposable d) {
+    public boolean remove(Disposable d) {
         // d is disposed only if this container actually removed it, so an item that was never
         // added is left alone.
-        if (a(d)) {
+        if (delete(d)) {
             d.dispose();
             return true;
         }

@@ -1,26 +1,26 @@
 package strategy;
 
-import balancer.LoadBalancer;
+import io.grpc.LoadBalancerProvider;
 
 /**
- * Fixed policy: always enabled, weight 5, registered under the name round_robin.
+ * Fixed policy: always enabled, priority 5, registered under the name round_robin.
  */
-public final class RoundRobinPolicy extends LoadBalancer
+public final class RoundRobinPolicy extends LoadBalancerProvider
 {
     @Override
-    public String getName()
+    public String getPolicyName()
     {
         return "round_robin";
     }
 
     @Override
-    public int getWeight()
+    public int getPriority()
     {
         return 5;
     }
 
     @Override
-    public boolean isEnabled()
+    public boolean isAvailable()
     {
         return true;
     }
