@@ -72,8 +72,8 @@ public class AdWaitingDialog extends BottomSheetDialogFragment {
         requireDialog().setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                BottomSheetDialog dialog1 = (BottomSheetDialog) dialog;
-                expandSheet(dialog1);
+                BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) dialog;
+                expandSheet(bottomSheetDialog);
             }
         });
     }

@@ -38,13 +38,13 @@ import valvidor.ringtones.videotomp3converter.cutter.R;
  */
 public class FallbackAd {
     private Context context;
-    private AdListener2 listener;
+    private FallbackAdListener listener;
     private ArrayList<AdItem> ads;
     private boolean loaded = false;
     Dialog dialog;
     private View adView;
 
-    public FallbackAd(Context context, AdListener2 listener) {
+    public FallbackAd(Context context, FallbackAdListener listener) {
         this.context = context;
         this.listener = listener;
         // Loading starts inside the constructor, so listener callbacks can fire before the
@@ -165,7 +165,7 @@ public class FallbackAd {
                         button2.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 try {
-                                    // dialog is assigned only in show2. If close comes before
+                                    // dialog is assigned only in show. If close comes before
                                     // that, dismiss throws, and the catch still calls onAdClosed,
                                     // so the listener hears the close either way.
                                     dialog.dismiss();
@@ -301,7 +301,7 @@ public class FallbackAd {
      * context must be an Activity because of the cast. A new dialog is built on the UI thread each
      * time, and the existing adView is moved into it.
      */
-    public void show2() {
+    public void show() {
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
                 try {

@@ -319,7 +319,7 @@ public class InterstitialManager {
                     if (interstitialAd != null) {
                         interstitialAd.show((Activity) mContext);
                     } else if (fallbackAd != null && fallbackAd.isLoaded()) {
-                        fallbackAd.show2();
+                        fallbackAd.show();
                     } else {
                         callback.onClosed();
                     }
@@ -346,7 +346,7 @@ public class InterstitialManager {
                         if (isLoaded_Fb_1) {
                             facebookInterstitial.show();
                         } else if (fallbackAd != null && fallbackAd.isLoaded()) {
-                            fallbackAd.show2();
+                            fallbackAd.show();
                         } else {
                             callback.onClosed();
                         }
@@ -375,7 +375,7 @@ public class InterstitialManager {
                             if (isLoaded_Fb_2) {
                                 facebookInterstitial.show();
                             } else if (fallbackAd != null && fallbackAd.isLoaded()) {
-                                fallbackAd.show2();
+                                fallbackAd.show();
                             } else {
                                 callback.onClosed();
                             }
@@ -403,7 +403,7 @@ public class InterstitialManager {
                         } else if (interstitialAd != null) {
                             interstitialAd.show((Activity) mContext);
                         } else if (fallbackAd != null && fallbackAd.isLoaded()) {
-                            fallbackAd.show2();
+                            fallbackAd.show();
                         } else {
                             callback.onClosed();
                         }
@@ -415,7 +415,7 @@ public class InterstitialManager {
                 // Flag 4 never loads Admob or Facebook, so only the fallback is checked.
                 case 4:
                     if (fallbackAd != null && fallbackAd.isLoaded()) {
-                        fallbackAd.show2();
+                        fallbackAd.show();
                     } else {
                         callback.onClosed();
                     }
@@ -425,7 +425,7 @@ public class InterstitialManager {
             if (interstitialAd != null) {
                 interstitialAd.show((Activity) context);
             } else if (fallbackAd != null && fallbackAd.isLoaded()) {
-                fallbackAd.show2();
+                fallbackAd.show();
             } else {
                 callback.onClosed();
             }
@@ -531,7 +531,7 @@ public class InterstitialManager {
      * Listener for the fallback ad, matching the splash manager: only close, open error and click
      * error call callback.onClosed().
      */
-    AdListener2 listener = new AdListener2() {
+    FallbackAdListener listener = new FallbackAdListener() {
 
         @Override
         public void onAdShown(View view) {

@@ -170,7 +170,7 @@ public class SplashInterstitialManager {
         if (interstitialAd != null) {
             interstitialAd.show((Activity) context);
         } else if (fallbackAd != null && fallbackAd.isLoaded()) {
-            fallbackAd.show2();
+            fallbackAd.show();
         } else {
             callback.onClosed();
         }
@@ -180,7 +180,7 @@ public class SplashInterstitialManager {
      * Listener for the fallback ad. Only close, open error and click error move the flow on
      * through callback.onClosed(). Load results are only logged.
      */
-    AdListener2 listener = new AdListener2() {
+    FallbackAdListener listener = new FallbackAdListener() {
         @Override
         public void onAdShown(View view) {
             AdLog.logDebug(logTag, "Our Int OnAdLoaded");

@@ -31,7 +31,7 @@ import com.google.android.gms.ads.LoadAdError;
 public class BannerAdView {
     AdSize adSize;
 
-    AdView adSizeListener;
+    AdView adMobView;
 
     private com.facebook.ads.AdView adView;
     private Context context;
@@ -140,7 +140,7 @@ public class BannerAdView {
 
     /**
      * Needs an Activity context; a failed cast is caught in loadAd. Width in dp is pixels over
-     * density (held in widthPixels), so 1080 px at density 2.75 gives 392. Before layout the
+     * density, so 1080 px at density 2.75 gives 392. Before layout the
      * container width is 0, so the screen width is used.
      */
     private AdSize computeAdSize() {
@@ -148,13 +148,13 @@ public class BannerAdView {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
         float adWidthPixels = container.getWidth();
         if (adWidthPixels == 0) {
             adWidthPixels = outMetrics.widthPixels;
         }
 
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
@@ -167,9 +167,9 @@ public class BannerAdView {
                 adView.destroy();
             }
 
-            adSizeListener = new AdView(context);
+            adMobView = new AdView(context);
 
-            adSizeListener.setAdListener(new AdListener() {
+            adMobView.setAdListener(new AdListener() {
 
                 @Override
                 public void onAdClicked() {
@@ -200,29 +200,29 @@ public class BannerAdView {
                     loaded = true;
                     // The loaded view replaces whatever the container holds.
                     container.removeAllViews();
-                    container.addView(adSizeListener);
+                    container.addView(adMobView);
 
                     AdLog.logDebug("BannerAd", "admob_banner_load");
                 }
             });
 
-            adSizeListener.setAdUnitId(fbUnitId);
+            adMobView.setAdUnitId(fbUnitId);
 
             // configState "0" uses the adaptive size computed in loadAd, "1" uses AdSize.BANNER and
             // "2" uses AdSize.SMART_BANNER. Any other value sets no size.
             if (MyApplication.configState.equalsIgnoreCase("0")) {
                 AdLog.logDebug("BannerAd", "Adptive Banner");
-                adSizeListener.setAdSize(adSize);
+                adMobView.setAdSize(adSize);
             } else if (MyApplication.configState.equalsIgnoreCase("1")) {
                 AdLog.logDebug("BannerAd", "Banner");
-                adSizeListener.setAdSize(AdSize.BANNER);
+                adMobView.setAdSize(AdSize.BANNER);
             } else if (MyApplication.configState.equalsIgnoreCase("2")) {
                 AdLog.logDebug("BannerAd", "Smart Banner");
-                adSizeListener.setAdSize(AdSize.SMART_BANNER);
+                adMobView.setAdSize(AdSize.SMART_BANNER);
             }
 
             AdRequest adRequest = new AdRequestBuilder().build(context);
-            adSizeListener.loadAd(adRequest);
+            adMobView.loadAd(adRequest);
 
         } catch (Exception e) {
             // A throw here is only printed, and no fallback starts.
@@ -237,9 +237,9 @@ public class BannerAdView {
                 adView.destroy();
             }
 
-            adSizeListener = new AdView(context);
+            adMobView = new AdView(context);
 
-            adSizeListener.setAdListener(new AdListener() {
+            adMobView.setAdListener(new AdListener() {
 
                 @Override
                 public void onAdClicked() {
@@ -253,7 +253,7 @@ public class BannerAdView {
                 public void onAdFailedToLoad(LoadAdError adError) {
                     super.onAdFailedToLoad(adError);
                     loaded = false;
-                    adSizeListener = null;
+                    adMobView = null;
 
                     // Types 2 and 3 retry once with adxUnitId or ourUnitId. mediationType is then
                     // set to -1, so a failure of the retry takes the own-banner branch.
@@ -287,27 +287,27 @@ public class BannerAdView {
 
                     loaded = true;
                     container.removeAllViews();
-                    container.addView(adSizeListener);
+                    container.addView(adMobView);
 
                     AdLog.logDebug("BannerAd", "admob_banner_load");
                 }
             });
 
-            adSizeListener.setAdUnitId(fbUnitId);
+            adMobView.setAdUnitId(fbUnitId);
 
             if (MyApplication.configState.equalsIgnoreCase("0")) {
                 AdLog.logDebug("BannerAd", "Adptive Banner");
-                adSizeListener.setAdSize(adSize);
+                adMobView.setAdSize(adSize);
             } else if (MyApplication.configState.equalsIgnoreCase("1")) {
                 AdLog.logDebug("BannerAd", "Banner");
-                adSizeListener.setAdSize(AdSize.BANNER);
+                adMobView.setAdSize(AdSize.BANNER);
             } else if (MyApplication.configState.equalsIgnoreCase("2")) {
                 AdLog.logDebug("BannerAd", "Smart Banner");
-                adSizeListener.setAdSize(AdSize.SMART_BANNER);
+                adMobView.setAdSize(AdSize.SMART_BANNER);
             }
 
             AdRequest adRequest = new AdRequestBuilder().build(context);
-            adSizeListener.loadAd(adRequest);
+            adMobView.loadAd(adRequest);
 
         } catch (Exception e) {
             e.printStackTrace();

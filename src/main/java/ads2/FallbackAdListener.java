@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * FallbackAd events. The error methods get a message string that may be null.
  */
-public interface AdListener2 {
+public interface FallbackAdListener {
     void onAdClicked();
 
     void onAdClosed();
 
     void onAdShown(View view);
 
-    void onDialogError(String e);
+    void onDialogError(String error);
 
-    void onLaunchError(String e);
+    void onLaunchError(String error);
 
-    void onLoadFailed(String e);
+    void onLoadFailed(String error);
 }
