@@ -37,8 +37,8 @@ public class BannerAdView {
     private Context context;
     private String mediationGroup;
     private int mediationType = 0;
+    private String fanUnitId;
     private String admobUnitId;
-    private String fbUnitId;
     private String adxUnitId;
     private String ourUnitId;
     private FrameLayout container;
@@ -48,10 +48,10 @@ public class BannerAdView {
     public BannerAdView(Context context, String ourUnitId, String admobUnitId, String mappingUnitId, String mediationType) {
 
         this.context = context;
-        // admobUnitId is the id given to the Facebook AdView, and fbUnitId is the id set on the
-        // AdMob AdView. The group "1" path may overwrite fbUnitId.
-        this.admobUnitId = MyApplication.getInstance().fanBannerId;
-        this.fbUnitId = MyApplication.getInstance().admobBannerId;
+        // fanUnitId is the id given to the Facebook AdView, and admobUnitId is the id set on the
+        // AdMob AdView. The group "1" path may overwrite admobUnitId.
+        this.fanUnitId = MyApplication.getInstance().fanBannerId;
+        this.admobUnitId = MyApplication.getInstance().admobBannerId;
         this.adxUnitId = mappingUnitId;
         this.ourUnitId = ourUnitId;
         this.loaded = false;
@@ -111,19 +111,19 @@ public class BannerAdView {
             switch (this.mediationType) {
                 case 0:
                     AdLog.logDebug("BannerAd", "LoadAdmobBanner : " + this.mediationType);
-                    this.fbUnitId = this.ourUnitId;
+                    this.admobUnitId = this.ourUnitId;
                     break;
                 case 2:
                     AdLog.logDebug("BannerAd", "LoadAdmobBanner : " + this.mediationType);
-                    this.fbUnitId = this.ourUnitId;
+                    this.admobUnitId = this.ourUnitId;
                     break;
                 case 1:
                     AdLog.logDebug("BannerAd", "LoadFBBanner : " + this.mediationType);
-                    this.fbUnitId = this.adxUnitId;
+                    this.admobUnitId = this.adxUnitId;
                     break;
                 case 3:
                     AdLog.logDebug("BannerAd", "LoadFBBanner : " + this.mediationType);
-                    this.fbUnitId = this.adxUnitId;
+                    this.admobUnitId = this.adxUnitId;
                     break;
                 case 4:
                     new OurBannerAd(this.context, container);
@@ -206,7 +206,7 @@ public class BannerAdView {
                 }
             });
 
-            adMobView.setAdUnitId(fbUnitId);
+            adMobView.setAdUnitId(admobUnitId);
 
             // configState "0" uses the adaptive size computed in loadAd, "1" uses AdSize.BANNER and
             // "2" uses AdSize.SMART_BANNER. Any other value sets no size.
@@ -259,14 +259,14 @@ public class BannerAdView {
                     // set to -1, so a failure of the retry takes the own-banner branch.
                     if (mediationType == 2) {
                         MyApplication.getInstance().logFirebaseEvent("admob_banner_failed", new Bundle());
-                        fbUnitId = adxUnitId;
-                        AdLog.logDebug("BannerAd", adError.getMessage() + " admob_banner_failed : Call Adx : " + fbUnitId);
+                        admobUnitId = adxUnitId;
+                        AdLog.logDebug("BannerAd", adError.getMessage() + " admob_banner_failed : Call Adx : " + admobUnitId);
                         loadAdmobFallback();
                         mediationType = -1;
                     } else if (mediationType == 3) {
                         MyApplication.getInstance().logFirebaseEvent("adx_banner_failed", new Bundle());
-                        fbUnitId = ourUnitId;
-                        AdLog.logDebug("BannerAd", adError.getMessage() + " admob_banner_failed : Call Our Admob : " + fbUnitId);
+                        admobUnitId = ourUnitId;
+                        AdLog.logDebug("BannerAd", adError.getMessage() + " admob_banner_failed : Call Our Admob : " + admobUnitId);
                         loadAdmobFallback();
                         mediationType = -1;
                     } else {
@@ -293,7 +293,7 @@ public class BannerAdView {
                 }
             });
 
-            adMobView.setAdUnitId(fbUnitId);
+            adMobView.setAdUnitId(admobUnitId);
 
             if (MyApplication.configState.equalsIgnoreCase("0")) {
                 AdLog.logDebug("BannerAd", "Adptive Banner");
@@ -353,7 +353,7 @@ public class BannerAdView {
         try {
             // A fixed 50-high banner is used regardless of configState. The view is added to the
             // container before it loads.
-            adView = new com.facebook.ads.AdView(context, admobUnitId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+            adView = new com.facebook.ads.AdView(context, fanUnitId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             container.addView(adView);
             // Listener for the Facebook banner
             com.facebook.ads.AdListener adListener = new com.facebook.ads.AdListener() {
