@@ -26,7 +26,7 @@ public class AdViewLoader {
    */
   public static AdViewLoader getInstance(Context context) {
     try {
-      return new AdViewLoader(context, "slideshow_pref", 0);
+      return new AdViewLoader(context, "slideshow_pref", Context.MODE_PRIVATE);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -14,10 +14,10 @@ public class SlideshowPrefs
    */
   public static SlideshowPrefs getInstance(Context context)
   {
-    SlideshowPrefs s;
-    try { s = new SlideshowPrefs(context, "slideshow_pref", 0); }
+    SlideshowPrefs instance;
+    try { instance = new SlideshowPrefs(context, "slideshow_pref", Context.MODE_PRIVATE); }
     catch (Exception e) { e.printStackTrace(); return null; }
-    return s;
+    return instance;
   }
 
   private SlideshowPrefs(Context context, String fileName, int mode)

@@ -160,7 +160,7 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
     private void saveRegistrationId(String regId) {
         // The registration file and key must match the ones written in
         // FirebaseNotificationInstanceIDService, because both write the same token.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("regId", regId);
         // commit() writes synchronously, so the token is stored before the broadcast below is
@@ -267,12 +267,12 @@ public class FirebaseNOtificationMessagingService extends FirebaseMessagingServi
         try {
             // The payload must contain a nested "data" object, and all four keys below must be
             // present. A missing key throws JSONException and nothing is shown.
-            JSONObject obj = data.getJSONObject("data");
+            JSONObject dataObject = data.getJSONObject("data");
 
-            String title = obj.getString("AppName");
-            String message = obj.getString("AppDes");
-            String imageUrl = obj.getString("ImgUrl");
-            String timestamp = obj.getString("TimeStamp");
+            String title = dataObject.getString("AppName");
+            String message = dataObject.getString("AppDes");
+            String imageUrl = dataObject.getString("ImgUrl");
+            String timestamp = dataObject.getString("TimeStamp");
             boolean isAppInBackground = NotificationHelper.isAppInBackground(getApplicationContext());
             // In the foreground only broadcasts are sent and no system notification is posted.
             if (!isAppInBackground) {

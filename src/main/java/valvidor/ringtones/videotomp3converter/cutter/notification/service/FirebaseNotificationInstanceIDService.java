@@ -1,5 +1,6 @@
 package valvidor.ringtones.videotomp3converter.cutter.notification.service;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -19,7 +20,7 @@ public class FirebaseNotificationInstanceIDService extends FirebaseMessagingServ
     }
 
     private void saveRegistrationId(String regId) {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("regId", regId);
         editor.commit();
