@@ -109,20 +109,20 @@ public class FallbackAd {
                         if (!adItem.getDescTextTwo().equalsIgnoreCase("")) {
                             ((TextView) adView.findViewById(R.id.primary)).setText(adItem.getDescTextTwo());
                         }
-                        Button button = (Button) adView.findViewById(R.id.imbtInstall);
-                        Button button2 = (Button) adView.findViewById(R.id.imbtClose);
+                        Button installButton = adView.findViewById(R.id.imbtInstall);
+                        Button closeButton = adView.findViewById(R.id.imbtClose);
                         // The link is stored as the button's tag and read back when the button is
                         // clicked, whether or not the ad gives the button a text.
-                        button.setTag(adItem.getActionBtnLink());
+                        installButton.setTag(adItem.getActionBtnLink());
                         if (!adItem.getActionBtnText().equalsIgnoreCase("")) {
-                            button.setText(adItem.getActionBtnText());
+                            installButton.setText(adItem.getActionBtnText());
                             AdLog.logDebug("IntMediation", "Link : " + adItem.getActionBtnLink());
                         }
                         // Each image load has its own try, so a failing logo does not stop the
                         // rest of the setup.
                         try {
                             if (!adItem.getPartImage().equalsIgnoreCase("")) {
-                                ImageView imageView = (ImageView) adView.findViewById(R.id.logo);
+                                ImageView logoView = adView.findViewById(R.id.logo);
                                 (Glide.with(context).asBitmap()).load(adItem.getPartImage()).into(new CustomTarget<Bitmap>() {
                                     public void onLoadFailed(Drawable drawable) {
                                         super.onLoadFailed(drawable);
@@ -134,7 +134,7 @@ public class FallbackAd {
 
                                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                         AdLog.logDebug("IntMediation", "Int First onResourceReady");
-                                        imageView.setImageBitmap(bitmap);
+                                        logoView.setImageBitmap(bitmap);
                                     }
                                 });
                             }
@@ -143,7 +143,7 @@ public class FallbackAd {
                         }
                         try {
                             if (!adItem.getPartFilepath().equalsIgnoreCase("")) {
-                                ImageView imageView2 = (ImageView) adView.findViewById(R.id.ivImg1);
+                                ImageView pictureView = adView.findViewById(R.id.ivImg1);
                                 (Glide.with(context).asBitmap()).load(adItem.getPartFilepath()).into(new CustomTarget<Bitmap>() {
                                     public void onLoadFailed(Drawable drawable) {
                                         super.onLoadFailed(drawable);
@@ -155,14 +155,14 @@ public class FallbackAd {
 
                                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                         AdLog.logDebug("IntMediation", "Int Second onResourceReady");
-                                        imageView2.setImageBitmap(bitmap);
+                                        pictureView.setImageBitmap(bitmap);
                                     }
                                 });
                             }
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
-                        button2.setOnClickListener(new View.OnClickListener() {
+                        closeButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 try {
                                     // dialog is assigned only in show. If close comes before
@@ -176,7 +176,7 @@ public class FallbackAd {
                                 }
                             }
                         });
-                        button.setOnClickListener(new View.OnClickListener() {
+                        installButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 AdLog.logDebug("IntMediation", "App Link : " + view.getTag().toString());
                                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(view.getTag().toString()));
@@ -224,8 +224,8 @@ public class FallbackAd {
                         });
                         // For image-only ads, loaded and onAdShown wait for the bitmap to arrive.
                         // Nothing is reported until the image callback runs.
-                        ImageView imageView3 = (ImageView) adView.findViewById(R.id.adImg);
-                        imageView3.setTag(adItem.getActionBtnLink());
+                        ImageView adImageView = adView.findViewById(R.id.adImg);
+                        adImageView.setTag(adItem.getActionBtnLink());
                         (Glide.with(context).asBitmap()).load(adItem.getPartImage()).into(new CustomTarget<Bitmap>() {
                             public void onLoadFailed(Drawable drawable) {
                                 super.onLoadFailed(drawable);
@@ -243,7 +243,7 @@ public class FallbackAd {
                             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 AdLog.logDebug("IntMediation", "Image Int onResourceReady");
                                 try {
-                                    imageView3.setImageBitmap(bitmap);
+                                    adImageView.setImageBitmap(bitmap);
                                     // The view is reported shown only after setImageBitmap
                                     // succeeds; an exception there means neither loaded nor shown
                                     // is signalled.
@@ -254,7 +254,7 @@ public class FallbackAd {
                                 }
                             }
                         });
-                        imageView3.setOnClickListener(new View.OnClickListener() {
+                        adImageView.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 AdLog.logDebug("IntMediation", "App Link : " + view.getTag().toString());
                                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(view.getTag().toString()));

@@ -121,15 +121,15 @@ public class OurBannerAd {
                         // The secondary line uses the first description, or the second when the
                         // first is empty. If both are empty, the layout default stays.
                         if (!moreApps.getDescTextOne().equalsIgnoreCase("")) {
-                            TextView secondary = (TextView) bannerView.findViewById(R.id.secondary);
+                            TextView secondary = bannerView.findViewById(R.id.secondary);
                             secondary.setText(moreApps.getDescTextOne());
                         } else if (!moreApps.getDescTextTwo().equalsIgnoreCase("")) {
-                            TextView secondary = (TextView) bannerView.findViewById(R.id.secondary);
+                            TextView secondary = bannerView.findViewById(R.id.secondary);
                             secondary.setText(moreApps.getDescTextTwo());
                         }
 
-                        Button singleBtn = (Button) bannerView.findViewById(R.id.cta);
-                        ImageView ivBanner = (ImageView) bannerView.findViewById(R.id.icon);
+                        Button singleBtn = bannerView.findViewById(R.id.cta);
+                        ImageView ivBanner = bannerView.findViewById(R.id.icon);
 
                         if (!moreApps.getActionBtnText().equalsIgnoreCase("")) {
                             singleBtn.setText(moreApps.getActionBtnText());
@@ -197,13 +197,13 @@ public class OurBannerAd {
                         });
                     } else {
 
-                        LinearLayout backgroundLay = (LinearLayout) bannerView.findViewById(R.id.background);
+                        LinearLayout backgroundLay = bannerView.findViewById(R.id.background);
 
                         // The image-only layout hides the text layout and shows the single
                         // full-width image.
                         backgroundLay.setVisibility(View.GONE);
 
-                        ImageView ivBannerSingle = (ImageView) bannerView.findViewById(R.id.bannerSingleImg);
+                        ImageView ivBannerSingle = bannerView.findViewById(R.id.bannerSingleImg);
                         ivBannerSingle.setTag(moreApps.getActionBtnLink());
                         AdLog.logDebug("OurBanner","App Banner Url : " + moreApps.getPartImage());
                         ivBannerSingle.setVisibility(View.VISIBLE);
