@@ -18,27 +18,27 @@ import ads.AdViewLoader;
 import valvidor.ringtones.videotomp3converter.cutter.MyApplication;
 import valvidor.ringtones.videotomp3converter.cutter.R;
 
-import y4.c_2;
-import y4.f_2;
-import y4.g_2;
-import y4.i_2;
-import y4.m_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Builds one banner view and starts loading from the constructor. The mediation group and
  * mediationType choose which network loads first and where it falls back.
  */
 public class BannerAdView {
-    g_2 adSize;
+    AdSize adSize;
 
-    i_2 adSizeListener;
+    AdView adMobView;
 
     private com.facebook.ads.AdView adView;
     private Context context;
     private String mediationGroup;
     private int mediationType = 0;
+    private String fanUnitId;
     private String admobUnitId;
-    private String fbUnitId;
     private String adxUnitId;
     private String ourUnitId;
     private FrameLayout container;
@@ -48,10 +48,10 @@ public class BannerAdView {
     public BannerAdView(Context context, String ourUnitId, String admobUnitId, String mappingUnitId, String mediationType) {
 
         this.context = context;
-        // admobUnitId is the id given to the Facebook AdView, and fbUnitId is the id set on the
-        // i_2 view. The group "1" path may overwrite fbUnitId.
-        this.admobUnitId = MyApplication.getInstance().fanBannerId;
-        this.fbUnitId = MyApplication.getInstance().admobBannerId;
+        // fanUnitId is the id given to the Facebook AdView, and admobUnitId is the id set on the
+        // AdMob AdView. The group "1" path may overwrite admobUnitId.
+        this.fanUnitId = MyApplication.getInstance().fanBannerId;
+        this.admobUnitId = MyApplication.getInstance().admobBannerId;
         this.adxUnitId = mappingUnitId;
         this.ourUnitId = ourUnitId;
         this.loaded = false;
@@ -75,9 +75,9 @@ public class BannerAdView {
 
             {
 
-                // Group "0" chains: type 0 loads i_2, then the own banner; type 2 loads i_2, then
+                // Group "0" chains: type 0 loads AdMob, then the own banner; type 2 loads AdMob, then
                 // Facebook, then the own banner; type 1 loads Facebook, then the own banner; type
-                // 3 loads Facebook, then i_2, then the own banner. Other types load nothing.
+                // 3 loads Facebook, then AdMob, then the own banner. Other types load nothing.
                 switch (this.mediationType) {
                     case 0:
                         AdLog.logDebug("BannerAd", "LoadAdmobBanner : " + this.mediationType);
@@ -111,19 +111,19 @@ public class BannerAdView {
             switch (this.mediationType) {
                 case 0:
                     AdLog.logDebug("BannerAd", "LoadAdmobBanner : " + this.mediationType);
-                    this.fbUnitId = this.ourUnitId;
+                    this.admobUnitId = this.ourUnitId;
                     break;
                 case 2:
                     AdLog.logDebug("BannerAd", "LoadAdmobBanner : " + this.mediationType);
-                    this.fbUnitId = this.ourUnitId;
+                    this.admobUnitId = this.ourUnitId;
                     break;
                 case 1:
                     AdLog.logDebug("BannerAd", "LoadFBBanner : " + this.mediationType);
-                    this.fbUnitId = this.adxUnitId;
+                    this.admobUnitId = this.adxUnitId;
                     break;
                 case 3:
                     AdLog.logDebug("BannerAd", "LoadFBBanner : " + this.mediationType);
-                    this.fbUnitId = this.adxUnitId;
+                    this.admobUnitId = this.adxUnitId;
                     break;
                 case 4:
                     new OurBannerAd(this.context, container);
@@ -140,48 +140,48 @@ public class BannerAdView {
 
     /**
      * Needs an Activity context; a failed cast is caught in loadAd. Width in dp is pixels over
-     * density (held in widthPixels), so 1080 px at density 2.75 gives 392. Before layout the
+     * density, so 1080 px at density 2.75 gives 392. Before layout the
      * container width is 0, so the screen width is used.
      */
-    private g_2 computeAdSize() {
+    private AdSize computeAdSize() {
         Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
         float adWidthPixels = container.getWidth();
         if (adWidthPixels == 0) {
             adWidthPixels = outMetrics.widthPixels;
         }
 
-        int adWidth = (int) (adWidthPixels / widthPixels);
-        return g_2.a(context, adWidth);
+        int adWidth = (int) (adWidthPixels / density);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     private void loadAdmob() {
 
         try {
-            // Any Facebook view from an earlier attempt is destroyed before a new i_2 view is
+            // Any Facebook view from an earlier attempt is destroyed before a new AdMob view is
             // made.
             if (adView != null) {
                 adView.destroy();
             }
 
-            adSizeListener = new i_2(context);
+            adMobView = new AdView(context);
 
-            adSizeListener.setAdListener(new c_2() {
+            adMobView.setAdListener(new AdListener() {
 
                 @Override
-                public void J() {
-                    super.J();
+                public void onAdClicked() {
+                    super.onAdClicked();
                     // Ad clicked.
                     MyApplication.getInstance().logFirebaseEvent("admob_banner_click", new Bundle());
                 }
 
 
                 @Override
-                public void l(m_2 adError) {
-                    super.l(adError);
+                public void onAdFailedToLoad(LoadAdError adError) {
+                    super.onAdFailedToLoad(adError);
                     loaded = false;
                     // Type 2 falls back to Facebook; every other type goes straight to the own
                     // banner.
@@ -191,38 +191,38 @@ public class BannerAdView {
                         new OurBannerAd(context, container);
                     }
                     MyApplication.getInstance().logFirebaseEvent("admob_banner_failed", new Bundle());
-                    AdLog.logDebug("BannerAd", "admob_banner_failed : " + adError.c());
+                    AdLog.logDebug("BannerAd", "admob_banner_failed : " + adError.getMessage());
                 }
 
                 @Override
-                public void o() {
+                public void onAdLoaded() {
                     MyApplication.getInstance().logFirebaseEvent("admob_banner_load", new Bundle());
                     loaded = true;
                     // The loaded view replaces whatever the container holds.
                     container.removeAllViews();
-                    container.addView(adSizeListener);
+                    container.addView(adMobView);
 
                     AdLog.logDebug("BannerAd", "admob_banner_load");
                 }
             });
 
-            adSizeListener.setAdUnitId(fbUnitId);
+            adMobView.setAdUnitId(admobUnitId);
 
-            // configState "0" uses the adaptive size computed in loadAd, "1" uses g_2.i and "2"
-            // uses g_2.o. Any other value sets no size.
+            // configState "0" uses the adaptive size computed in loadAd, "1" uses AdSize.BANNER and
+            // "2" uses AdSize.SMART_BANNER. Any other value sets no size.
             if (MyApplication.configState.equalsIgnoreCase("0")) {
                 AdLog.logDebug("BannerAd", "Adptive Banner");
-                adSizeListener.setAdSize(adSize);
+                adMobView.setAdSize(adSize);
             } else if (MyApplication.configState.equalsIgnoreCase("1")) {
                 AdLog.logDebug("BannerAd", "Banner");
-                adSizeListener.setAdSize(g_2.i);
+                adMobView.setAdSize(AdSize.BANNER);
             } else if (MyApplication.configState.equalsIgnoreCase("2")) {
                 AdLog.logDebug("BannerAd", "Smart Banner");
-                adSizeListener.setAdSize(g_2.o);
+                adMobView.setAdSize(AdSize.SMART_BANNER);
             }
 
-            f_2 adRequest = new AdRequestBuilder().build(context);
-            adSizeListener.b(adRequest);
+            AdRequest adRequest = new AdRequestBuilder().build(context);
+            adMobView.loadAd(adRequest);
 
         } catch (Exception e) {
             // A throw here is only printed, and no fallback starts.
@@ -237,47 +237,47 @@ public class BannerAdView {
                 adView.destroy();
             }
 
-            adSizeListener = new i_2(context);
+            adMobView = new AdView(context);
 
-            adSizeListener.setAdListener(new c_2() {
+            adMobView.setAdListener(new AdListener() {
 
                 @Override
-                public void J() {
-                    super.J();
+                public void onAdClicked() {
+                    super.onAdClicked();
                     // Ad clicked.
                     MyApplication.getInstance().logFirebaseEvent("admob_banner_click", new Bundle());
                 }
 
 
                 @Override
-                public void l(m_2 adError) {
-                    super.l(adError);
+                public void onAdFailedToLoad(LoadAdError adError) {
+                    super.onAdFailedToLoad(adError);
                     loaded = false;
-                    adSizeListener = null;
+                    adMobView = null;
 
                     // Types 2 and 3 retry once with adxUnitId or ourUnitId. mediationType is then
                     // set to -1, so a failure of the retry takes the own-banner branch.
                     if (mediationType == 2) {
                         MyApplication.getInstance().logFirebaseEvent("admob_banner_failed", new Bundle());
-                        fbUnitId = adxUnitId;
-                        AdLog.logDebug("BannerAd", adError.c() + " admob_banner_failed : Call Adx : " + fbUnitId);
+                        admobUnitId = adxUnitId;
+                        AdLog.logDebug("BannerAd", adError.getMessage() + " admob_banner_failed : Call Adx : " + admobUnitId);
                         loadAdmobFallback();
                         mediationType = -1;
                     } else if (mediationType == 3) {
                         MyApplication.getInstance().logFirebaseEvent("adx_banner_failed", new Bundle());
-                        fbUnitId = ourUnitId;
-                        AdLog.logDebug("BannerAd", adError.c() + " admob_banner_failed : Call Our Admob : " + fbUnitId);
+                        admobUnitId = ourUnitId;
+                        AdLog.logDebug("BannerAd", adError.getMessage() + " admob_banner_failed : Call Our Admob : " + admobUnitId);
                         loadAdmobFallback();
                         mediationType = -1;
                     } else {
                         new OurBannerAd(context, container);
                     }
 
-                    AdLog.logDebug("BannerAd", "admob_banner_failed : " + adError.c());
+                    AdLog.logDebug("BannerAd", "admob_banner_failed : " + adError.getMessage());
                 }
 
                 @Override
-                public void o() {
+                public void onAdLoaded() {
 
                     if (mediationType == 2) {
                         MyApplication.getInstance().logFirebaseEvent("admob_banner_load", new Bundle());
@@ -287,27 +287,27 @@ public class BannerAdView {
 
                     loaded = true;
                     container.removeAllViews();
-                    container.addView(adSizeListener);
+                    container.addView(adMobView);
 
                     AdLog.logDebug("BannerAd", "admob_banner_load");
                 }
             });
 
-            adSizeListener.setAdUnitId(fbUnitId);
+            adMobView.setAdUnitId(admobUnitId);
 
             if (MyApplication.configState.equalsIgnoreCase("0")) {
                 AdLog.logDebug("BannerAd", "Adptive Banner");
-                adSizeListener.setAdSize(adSize);
+                adMobView.setAdSize(adSize);
             } else if (MyApplication.configState.equalsIgnoreCase("1")) {
                 AdLog.logDebug("BannerAd", "Banner");
-                adSizeListener.setAdSize(g_2.i);
+                adMobView.setAdSize(AdSize.BANNER);
             } else if (MyApplication.configState.equalsIgnoreCase("2")) {
                 AdLog.logDebug("BannerAd", "Smart Banner");
-                adSizeListener.setAdSize(g_2.o);
+                adMobView.setAdSize(AdSize.SMART_BANNER);
             }
 
-            f_2 adRequest = new AdRequestBuilder().build(context);
-            adSizeListener.b(adRequest);
+            AdRequest adRequest = new AdRequestBuilder().build(context);
+            adMobView.loadAd(adRequest);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -323,7 +323,7 @@ public class BannerAdView {
                 // queues the load with post so it runs on the UI thread after the current work.
                 adSize = computeAdSize();
                 LinearLayout.LayoutParams adParams = (LinearLayout.LayoutParams) container.getLayoutParams();
-                adParams.height = adSize.c(context);
+                adParams.height = adSize.getHeightInPixels(context);
                 container.setLayoutParams(adParams);
 
                 container.post(new Runnable() {
@@ -353,7 +353,7 @@ public class BannerAdView {
         try {
             // A fixed 50-high banner is used regardless of configState. The view is added to the
             // container before it loads.
-            adView = new com.facebook.ads.AdView(context, admobUnitId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+            adView = new com.facebook.ads.AdView(context, fanUnitId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             container.addView(adView);
             // Listener for the Facebook banner
             com.facebook.ads.AdListener adListener = new com.facebook.ads.AdListener() {
@@ -365,7 +365,7 @@ public class BannerAdView {
                     AdLog.logDebug("BannerAd", "FB Banner onError : " + adError.getErrorMessage());
                     loaded = false;
 
-                    // Type 3 falls back to the i_2 path through loadAd; other types show the own
+                    // Type 3 falls back to the AdMob path through loadAd; other types show the own
                     // banner.
                     if (mediationType == 3) {
                         loadAd();

@@ -1,5 +1,0 @@
-// Stand-in for Google Mobile Ads' initialization.InitializationStatus.
-package initialization;
-
-public class InitializationStatus {
-}
